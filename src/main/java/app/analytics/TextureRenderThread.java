@@ -1,0 +1,320 @@
+package app.analytics;
+
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
+import android.opengl.EGL14;
+import android.opengl.GLES20;
+import android.util.Log;
+
+import app.analytics.gl.EglCore;
+import app.analytics.gl.EglWindowSurface;
+import app.util.DebugLog;
+
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Render loop on its own thread. It owns the EGL context made in run(), draws when frames are
+ * ready, and releases everything before calling finishListener.
+ */
+public abstract class TextureRenderThread implements Runnable, SurfaceTexture.OnFrameAvailableListener, Loggable {
+
+	public static final String TAG = TextureRenderThread.class.getSimpleName();
+
+	public interface FinishListener {
+		void onFinished();
+	}
+
+	public interface RecordingCallback {
+		void onRecordingComplete();
+
+		void onRecordingFailed(Exception ex);
+	}
+
+	public interface ReadyListener {
+		void onReady();
+	}
+
+	public interface InitListener {
+		void onInitSuccess();
+
+		void onInitError(int eglErrorCode);
+	}
+
+	public AtomicBoolean running = new AtomicBoolean(false);
+	public int frameRate = 60;
+	public SurfaceTexture surfaceTexture;
+	public boolean paused = false;
+	public int width;
+	public boolean recording = false;
+	public boolean released = false;
+	public boolean glInitialized = false;
+	public EglCore eglCore;
+	public EglWindowSurface surfaceDrawer;
+	public int previewWidth;
+	public int previewHeight;
+	public Runnable pendingTask;
+	public int height;
+	public long lastFpsTimeMs = 0;
+	public volatile boolean frameAvailable;
+	public int frameCount;
+	public RecordingCallback recordingCallback;
+	public MediaCodecRenderer renderer;
+	public VideoPlayer settings;
+	public FinishListener finishListener;
+	public InitListener initListener;
+	public volatile boolean releaseRequested = false;
+
+	public abstract int drawWatermark(Bitmap bitmap, PointF pixel_1, PointF pixel_2);
+
+	public abstract void onEglError(int errCode);
+
+	public abstract void drawFrame(long l);
+
+	public abstract void setReadyListener(ReadyListener readyListener);
+
+	public abstract void startRecording(File file);
+
+	public abstract double getFps();
+
+	public abstract int getBitrate();
+
+	public abstract SurfaceTexture getSurfaceTexture();
+
+	public abstract void prepare();
+
+	public abstract void flushEncoder();
+
+	public abstract void stopEncoder();
+
+	public abstract void releaseResources();
+
+	public abstract boolean isFrameReady();
+
+	/**
+	 * Only the preview size is set here. width and height stay 0 until setSize or onFormatChanged.
+	 */
+	public TextureRenderThread(SurfaceTexture surfaceTexture, int width, int height) {
+		this.surfaceTexture = surfaceTexture;
+		this.previewWidth = width;
+		this.previewHeight = height;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return true;
+	}
+
+	/**
+	 * The first call seeds the timestamp. The count is logged and reset once more than 1000 ms has
+	 * passed.
+	 */
+	private void updateFps() {
+		if (lastFpsTimeMs == 0) {
+			lastFpsTimeMs = System.currentTimeMillis();
+		}
+		frameCount++;
+		if (System.currentTimeMillis() - lastFpsTimeMs > 1000) {
+			DebugLog.message("FPS: ").append(frameCount).toString();
+			lastFpsTimeMs = System.currentTimeMillis();
+			frameCount = 0;
+		}
+	}
+
+	public void setFinishListener(FinishListener finishListener) {
+		this.finishListener = finishListener;
+	}
+
+	public void attachFinishListener(FinishListener listener) {
+		this.finishListener = listener;
+	}
+
+	/**
+	 * The window surface is released before the EGL core it was created from.
+	 */
+	public void releaseGl() {
+		DebugLog.message("OpenGL deinit started.. ").append(Thread.currentThread().getId()).toString();
+		if (surfaceDrawer != null) {
+			surfaceDrawer.release();
+		}
+
+		if (eglCore != null) {
+			eglCore.release();
+		}
+
+		DebugLog.message("OpenGL deinit finished.. ").append(Thread.currentThread().getId()).toString();
+	}
+
+	public FinishListener getFinishListener() {
+		return finishListener;
+	}
+
+	public InitListener getInitListener() {
+		return initListener;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	/**
+	 * Must run on the render thread, because makeCurrent binds the context to the calling thread
+	 * and every GL call in run() relies on that.
+	 */
+	public void initGl() {
+		eglCore = new EglCore(null, 3);
+		DebugLog.message("initGL: texture:").append(surfaceTexture).toString();
+		surfaceDrawer = new EglWindowSurface(eglCore, surfaceTexture);
+		surfaceDrawer.makeCurrent();
+		GLES20.glClearColor(1, 0, 0, 1);
+		GLES20.glDisable(GLES20.GL_DEPTH_TEST);
+		GLES20.glDisable(GLES20.GL_CULL_FACE);
+		glInitialized = true;
+	}
+
+	public boolean isFrameAvailable() {
+		return frameAvailable;
+	}
+
+	public void pause() {
+		paused = true;
+	}
+
+	public void resume() {
+		paused = false;
+	}
+
+	public void start() {
+		if (!running.get()) {
+			running.set(true);
+			Thread thread = new Thread(this);
+			thread.start();
+			DebugLog.message("new Thread is Started:").append(thread.getId()).toString();
+		}
+
+	}
+
+	@Override
+	public void run() {
+		try {
+			initGl();
+			prepare();
+		} catch (Exception ex) {
+			Log.e(TAG, ex.getMessage());
+			glInitialized = false;
+			if (initListener != null) {
+				initListener.onInitError(EGL14.eglGetError());
+			} else {
+				throw ex;
+			}
+		}
+
+		//init listener callback for success init
+		if (glInitialized && initListener != null) {
+			initListener.onInitSuccess();
+		} else {
+			Log.e(TAG, " Error during initialisation happens");
+		}
+
+		// cycle until we stop it
+		while (glInitialized && (running.get() || frameAvailable || releaseRequested)) {
+			long startTime = System.currentTimeMillis();
+			// process pending tasks for streamer thread
+			if (pendingTask != null) {
+				pendingTask.run();
+				pendingTask = null;
+			}
+
+			// draw when a frame is ready or a release was requested
+			if (isFrameReady() || releaseRequested) {
+				if (frameAvailable) {
+					drawFrame(System.nanoTime());
+					// Flushing after the last frame and clearing both flags is what lets the loop
+					// end once running is false.
+					if (releaseRequested) {
+						flushEncoder();
+						frameAvailable = false;
+						releaseRequested = false;
+					}
+				} else {
+					surfaceDrawer.swapBuffers();
+				}
+			}
+
+			// keep each iteration at about 16 ms
+			long sleepTime = 16 - (System.currentTimeMillis() - startTime);
+			if (sleepTime > 0) {
+				// Stop streamer thread for some time
+				try {
+					Thread.sleep(sleepTime);
+				} catch (InterruptedException exc) {
+					// An interrupt is only logged; the loop keeps going until its condition fails.
+					exc.printStackTrace();
+				}
+			}
+		}
+		// Subclass resources are released while the EGL context still exists. finishListener runs
+		// on this thread after GL teardown.
+		releaseResources();
+		releaseGl();
+		glInitialized = false;
+		if (finishListener != null) {
+			finishListener.onFinished();
+		}
+	}
+
+	public void requestRelease() {
+		releaseRequested = true;
+	}
+
+	public void setInitListener(InitListener initListener) {
+		this.initListener = initListener;
+	}
+
+	public boolean isMoving() {
+		return glInitialized;
+	}
+
+	public void setTexture(SurfaceTexture texture) {
+		this.surfaceTexture = texture;
+		String message = "setTexture: texture:" + texture;
+	}
+
+	public void setSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public void setPreviewSize(int width, int height) {
+		this.previewWidth = width;
+		this.previewHeight = height;
+	}
+
+	public void onFormatChanged(int width, int height, MediaFormat mediaFormat) {
+		setSize(width, height);
+	}
+
+	public void configure(MediaCodecRenderer renderer, VideoPlayer settings, File moviePath, RecordingCallback callback, int fps) {
+		this.recordingCallback = callback;
+		this.renderer = renderer;
+		this.settings = settings;
+		this.frameRate = fps;
+		startRecording(moviePath);
+	}
+
+	/**
+	 * The loop ends only after pending work is done, and the listener fires on the render thread.
+	 */
+	public void attachFinishListenerAndStop(FinishListener listener) {
+		this.finishListener = listener;
+		running.set(false);
+	}
+}

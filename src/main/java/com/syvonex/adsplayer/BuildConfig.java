@@ -1,0 +1,17 @@
+package com.syvonex.adsplayer;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  @Deprecated
+  public static final String APPLICATION_ID = "com.syvonex.adsplayer";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final String LIBRARY_PACKAGE_NAME = "com.syvonex.adsplayer";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.6.0";
+  // Fields from the variant
+  public static final String GIT_SHA = "adsplayerSDK/1.6.0";
+}

@@ -1,0 +1,6 @@
+package com.syvonex.adsplayer.plugin.model
+
+/**
+ * Base class to represent different types of the events.
+ */
+open class AdEvent2(val action: AdAction)

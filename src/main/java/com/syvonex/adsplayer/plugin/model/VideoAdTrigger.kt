@@ -1,0 +1,31 @@
+package com.syvonex.adsplayer.plugin.model
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/**
+ * Base of all triggers. The default match compares only the event's action.
+ */
+sealed class VideoAdTrigger(
+    val action: AdAction
+) : Parcelable
+{
+    /**
+     * Returns true when the event carries this trigger's action.
+     * */
+    internal open fun  trigger(data: AdEvent2): Boolean {
+        return data.action == action
+    }
+
+    internal abstract fun cancel(data: AdEvent2)
+
+    override fun toString() = "VideoAdTrigger action = $action"
+
+    // Writes nothing. Subclasses with fields write their own.
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+}

@@ -1,0 +1,9 @@
+package com.syvonex.core.environment
+
+/**
+ * Selects the backend; SyvonexEnvironment notifies configuration observers whenever it is set.
+ */
+interface Environment {
+
+    var environment: BackendEnvironment
+}

@@ -1,0 +1,24 @@
+package com.syvonex.core.environment
+
+import com.syvonex.core.interactor.ConfigurationObject
+
+class SyvonexEnvironment private constructor() : Environment {
+
+    companion object {
+        @JvmStatic
+        val instance: Environment by lazy { SyvonexEnvironment() }
+        /**
+         * Starts as STAGING until a value is set.
+         */
+        private var currentEnvironment: BackendEnvironment = BackendEnvironment.STAGING
+    }
+
+    override var environment: BackendEnvironment
+        get() = currentEnvironment
+        set(value) {
+            currentEnvironment = value
+            // Fires even when the new value equals the current one.
+            ConfigurationObject.onConfigurationChanged()
+        }
+
+}

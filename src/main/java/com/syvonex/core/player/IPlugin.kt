@@ -1,0 +1,16 @@
+package com.syvonex.core.player
+
+/**
+ * Contract for player plugins; nothing may call into them after destroy.
+ */
+interface IPlugin {
+    /**
+     * Name of the plugin.
+     */
+    val pluginName: String
+    /**
+     * Destroy the plugin. Plugin should not be used after calling this method.
+     */
+    fun destroy()
+    fun hasLockOperationPermission(): Boolean
+}

@@ -1,0 +1,16 @@
+package com.syvonex.playerui
+
+/**
+ * Visibility takes View constants, as in PlayerControls2.
+ */
+internal interface RecordingControlsView {
+    fun setVisibility(visibility: Int)
+
+    fun show()
+
+    fun setTitle(title: String)
+
+    fun enable()
+
+    fun disable()
+}

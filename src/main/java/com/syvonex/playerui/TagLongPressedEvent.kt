@@ -1,0 +1,12 @@
+package com.syvonex.playerui
+
+import com.syvonex.tagging.model.Tag
+
+/**
+ * Sent when a tag on the timeline is long-pressed.
+ */
+class TagLongPressedEvent(container: InfoContainer, streamType: String, tag: Tag)
+    : TagAnalyticsEvent(container, streamType, tag) {
+    override val eventName: String
+        get() = "TagOnTimeline_LongPressed_UI"
+}

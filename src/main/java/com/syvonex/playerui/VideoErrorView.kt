@@ -1,0 +1,11 @@
+package com.syvonex.playerui
+
+/**
+ * Implementations are told which state to display and when a retry is requested.
+ */
+internal interface VideoErrorView {
+    fun showState(togroup: Int)
+
+    fun onRetry()
+
+}

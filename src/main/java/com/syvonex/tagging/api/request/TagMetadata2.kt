@@ -1,0 +1,12 @@
+package com.syvonex.tagging.api.request
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Serialized as the tag's "metadata" object. A null number is dropped under Gson's default
+ * settings.
+ */
+class TagMetadata2 {
+    @SerializedName("number")
+    var number: Int? = null
+}

@@ -1,0 +1,11 @@
+package com.syvonex.tagging.model
+
+import android.os.Parcelable
+
+/**
+ * Extra tag data exposed as a key-value map. It is Parcelable, so it can be passed with a tag.
+ */
+interface TagMetadata : Parcelable {
+    fun setMetadata(metadata: Map<String, Any>)
+    fun getMetadata() : Map<String, Any>
+}

@@ -1,0 +1,29 @@
+package com.syvonex.tagging.usecase
+
+import com.syvonex.core.interactor.UseCase
+import com.syvonex.core.model.VideoMode
+import com.syvonex.tagging.TagMapper
+import com.syvonex.tagging.api.TaggingService2
+import com.syvonex.tagging.api.request.StreamType
+import kotlinx.coroutines.CoroutineDispatcher
+
+class FetchTaggedVideoListPagedUseCase(
+    dispatcher: CoroutineDispatcher,
+    callbackDispatcher: CoroutineDispatcher,
+    private val repository: TaggingService2,
+    private val tagId: String,
+    private val mode: VideoMode,
+    private val filter: StreamType,
+    private val page: Int,
+    private val pageSize: Int
+): UseCase(dispatcher, callbackDispatcher) {
+
+    /**
+     * The whole response object goes to toTagsResult with no `!!` check here. Page and pageSize
+     * are forwarded unchanged, after filter and mode.
+     */
+    override suspend fun run() =
+        requestAndMap(
+            repository.listTags(tagId, filter.toString(), mode.toString(), page, pageSize)
+        ) { TagMapper.toTagsResult(it) }
+}

@@ -1,0 +1,12 @@
+package io.ionic.univ.test;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.univtec.cortulua.app";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 20000;
+  public static final String VERSION_NAME = "2.0.0";
+}
