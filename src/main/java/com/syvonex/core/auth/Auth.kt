@@ -5,8 +5,9 @@ import com.syvonex.core.interactor.ConfigurationObject
 class Auth private constructor() : AuthInfoProvider {
 
     companion object {
+        private val singleton: Auth by lazy { Auth() }
         @JvmStatic
-        val instance: Auth by lazy { Auth() }
+        fun getInstance() = singleton
         private var sessionSignature: String? = null
         private var sessionToken: String? = null
     }

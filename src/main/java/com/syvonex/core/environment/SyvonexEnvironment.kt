@@ -5,8 +5,9 @@ import com.syvonex.core.interactor.ConfigurationObject
 class SyvonexEnvironment private constructor() : Environment {
 
     companion object {
+        private val singleton: Environment by lazy { SyvonexEnvironment() }
         @JvmStatic
-        val instance: Environment by lazy { SyvonexEnvironment() }
+        fun getInstance() = singleton
         /**
          * Starts as STAGING until a value is set.
          */

@@ -84,9 +84,9 @@ abstract class UseCase<Type>(private val uiThread: CoroutineDispatcher, private 
         return try {
             val response = call.execute()
             when (response.isSuccessful) {
-                // A null body is replaced by default before transform, but transform may still
-                // return null.
-                true -> Either.Success(transform((response.body() ?: default)))
+                // A null body is replaced by default before transform; a null result of transform
+                // becomes UndefinedFailure.
+                true -> Either.Success(transform((response.body() ?: default))!!)
                 false -> Either.Error(Failure.ServerFailure(HttpException(response), handleError(response)))
             }
         } catch (error: Throwable) {
@@ -94,7 +94,7 @@ abstract class UseCase<Type>(private val uiThread: CoroutineDispatcher, private 
         }
     }
 
-    protected fun <R : Any?> request(call: Call<R>): Either<R, Failure> {
+    protected fun <R : Any?> request(call: Call<R>): Either<R?, Failure> {
 
         return try {
             val response = call.execute()
@@ -131,11 +131,14 @@ abstract class UseCase<Type>(private val uiThread: CoroutineDispatcher, private 
         return try {
             val response = call.execute()
             when (response.isSuccessful) {
-                true -> Either.Success(transform(response.body()))
+                true -> Either.Success(transform(response.body())!!)
                 false -> Either.Error(Failure.ServerFailure(HttpException(response), handleError(response)))
             }
         } catch (error: Throwable) {
             Either.Error(Failure.UndefinedFailure(error))
         }
     }
+
+    @JvmName("callRequestAndMap")
+    protected fun <T : Any?, R : Any?> Call<T>.requestAndMap(transform: (T?) -> R?) = requestAndMap(this, transform)
 }

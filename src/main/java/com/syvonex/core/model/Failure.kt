@@ -17,5 +17,5 @@ sealed class Failure(private val exception: Throwable) {
 
     class UndefinedFailure(exception: Throwable) : Failure(exception)
 
-    fun getRawException() = exception
+    val rawException: Throwable get() = exception
 }

@@ -40,8 +40,9 @@ class ApiHelperImpl(context: Context, private val environment: Environment) : Ap
     override val baseUrl: String
         get() {
             // Evaluated on each access, so it follows the current value of
-            // environment.environment.
-            return when (environment.environment) {
+            // environment.environment. The system property syvonex.baseUrl, unset by default,
+            // points every service at another backend such as http://127.0.0.1:8080/.
+            return System.getProperty("syvonex.baseUrl") ?: when (environment.environment) {
                 BackendEnvironment.PRODUCTION -> PRODUCTION_URL
                 BackendEnvironment.DEVELOPMENT -> DEVELOPMENT_URL
                 BackendEnvironment.STAGING -> STAGING_URL

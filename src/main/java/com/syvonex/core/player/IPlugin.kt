@@ -7,7 +7,7 @@ interface IPlugin {
     /**
      * Name of the plugin.
      */
-    val pluginName: String
+    fun getPluginName(): String
     /**
      * Destroy the plugin. Plugin should not be used after calling this method.
      */

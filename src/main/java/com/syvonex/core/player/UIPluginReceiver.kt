@@ -11,11 +11,11 @@ interface UIPluginReceiver<T : Any> {
 
     /**
      * Set up [ViewGroup] as the UI Plugin to be placed over the player.
-     * @param videoOverlay the parent container of your UI Plugin inflated views/components
+     * @param videoOverlay the parent container of your UI Plugin inflated views/components, or null to remove it
      * @param lock must be unique object of T for each UI Plugin you apply
      */
     @Throws(MissingAccessException::class)
-    fun setVideoOverlayView(videoOverlay: ViewGroup, lock: T)
+    fun setVideoOverlayView(videoOverlay: ViewGroup?, lock: T)
 
     /**
      * Request capturing other UI Plugin blocking permission.
