@@ -1,7 +1,9 @@
 package app.timestamp.usecase
 
 import app.analytics.timestamp.api.TimeStampApi
+import com.syvonex.core.interactor.Either
 import com.syvonex.core.interactor.UseCase
+import com.syvonex.core.model.Failure
 import com.syvonex.player.sdk.service.api.data.TimeStampData
 import com.syvonex.player.sdk.service.model.TimeStamp
 import com.syvonex.player.sdk.service.model.TimeStampMapper
@@ -12,9 +14,9 @@ class GetTimeStampUseCase (
         bgThread: CoroutineDispatcher,
         private val service: TimeStampApi,
         private val timeStampData: TimeStampData
-) : UseCase(uiThread, bgThread) {
+) : UseCase<TimeStamp>(uiThread, bgThread) {
 
-    override suspend fun run(): TimeStamp? {
+    override suspend fun run(): Either<TimeStamp, Failure> {
         // A null entity handed to this block throws at `!!` rather than mapping to a null
         // TimeStamp.
         return requestAndMap(service.postTsToPts(timeStampData)) {

@@ -92,17 +92,17 @@ class ClippingService @JvmOverloads constructor(
             targetId = sourceData.targetId,
             startTime = timeRange.startTime,
             endTime = timeRange.endTime,
-            videoMode = sourceData.videoMode.toString(),
-            streamingServerUrl = sourceData.targetUrl
+            streamName = sourceData.videoMode.toString(),
+            url = sourceData.targetUrl
         )
         // The current service is read once here. A configuration change or destroy() after this
         // point does not affect the started use case.
         return service?.let {
             CreateClipUseCase(
-                foregroundDispatcher = coroutineDispatcher.uiDispatcher(),
-                backgroundDispatcher = coroutineDispatcher.bgDispatcher(),
+                uiThread = coroutineDispatcher.uiDispatcher(),
+                bgThread = coroutineDispatcher.bgDispatcher(),
                 service = it,
-                request = request
+                createClipData = request
             ).invoke(completion)
         } ?: objectDestroyed(completion)
     }
@@ -151,11 +151,11 @@ class ClippingService @JvmOverloads constructor(
         val request = UpdateClipRequest(name = newName)
         return service?.let {
             UpdateClipUseCase(
-                foregroundDispatcher = coroutineDispatcher.uiDispatcher(),
-                backgroundDispatcher = coroutineDispatcher.bgDispatcher(),
+                uiThread = coroutineDispatcher.uiDispatcher(),
+                bgThread = coroutineDispatcher.bgDispatcher(),
                 service = it,
-                eventClipId = withId,
-                request = request
+                clipId = withId,
+                updateClipData = request
             ).invoke(completion)
         } ?: objectDestroyed(completion)
     }
@@ -172,10 +172,10 @@ class ClippingService @JvmOverloads constructor(
     ): Cancellable {
         return service?.let {
             GetClipDetailsUseCase(
-                foregroundDispatcher = coroutineDispatcher.uiDispatcher(),
-                backgroundDispatcher = coroutineDispatcher.bgDispatcher(),
+                uiThread = coroutineDispatcher.uiDispatcher(),
+                bgThread = coroutineDispatcher.bgDispatcher(),
                 service = it,
-                eventClipId = withId
+                clipId = withId
             ).invoke(completion)
         } ?: objectDestroyed(completion)
     }
@@ -203,8 +203,8 @@ class ClippingService @JvmOverloads constructor(
             // not dropped.
             val clipStatuses = withStatus.map { clipStatus -> clipStatus.value }
             GetClipsUseCase(
-                foregroundDispatcher = coroutineDispatcher.uiDispatcher(),
-                backgroundDispatcher = coroutineDispatcher.bgDispatcher(),
+                uiThread = coroutineDispatcher.uiDispatcher(),
+                bgThread = coroutineDispatcher.bgDispatcher(),
                 service = it,
                 offset = offset,
                 limit = limit,
@@ -228,8 +228,8 @@ class ClippingService @JvmOverloads constructor(
     ): Cancellable {
         return service?.let {
             RequestDownloadableVideoUseCase(
-                foregroundDispatcher = coroutineDispatcher.uiDispatcher(),
-                backgroundDispatcher = coroutineDispatcher.bgDispatcher(),
+                uiThread = coroutineDispatcher.uiDispatcher(),
+                bgThread = coroutineDispatcher.bgDispatcher(),
                 service = it,
                 clipId = clipId
             ).invoke(completion)
@@ -242,11 +242,11 @@ class ClippingService @JvmOverloads constructor(
      * @param withId   - Clip id
      * @return an [Cancellable] object.
      */
-    fun deleteClip(withId: String, completion: (Either<EventClip, Failure>) -> Unit): Cancellable {
+    fun deleteClip(withId: String, completion: (Either<Unit, Failure>) -> Unit): Cancellable {
         return service?.let {
             DeleteClipUseCase(
-                foregroundDispatcher = coroutineDispatcher.uiDispatcher(),
-                backgroundDispatcher = coroutineDispatcher.bgDispatcher(),
+                uiThread = coroutineDispatcher.uiDispatcher(),
+                bgThread = coroutineDispatcher.bgDispatcher(),
                 service = it,
                 clipId = withId
             ).invoke(completion)
@@ -279,17 +279,17 @@ class ClippingService @JvmOverloads constructor(
     ): Cancellable {
         return service?.let {
             GetSectionsUseCase(
-                foregroundDispatcher = coroutineDispatcher.uiDispatcher(),
-                backgroundDispatcher = coroutineDispatcher.bgDispatcher(),
+                uiThread = coroutineDispatcher.uiDispatcher(),
+                bgThread = coroutineDispatcher.bgDispatcher(),
                 service = it,
                 videoType = videoType,
-                streamId = streamName,
+                streamName = streamName,
                 targetId = targetId,
-                destination = destinationType.value,
-                exportData = destinationData,
-                streamingServerUrl = url,
-                limit = limit,
-                offset = offset,
+                destinationType = destinationType.value,
+                destinationData = destinationData,
+                url = url,
+                start = limit,
+                count = offset,
                 sort = sort!!.value
             ).invoke(completion)
         } ?: objectDestroyed(completion)
@@ -310,5 +310,5 @@ class ClippingService @JvmOverloads constructor(
      * This becomes true once destroy() clears the service. A configuration change after destroy()
      * cannot reset it, because the observer is no longer subscribed.
      */
-    override fun isDestroyed(): Boolean = service == null
+    override val isDestroyed: Boolean get() = service == null
 }

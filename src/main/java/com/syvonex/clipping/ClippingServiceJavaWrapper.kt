@@ -115,7 +115,7 @@ class ClippingServiceJavaWrapper(val service: ClippingService) {
      */
     fun deleteClip(
         withId: String,
-        listener: ClippingServiceListener<in EventClip, in Failure>
+        listener: ClippingServiceListener<in Unit, in Failure>
     ): Cancellable {
         return service.deleteClip(withId) { listener.result(it) }
     }

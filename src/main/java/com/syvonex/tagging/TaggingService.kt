@@ -182,7 +182,7 @@ class TaggingService @JvmOverloads constructor(
 
     fun getSection(
         sectionId: String,
-        forVideoMode: VideoMode?,
+        forVideoMode: VideoMode,
         isLive: Boolean,
         completion: (Either<Section, Failure>) -> Unit
     ): Cancellable {
@@ -203,7 +203,7 @@ class TaggingService @JvmOverloads constructor(
 
     fun getSections(
         forEventWithId: String,
-        forVideoMode: VideoMode?,
+        forVideoMode: VideoMode,
         isLive: Boolean,
         offset: Int,
         limit: Int,
@@ -227,7 +227,7 @@ class TaggingService @JvmOverloads constructor(
 
     fun getTag(
         tagId: String,
-        forVideoMode: VideoMode?,
+        forVideoMode: VideoMode,
         isLive: Boolean,
         completion: (Either<Tag, Failure>) -> Unit
     ): Cancellable {
@@ -246,7 +246,7 @@ class TaggingService @JvmOverloads constructor(
 
     fun getTags(
         forEventWithId: String,
-        forVideoMode: VideoMode?,
+        forVideoMode: VideoMode,
         isLive: Boolean,
         offset: Int,
         limit: Int,
@@ -267,9 +267,8 @@ class TaggingService @JvmOverloads constructor(
         return objectDestroyed(completion)
     }
 
-    override fun isDestroyed(): Boolean {
-        return api == null
-    }
+    override val isDestroyed: Boolean
+        get() = api == null
 
     fun updateSection(
         section: Section,

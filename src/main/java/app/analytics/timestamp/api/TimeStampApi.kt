@@ -13,7 +13,7 @@ import retrofit2.http.POST
  * Retrofit endpoints for timestamp conversion. Paths starting with "/" resolve from the host root
  * and drop any path in the base URL.
  */
-internal interface TimeStampApi {
+interface TimeStampApi {
     @POST("/v2/events/tsToPts")
     @Headers("Content-Type: application/json")
     fun postTsToPts(@Body data: TimeStampData): Call<TimeStampResponse?>

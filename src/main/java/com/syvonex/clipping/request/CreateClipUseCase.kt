@@ -2,6 +2,7 @@ package com.syvonex.clipping.request
 
 import com.syvonex.clipping.EventClipMapper
 import com.syvonex.clipping.api.ClipApi
+import com.syvonex.clipping.model.EventClip
 import com.syvonex.clipping.api.dto.CreateClipRequest
 import com.syvonex.core.interactor.UseCase
 import kotlinx.coroutines.CoroutineDispatcher
@@ -11,9 +12,9 @@ class CreateClipUseCase(
     bgThread: CoroutineDispatcher,
     private val service: ClipApi,
     private val createClipData: CreateClipRequest,
-) : UseCase(uiThread, bgThread) {
+) : UseCase<EventClip>(uiThread, bgThread) {
     /**
-     * The returned clip becomes an event clip; a null clip maps to null instead of failing.
+     * The returned clip becomes an event clip; a missing clip fails the call.
      */
     override suspend fun run() =
         service.createClip(createClipData).requestAndMap { clip -> clip?.let { EventClipMapper.toEventClip(it) } }

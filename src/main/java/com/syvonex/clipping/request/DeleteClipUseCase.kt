@@ -9,7 +9,7 @@ class DeleteClipUseCase(
     bgThread: CoroutineDispatcher,
     private val service: ClipApi,
     private val clipId: String,
-) : UseCase(uiThread, bgThread) {
+) : UseCase<Unit>(uiThread, bgThread) {
     /**
      * The empty lambda discards the response body, so the mapped result is Unit.
      */

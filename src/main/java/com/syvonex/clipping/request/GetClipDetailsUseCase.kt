@@ -2,6 +2,7 @@ package com.syvonex.clipping.request
 
 import com.syvonex.clipping.EventClipMapper
 import com.syvonex.clipping.api.ClipApi
+import com.syvonex.clipping.model.EventClip
 import com.syvonex.core.interactor.UseCase
 import kotlinx.coroutines.CoroutineDispatcher
 
@@ -10,9 +11,9 @@ class GetClipDetailsUseCase(
     bgThread: CoroutineDispatcher,
     private val service: ClipApi,
     private val clipId: String,
-) : UseCase(uiThread, bgThread) {
+) : UseCase<EventClip>(uiThread, bgThread) {
     /**
-     * Fetches the clip by clipId via getClip; a null clip maps to null, not an empty event clip.
+     * Fetches the clip by clipId via getClip; a missing clip fails the call.
      */
     override suspend fun run() = service.getClip(clipId)
         .requestAndMap { clip -> clip?.let { EventClipMapper.toEventClip(it) } }

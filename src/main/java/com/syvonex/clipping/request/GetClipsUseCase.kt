@@ -16,7 +16,7 @@ class GetClipsUseCase(
     private val search: String?,
     private val statuses: List<String>,
     private val timestamp: Long?
-) : UseCase(uiThread, bgThread) {
+) : UseCase<ClipsResult>(uiThread, bgThread) {
     /**
      * limit and offset are always sent. A fresh map on each run keeps options from earlier calls
      * out of the query.

@@ -24,7 +24,7 @@ class GetSectionsUseCase(
     private val start: Int,
     private val count: Int,
     private val sort: String
-) : UseCase(uiThread, bgThread) {
+) : UseCase<SectionsResult>(uiThread, bgThread) {
 
     /**
      * Arguments are positional and mostly Strings, so reordering them would still compile but fill

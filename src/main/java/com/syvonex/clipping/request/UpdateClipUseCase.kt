@@ -2,6 +2,7 @@ package com.syvonex.clipping.request
 
 import com.syvonex.clipping.EventClipMapper
 import com.syvonex.clipping.api.ClipApi
+import com.syvonex.clipping.model.EventClip
 import com.syvonex.clipping.api.dto.UpdateClipRequest
 import com.syvonex.core.interactor.UseCase
 import kotlinx.coroutines.CoroutineDispatcher
@@ -12,10 +13,9 @@ class UpdateClipUseCase(
     private val service: ClipApi,
     private val clipId: String,
     private val updateClipData: UpdateClipRequest,
-) : UseCase(uiThread, bgThread) {
+) : UseCase<EventClip>(uiThread, bgThread) {
     /**
-     * Sends updateClipData for clipId; a null returned clip maps to null, so callers must handle
-     * no result.
+     * Sends updateClipData for clipId; a missing returned clip fails the call.
      */
     override suspend fun run() = service.updateClip(clipId, updateClipData)
             .requestAndMap { clip -> clip?.let { EventClipMapper.toEventClip(it) } }

@@ -26,7 +26,7 @@ abstract class UseCase<Type>(private val uiThread: CoroutineDispatcher, private 
 
     protected abstract suspend fun run(): Either<Type, Failure>
 
-    fun invoke(onResult: (Either<Type, Failure>) -> Unit = {}): Cancellable {
+    operator fun invoke(onResult: (Either<Type, Failure>) -> Unit = {}): Cancellable {
         // A second call only logs and replaces job, so the earlier run keeps going and cancel()
         // afterwards reaches only the newest one.
         if (job != null) {

@@ -2,7 +2,7 @@ package com.syvonex.core.model
 
 import android.util.Log
 
-internal enum class VideoMode(private val value: String) {
+enum class VideoMode(private val value: String) {
     HD("hd"),
     PANO("pano");
 

@@ -6,6 +6,5 @@ import android.os.Parcelable
  * Extra tag data exposed as a key-value map. It is Parcelable, so it can be passed with a tag.
  */
 interface TagMetadata : Parcelable {
-    fun setMetadata(metadata: Map<String, Any>)
-    fun getMetadata() : Map<String, Any>
+    var metadata: Map<String, Any>
 }

@@ -3,6 +3,7 @@ package com.syvonex.tagging.usecase
 import com.syvonex.core.interactor.UseCase
 import com.syvonex.tagging.TagMapper
 import com.syvonex.tagging.api.TaggingService2
+import com.syvonex.tagging.model.Tag
 import kotlinx.coroutines.CoroutineDispatcher
 
 class FetchTagDetailsByIdUseCase(
@@ -10,7 +11,7 @@ class FetchTagDetailsByIdUseCase(
     callbackDispatcher: CoroutineDispatcher,
     private val repository: TaggingService2,
     private val tagId: String
-) : UseCase(dispatcher, callbackDispatcher) {
+) : UseCase<Tag>(dispatcher, callbackDispatcher) {
 
     /**
      * Calls deleteTag with tagId and maps the tag it returns. A null response or null data throws

@@ -4,6 +4,7 @@ import com.syvonex.core.interactor.UseCase
 import com.syvonex.tagging.TagMapper
 import com.syvonex.tagging.api.TaggingService2
 import com.syvonex.tagging.api.request.CreateTagData
+import com.syvonex.tagging.model.Tag
 import kotlinx.coroutines.CoroutineDispatcher
 
 class FetchTagDetailsUseCase(
@@ -11,7 +12,7 @@ class FetchTagDetailsUseCase(
     callbackDispatcher: CoroutineDispatcher,
     private val repository: TaggingService2,
     private val query: CreateTagData
-) : UseCase(dispatcher, callbackDispatcher) {
+) : UseCase<Tag>(dispatcher, callbackDispatcher) {
 
     /**
      * Sends query to createTag. `!!` throws when the response or its data is null, so TagMapper is

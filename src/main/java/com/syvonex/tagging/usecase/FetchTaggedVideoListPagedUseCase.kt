@@ -5,6 +5,7 @@ import com.syvonex.core.model.VideoMode
 import com.syvonex.tagging.TagMapper
 import com.syvonex.tagging.api.TaggingService2
 import com.syvonex.tagging.api.request.StreamType
+import com.syvonex.tagging.model.TagsResult
 import kotlinx.coroutines.CoroutineDispatcher
 
 class FetchTaggedVideoListPagedUseCase(
@@ -16,7 +17,7 @@ class FetchTaggedVideoListPagedUseCase(
     private val filter: StreamType,
     private val page: Int,
     private val pageSize: Int
-): UseCase(dispatcher, callbackDispatcher) {
+): UseCase<TagsResult>(dispatcher, callbackDispatcher) {
 
     /**
      * The whole response object goes to toTagsResult with no `!!` check here. Page and pageSize

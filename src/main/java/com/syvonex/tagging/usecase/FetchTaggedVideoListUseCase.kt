@@ -5,6 +5,7 @@ import com.syvonex.core.model.VideoMode
 import com.syvonex.tagging.TagMapper
 import com.syvonex.tagging.api.TaggingService2
 import com.syvonex.tagging.api.request.StreamType
+import com.syvonex.tagging.model.Tag
 import kotlinx.coroutines.CoroutineDispatcher
 
 class FetchTaggedVideoListUseCase(
@@ -14,7 +15,7 @@ class FetchTaggedVideoListUseCase(
     private val tagId: String,
     private val mode: VideoMode,
     private val filter: StreamType
-): UseCase(dispatcher, callbackDispatcher) {
+): UseCase<Tag>(dispatcher, callbackDispatcher) {
 
     /**
      * Arguments follow the same order as getSection: tagId, then filter text, then mode text. A

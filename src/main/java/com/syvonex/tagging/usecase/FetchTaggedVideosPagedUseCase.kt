@@ -5,6 +5,7 @@ import com.syvonex.core.model.VideoMode
 import com.syvonex.tagging.SectionMapper
 import com.syvonex.tagging.api.TaggingService2
 import com.syvonex.tagging.api.request.StreamType
+import com.syvonex.tagging.model.SectionsResult
 import kotlinx.coroutines.CoroutineDispatcher
 
 class FetchTaggedVideosPagedUseCase(
@@ -16,7 +17,7 @@ class FetchTaggedVideosPagedUseCase(
     private val filter: StreamType,
     private val page: Int,
     private val pageSize: Int
-): UseCase(dispatcher, callbackDispatcher) {
+): UseCase<SectionsResult>(dispatcher, callbackDispatcher) {
 
     /**
      * Unlike the single-section calls, the whole response object goes to toSectionsResult with no

@@ -5,6 +5,7 @@ import com.syvonex.core.model.VideoMode
 import com.syvonex.tagging.SectionMapper
 import com.syvonex.tagging.api.TaggingService2
 import com.syvonex.tagging.api.request.StreamType
+import com.syvonex.tagging.model.Section
 import kotlinx.coroutines.CoroutineDispatcher
 
 class FetchTaggedVideosUseCase(
@@ -14,7 +15,7 @@ class FetchTaggedVideosUseCase(
     private val tagId: String,
     private val mode: VideoMode,
     private val filter: StreamType
-): UseCase(dispatcher, callbackDispatcher) {
+): UseCase<Section>(dispatcher, callbackDispatcher) {
 
     /**
      * Filter and mode are sent as their toString() text, filter before mode. Swapping them changes

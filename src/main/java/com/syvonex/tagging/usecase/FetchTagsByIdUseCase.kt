@@ -3,6 +3,7 @@ package com.syvonex.tagging.usecase
 import com.syvonex.core.interactor.UseCase
 import com.syvonex.tagging.SectionMapper
 import com.syvonex.tagging.api.TaggingService2
+import com.syvonex.tagging.model.Section
 import kotlinx.coroutines.CoroutineDispatcher
 
 class FetchTagsByIdUseCase(
@@ -10,7 +11,7 @@ class FetchTagsByIdUseCase(
     callbackDispatcher: CoroutineDispatcher,
     private val repository: TaggingService2,
     private val tagId: String
-) : UseCase(dispatcher, callbackDispatcher) {
+) : UseCase<Section>(dispatcher, callbackDispatcher) {
 
     /**
      * Calls deleteSection with tagId and maps the section it returns. A null response or null data

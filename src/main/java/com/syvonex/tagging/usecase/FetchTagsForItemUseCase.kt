@@ -4,6 +4,7 @@ import com.syvonex.core.interactor.UseCase
 import com.syvonex.tagging.SectionMapper
 import com.syvonex.tagging.api.TaggingService2
 import com.syvonex.tagging.api.request.CreateSectionData
+import com.syvonex.tagging.model.Section
 import kotlinx.coroutines.CoroutineDispatcher
 
 class FetchTagsForItemUseCase(
@@ -12,7 +13,7 @@ class FetchTagsForItemUseCase(
     private val repository: TaggingService2,
     private val tagId: String,
     private val query: CreateSectionData
-) : UseCase(dispatcher, callbackDispatcher) {
+) : UseCase<Section>(dispatcher, callbackDispatcher) {
 
     /**
      * Calls updateSection with tagId and query. The response and its data must be non-null, or

@@ -4,6 +4,7 @@ import com.syvonex.core.interactor.UseCase
 import com.syvonex.tagging.TagMapper
 import com.syvonex.tagging.api.TaggingService2
 import com.syvonex.tagging.api.request.CreateTagData
+import com.syvonex.tagging.model.Tag
 import kotlinx.coroutines.CoroutineDispatcher
 
 class FetchTagsForSourceUseCase(
@@ -12,7 +13,7 @@ class FetchTagsForSourceUseCase(
     private val repository: TaggingService2,
     private val sourceId: String,
     private val query: CreateTagData
-) : UseCase(dispatcher, callbackDispatcher) {
+) : UseCase<Tag>(dispatcher, callbackDispatcher) {
 
     /**
      * sourceId is passed to updateTag as its identifier, along with query. A null response or null

@@ -4,6 +4,7 @@ import com.syvonex.core.interactor.UseCase
 import com.syvonex.tagging.SectionMapper
 import com.syvonex.tagging.api.TaggingService2
 import com.syvonex.tagging.api.request.CreateSectionData
+import com.syvonex.tagging.model.Section
 import kotlinx.coroutines.CoroutineDispatcher
 
 class FetchTagsUseCase(
@@ -11,7 +12,7 @@ class FetchTagsUseCase(
     callbackDispatcher: CoroutineDispatcher,
     private val repository: TaggingService2,
     private val query: CreateSectionData
-) : UseCase(dispatcher, callbackDispatcher) {
+) : UseCase<Section>(dispatcher, callbackDispatcher) {
 
     /**
      * Sends query to createSection. `!!` throws if the response or its data is null, so

@@ -28,7 +28,7 @@ import com.syvonex.player.sdk.service.model.TimeStamp
  * @param httpService Optional parameter, `HttpService`.
  * @param coroutineDispatcher Optional parameter, `CoroutineDispatcherFactory` used for obtaining timestamp.
  */
-class TimeStampService(
+class TimeStampService @JvmOverloads constructor(
     context: Context,
     private val httpService: HttpService = SyvonexHttpService(context),
     private val coroutineDispatcher: CoroutineDispatcherFactory = CoroutineDispatcherFactoryImpl()
@@ -80,10 +80,10 @@ class TimeStampService(
     ): Cancellable {
         val data = PtsToTargetStreamPtsData(
             eventId = forEventData.id,
-            streamName = forEventData.videoMode,
-            targetStreamName = toVideoMode,
-            videoType = forEventData.isLive,
-            ptsToConvert = time
+            fromStreamName = forEventData.videoMode,
+            toStreamName = toVideoMode,
+            isLive = forEventData.isLive,
+            playerTimeStamp = time
         )
         // When the API is null, the completion gets the destroyed failure instead of a request
         // being made.

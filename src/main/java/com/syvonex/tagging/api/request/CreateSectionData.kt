@@ -5,19 +5,19 @@ import com.google.gson.annotations.SerializedName
 data class CreateSectionData(  @SerializedName("title")
                                private val title: String?,
                                @SerializedName("targetId")
-                               private val targetId: String?,
+                               private val eventId: String?,
                                @SerializedName("streamName")
-                               private val streamName: String?,
+                               private val videoMode: String?,
                                @SerializedName("videoType")
-                               private val videoType: String?,
+                               private val streamType: String?,
                                @SerializedName("startTimeTS")
-                               private val startTimeTS: Long?,
+                               private val startUnixTimestamp: Long?,
                                @SerializedName("startTimePTS")
-                               private val startTimePTS: Long?,
+                               private val startTime: Long?,
                                @SerializedName("endTimeTS")
-                               private val endTimeTS: Long?,
+                               private val endUnixTimestamp: Long?,
                                @SerializedName("endTimePTS")
-                               private val endTimePTS: Long?,
+                               private val endTime: Long?,
                                @SerializedName("mode")
-                               private val mode: String?,
+                               private val syncMode: String?,
 )

@@ -3,23 +3,23 @@ package com.syvonex.tagging.api.request
 import com.google.gson.annotations.SerializedName
 
 data class CreateTagData @JvmOverloads constructor(@SerializedName("targetId")
-                         private val targetId: String?,
+                         private val eventId: String?,
                          @SerializedName("streamName")
-                         private val streamName: String?,
+                         private val videoMode: String?,
                          @SerializedName("videoType")
-                         private val videoType: String?,
+                         private val streamType: String?,
                          @SerializedName("timeTS")
-                         private val timeTS: Double?,
+                         private val unixTimestamp: Double?,
                          @SerializedName("timePTS")
-                         private val timePTS: Long?,
+                         private val time: Long?,
                          @SerializedName("type")
                          private val type: String?,
                          @SerializedName("leftOffset")
-                         private val leftOffset: Long,
+                         private val leftTimeOffset: Long,
                          @SerializedName("rightOffset")
-                         private val rightOffset: Long,
+                         private val rightTimeOffset: Long,
                          @SerializedName("mode")
-                         private val mode: String?,
+                         private val syncMode: String?,
 
                          @SerializedName("metadata")
-                         private val metadata: TagMetadata2? = null,)
+                         private val metadataNew: TagMetadata2? = null,)

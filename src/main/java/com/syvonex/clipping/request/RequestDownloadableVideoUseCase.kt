@@ -1,19 +1,19 @@
 package com.syvonex.clipping.request
 
-import com.syvonex.clipping.EventClipMapper
 import com.syvonex.clipping.api.ClipApi
 import com.syvonex.core.interactor.UseCase
 import kotlinx.coroutines.CoroutineDispatcher
 
-class GetClipUseCase(
+class RequestDownloadableVideoUseCase(
     uiThread: CoroutineDispatcher,
     bgThread: CoroutineDispatcher,
     private val service: ClipApi,
     private val clipId: String,
-) : UseCase(uiThread, bgThread) {
+) : UseCase<Unit>(uiThread, bgThread) {
     /**
-     * This calls convertClip, not getClip; a null response maps to null rather than an event clip.
+     * Asks the server to convert the clip; its mp4 URL appears in the clip's details later, so the
+     * result is Unit.
      */
     override suspend fun run() = service.convertClip(clipId)
-        .requestAndMap { response -> response?.let { EventClipMapper.toEventClip(it) } }
+        .requestAndMap { }
 }
