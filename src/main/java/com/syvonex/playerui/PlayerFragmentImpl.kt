@@ -447,11 +447,11 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
     }
 
     /** Places a plugin's overlay over the video; only the plugin holding the blocking permission may. */
-    override fun setVideoOverlayView(videoOverlay: ViewGroup, lock: IPlugin) {
+    override fun setVideoOverlayView(videoOverlay: ViewGroup?, lock: IPlugin) {
         if (pluginRef?.get() != lock) throw MissingAccessException()
         container?.let { root?.removeView(it) }
         container = videoOverlay
-        root?.addView(videoOverlay, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        videoOverlay?.let { root?.addView(it, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)) }
     }
 
     // Controls
