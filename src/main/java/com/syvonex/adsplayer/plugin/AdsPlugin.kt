@@ -73,7 +73,7 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
 
     private val adsSelector = AdsSelector()
 
-    private val pluginName = "AdsPlugin"
+    override val pluginName = "AdsPlugin"
 
     private val player: IPlayer?
         get() = playerRef?.get()
@@ -88,25 +88,19 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
         get() = contextRef?.get()
 
     /**
-     * Get plugin name.
-     */
-    override fun getPluginName(): String {
-        return pluginName
-    }
-
-    /**
      * The IPlugin object will be asked if it can accept operations that can lock the player for user interaction.
      */
     override fun hasLockOperationPermission(): Boolean {
         // Lock operations are accepted only while ad playback holds the started flag.
-        return playbackState.isStarted()
+        return playbackState.started
     }
 
     /**
      * Set the list of video ads for playback.
      * @param adsList the list of video ads.
      */
-    fun setVideoAds(adsList: List<VideoAd<VideoAdTrigger>>) {
+    var videoAds: List<VideoAd<VideoAdTrigger>> = emptyList()
+        set(adsList) { field = adsList
 
         adsSelector.addAll(adsList)
     }
@@ -128,7 +122,7 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
             Log.d("AdsPlugin", "OnLifecycleEvent onPause ")
             // isPaused is true only while an ad is playing, so lifecycle events touch the ad
             // player only then.
-            if (playbackState.isPaused()) {
+            if (playbackState.paused) {
                 adPlayer?.pause()
             }
         }
@@ -137,7 +131,7 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
         private fun onResume() {
 
             Log.d("AdsPlugin", "OnLifecycleEvent onResume ")
-            if (playbackState.isPaused()) {
+            if (playbackState.paused) {
                 adPlayer?.resume()
             }
         }
@@ -171,7 +165,7 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
         return object : AdPlayerController {
 
             //region AdPlayerController
-            override fun adStarted(player: AdPlayer) {
+            override fun adStarted(player: AdPlayer?) {
                 Log.d("AdPlayer", "adStarted")
 
                 // If the lock is refused, the ad is handed back and retried when permission
@@ -180,10 +174,10 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
                     {
                         overlay?.visibility = View.VISIBLE
                         this@AdsPlugin.player?.pause()
-                        playbackState.setPaused(true)
+                        playbackState.paused = true
                     },
                     {
-                        playbackState.setPaused(false)
+                        playbackState.paused = false
                         restoreSelection(ad)
                         observeBlockingPermission()
                         finishAdsPlayback()
@@ -191,19 +185,19 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
                 )
             }
 
-            override fun adCompleted(player: AdPlayer) {
+            override fun adCompleted(player: AdPlayer?) {
                 Log.d("AdPlayer", "adCompleted")
-                playbackState.setPaused(false)
+                playbackState.paused = false
                 // Chains the next ad for the same start event. A null selection makes playAdNow
                 // resume content and close the overlay.
-                playAdNow(selectAd(playbackState.getStartEvent()))
+                playAdNow(selectAd(playbackState.startEvent))
             }
 
-            override fun adFailed(player: AdPlayer, error: AdPlayerError) {
+            override fun adFailed(player: AdPlayer?, error: AdPlayerError?) {
                 Log.e("AdPlayer", "adFailed error = $error")
-                playbackState.setPaused(false)
+                playbackState.paused = false
                 // A failed ad is handled like a completed one, so the chain continues.
-                playAdNow(selectAd(playbackState.getStartEvent()))
+                playAdNow(selectAd(playbackState.startEvent))
             }
             //endregion
         }
@@ -230,15 +224,15 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
 
     private fun finishAdsPlayback() {
 
-        playbackState.setPaused(false)
+        playbackState.paused = false
 
         // When content started at the live position, seeking to the duration returns it to the end
         // after the ads.
-        if (playbackState.isFinished()) {
+        if (playbackState.finished) {
             player?.duration?.let {
                 player?.seekTo(it)
             }
-            playbackState.setFinished(false)
+            playbackState.finished = false
         }
 
         adPlayer?.invalidate()
@@ -260,14 +254,14 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
             {
                 // Skipped while an ad is already running or before the ad player and overlay
                 // exist.
-                if (!playbackState.isPaused() && hasPlayerAndOverlay()) {
+                if (!playbackState.paused && hasPlayerAndOverlay()) {
 
                     if (ad != null) {
 
                         adPlayer?.playAd(ad.adUrl)
                         // The listener is replaced so that its callbacks refer to this ad.
                         adPlayer?.setAdPlayerListener(createPlayerController(ad))
-                        playbackState.setPaused(true)
+                        playbackState.paused = true
                         // The ad is already handed to the ad player, so the lock taken by
                         // withPermission is released here.
                         runWithPermission()
@@ -301,20 +295,20 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
      * blocking-permission observer can replay it later. The ad goes back to the selector.
      */
     private fun restoreSelection(ad: VideoAd<out VideoAdTrigger>?) {
-        if (playbackState.getStartEvent()?.action != AdAction.PLAYBACK_STARTED) {
-            if (playbackState.getStartEvent()?.action == AdAction.PLAYBACK_FINISHED) {
-                playbackState.setSeekEvent(playbackState.getStartEvent())
+        if (playbackState.startEvent?.action != AdAction.PLAYBACK_STARTED) {
+            if (playbackState.startEvent?.action == AdAction.PLAYBACK_FINISHED) {
+                playbackState.seekEvent = playbackState.startEvent
             }
         } else {
-            playbackState.setSeekEvent(playbackState.getStartEvent())
+            playbackState.seekEvent = playbackState.startEvent
         }
         ad?.let {
             // Requires a start event whenever ad is non-null; selectAd sets it before any ad is
             // returned.
-            adsSelector.cancelAd(ad, playbackState.getStartEvent()!!)
+            adsSelector.cancelAd(ad, playbackState.startEvent!!)
         }
         // Clearing the start event ends this selection round.
-        playbackState.setStartEvent(null)
+        playbackState.startEvent = null
     }
 
     /**
@@ -324,7 +318,7 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
     private fun selectAd(event: AdEvent2?): VideoAd<VideoAdTrigger>? {
         var ad: VideoAd<VideoAdTrigger>? = null
         event?.let {
-            playbackState.setStartEvent(event)
+            playbackState.startEvent = event
             ad = adsSelector.selectAd(event)
         }
         return ad
@@ -333,11 +327,11 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
     private fun handleTrigger(event: AdEvent2) {
         // The latest trigger is recorded even when it is dropped. observeBlockingPermission
         // compares it with the start event.
-        playbackState.setEndEvent(event)
+        playbackState.endEvent = event
 
         // runs on the main thread; skipped while an ad is being played
         GlobalScope.launch(Dispatchers.Main) {
-            if (!playbackState.isPaused()) {
+            if (!playbackState.paused) {
                 selectAd(event)?.let { ad ->
                     if (hasPlayerAndOverlay()) {
                         playAdNow(ad)
@@ -407,13 +401,13 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
             BlockingPermissionObserver {
             override fun onBlockingOperationAvailable() {
 
-                if (playbackState.getSeekEvent() != null) {
-                    handleTrigger(playbackState.getSeekEvent()!!)
-                } else if (playbackState.getStartEvent() != playbackState.getEndEvent()
-                    && playbackState.getEndEvent()?.action == AdAction.TIME_CHANGED
+                if (playbackState.seekEvent != null) {
+                    handleTrigger(playbackState.seekEvent!!)
+                } else if (playbackState.startEvent != playbackState.endEvent
+                    && playbackState.endEvent?.action == AdAction.TIME_CHANGED
                 ) {
-                    val offset = player?.getCurrentOffset()
-                    val duration = player?.getDuration()
+                    val offset = player?.currentOffset
+                    val duration = player?.duration
                     if (offset != null && duration != null) {
                         handleTrigger(TimeChangedEvent(offset, duration))
                     }
@@ -437,15 +431,15 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
 
             var result: T? = null
             receiver?.let {
-                if (!playbackState.isStarted()) {
+                if (!playbackState.started) {
                     receiver?.requestBlockingOperationPermission(this@AdsPlugin)
                 }
-                playbackState.setStarted(true)
+                playbackState.started = true
                 result = function()
             }
             result
         } catch (exception: MissingAccessException) {
-            playbackState.setStarted(false)
+            playbackState.started = false
             Log.i("AdsPlugin", "Lock operation denied")
             onRejection()
         }
@@ -462,18 +456,18 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
         try {
 
             receiver?.let {
-                if (!playbackState.isStarted()) {
+                if (!playbackState.started) {
                     receiver?.requestBlockingOperationPermission(this@AdsPlugin)
                 }
-                playbackState.setStarted(true)
+                playbackState.started = true
                 function?.invoke()
-                playbackState.setStarted(false)
+                playbackState.started = false
                 receiver?.releaseBlockingOperationPermission(this@AdsPlugin)
             }
         } catch (exception: MissingAccessException) {
-            playbackState.setStarted(false)
+            playbackState.started = false
             Log.i("AdsPlugin", "Lock operation denied")
-            playbackState.setStarted(false)
+            playbackState.started = false
             onRejection?.invoke()
         }
     }
@@ -492,7 +486,7 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
                     override fun onAction(action: Action) {
                         // The live-position state is captured at playback start and used by
                         // finishAdsPlayback.
-                        playbackState.setFinished(player.isPlayingAtLivePosition())
+                        playbackState.finished = player.isPlayingAtLivePosition()
                         handleTrigger(AdEvent2(AdAction.PLAYBACK_STARTED))
                     }
 

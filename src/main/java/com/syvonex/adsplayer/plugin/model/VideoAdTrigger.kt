@@ -4,6 +4,11 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
+ * Window in milliseconds on each side of a target time, giving ±3 s.
+ */
+internal const val ADS_TIME_OFFSET = 3000L
+
+/**
  * Base of all triggers. The default match compares only the event's action.
  */
 sealed class VideoAdTrigger(
