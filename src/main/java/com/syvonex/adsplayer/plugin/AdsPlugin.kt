@@ -73,7 +73,7 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
 
     private val adsSelector = AdsSelector()
 
-    override val pluginName = "AdsPlugin"
+    private val pluginName = "AdsPlugin"
 
     private val player: IPlayer?
         get() = playerRef?.get()
@@ -86,6 +86,13 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
 
     private val context: Context?
         get() = contextRef?.get()
+
+    /**
+     * Get plugin name.
+     */
+    override fun getPluginName(): String {
+        return pluginName
+    }
 
     /**
      * The IPlugin object will be asked if it can accept operations that can lock the player for user interaction.
