@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Sends analytics to Mixpanel.
  */
-class Analytics {
+public class Analytics {
 
     private static final String TAG = Analytics.class.getSimpleName();
 
@@ -53,7 +53,7 @@ class Analytics {
     /**
      * With null properties the event is sent without any properties.
      */
-    static void track(MixpanelAPI mixpanel, String event, JSONObject properties) {
+    public static void track(MixpanelAPI mixpanel, String event, JSONObject properties) {
         if (properties == null) {
             mixpanel.track(event);
         } else {
@@ -65,21 +65,21 @@ class Analytics {
      * Every with* method mutates the same JSONObject and returns this. getProperties returns that
      * live object, not a copy.
      */
-    static final class PropertiesBuilder {
+    public static final class PropertiesBuilder {
         private final JSONObject properties;
 
-        PropertiesBuilder() {
+        public PropertiesBuilder() {
             this.properties = new JSONObject();
         }
 
-        JSONObject getProperties() {
+        public JSONObject getProperties() {
             return properties;
         }
 
         /**
          * A JSONException is logged and the property is skipped, and the chain continues.
          */
-        PropertiesBuilder withSeconds(long seconds) {
+        public PropertiesBuilder withSeconds(long seconds) {
             try {
                 properties.put(PROP_SECONDS, seconds);
             } catch (JSONException e) {
@@ -89,7 +89,7 @@ class Analytics {
             return this;
         }
 
-        PropertiesBuilder withMotionEnabled(boolean motionEnabled) {
+        public PropertiesBuilder withMotionEnabled(boolean motionEnabled) {
             try {
                 properties.put(PROP_MOTION_ENABLED,
                         motionEnabled);
@@ -100,7 +100,7 @@ class Analytics {
             return this;
         }
 
-        PropertiesBuilder withStreamType(PlayMode streamMode) {
+        public PropertiesBuilder withStreamType(PlayMode streamMode) {
             try {
                 // A null streamMode throws NullPointerException, which this catch does not handle.
                 properties.put(PROP_STREAM_TYPE,
@@ -112,7 +112,7 @@ class Analytics {
             return this;
         }
 
-        PropertiesBuilder withVideoType(String videoType) {
+        public PropertiesBuilder withVideoType(String videoType) {
             try {
                 // In org.json, putting a null value removes the key instead of storing null.
                 properties.put(PROP_VIDEO_TYPE, videoType);

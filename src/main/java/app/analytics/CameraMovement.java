@@ -1,6 +1,6 @@
 package app.analytics;
 
-import app.text.DebugLog;
+import app.util.DebugLog;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -23,7 +23,7 @@ public class CameraMovement extends Movement {
 
     @Override
     public String toString() {
-        StringBuilder sb = DebugLog.builder("CameraMovement{x=");
+        StringBuilder sb = DebugLog.message("CameraMovement{x=");
         sb.append(this.offsetX);
         sb.append(", y=");
         sb.append(this.offsetY);

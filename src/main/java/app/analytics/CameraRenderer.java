@@ -24,8 +24,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import app.text.DebugLog;
-import app.analytics.egl.EglWindowSurface;
+import app.util.DebugLog;
+import app.analytics.gl.EglWindowSurface;
 
 public class CameraRenderer extends TextureRenderThread implements MotionController, SurfaceTexture.OnFrameAvailableListener, GLSurfaceView.Renderer {
     public static final int DEFAULT_ALPHA_BITS = 16;
@@ -52,7 +52,7 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
     public SurfaceTexture cameraTexture;
     public double[] smoothedRotation;
     public VideoRecorder recorder;
-    public VideoRecorder.RecorderCallback recorderCallback;
+    public VideoRecorder.EncoderCallback recorderCallback;
     public EglWindowSurface encoder;
     public TextureMovieEncoder cameraDevice;
     public ReadyListener sizeListener;
@@ -263,7 +263,7 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
         // The SurfaceTexture feeds textureIds[0], which bindTextures binds as the external
         // texture.
         cameraTexture = new SurfaceTexture(textureIds[0]);
-        DebugLog.builder("setupTexture: texture: ").append(cameraTexture).toString();
+        DebugLog.message("setupTexture: texture: ").append(cameraTexture).toString();
         cameraTexture.setOnFrameAvailableListener(this);
     }
 
@@ -431,7 +431,6 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
         }
     }
 
-    @Override
     public void init() {
     }
 
@@ -592,9 +591,9 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
 
     private void createRecorder(File file, int width, int height, int bitrate) {
         viewportRect.set(0, 0, width, height);
-        FormatLog.log(TAG3, "Record video with size %d * %d with bitrate: %d", width, height, bitrate);
+        SdkLog.logFormatted(TAG3, "Record video with size %d * %d with bitrate: %d", width, height, bitrate);
         try {
-            recorder = new VideoRecorder(previewTexture, width, height, bitrate, file, recorderCallback, recordingHandler);
+            recorder = new VideoRecorder(renderer, width, height, bitrate, file, recorderCallback, frameRate);
         } catch (IOException e) {
             // IOException from the recorder is rethrown unchecked.
             throw new RuntimeException(e);

@@ -29,8 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import media.player.internal.video.egl.EglWindowSurface;
-import media.player.internal.video.egl.GlDebug;
+import app.analytics.gl.EglWindowSurface;
+import app.analytics.gl.GlDebug;
 
 /**
  * Renders frames of a surface texture, optionally with logo overlays, and records them to a video file.

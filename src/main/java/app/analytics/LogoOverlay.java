@@ -38,13 +38,13 @@ class LogoOverlay {
             1.0f, 1.0f,
             0.0f, 1.0f,
     };
-    private final Bitmap bitmap;
+    final Bitmap bitmap;
     private final PointF topLeft;
     private final float height;
     private final float width;
 
-    private FloatBuffer vertexBuffer;        // buffer holding the vertices
-    private FloatBuffer textureBuffer;
+    FloatBuffer vertexBuffer;        // buffer holding the vertices
+    FloatBuffer textureBuffer;
 
     /**
      * @param bitmap logo bitmap

@@ -4,7 +4,7 @@ package app.analytics;
  * Camera control operations. moveTo and zoomTo take target values, while moveBy takes deltas with
  * no velocity or threshold applied.
  */
-interface MotionController {
+public interface MotionController {
 
     /**
      * Rotates camera around view by the given angles in space.

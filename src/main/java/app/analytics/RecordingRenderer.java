@@ -15,9 +15,9 @@ import android.util.Log;
 
 import com.syvonex.player.sdk.exception.EncoderInitializationException;
 
-import app.internal.util.strings.DebugLog;
-import app.analytics.video.render.egl.EglWindowSurface;
-import app.analytics.video.render.egl.GlDebug;
+import app.util.DebugLog;
+import app.analytics.gl.EglWindowSurface;
+import app.analytics.gl.GlDebug;
 
 import java.io.File;
 import java.io.IOException;
@@ -170,7 +170,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
     public RecordingRenderer(SurfaceTexture surfaceTexture, int width, int height, ReadyListener listener) {
         super(surfaceTexture, width, height);
         readyListener = listener;
-        frameSync.setFrameCountListener(counts -> {
+        frameSync.setListener(counts -> {
 
         });
     }
@@ -215,7 +215,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
         checkGlError("Texture generate");
         // Specify video external texture object.
         videoSurfaceTexture = new SurfaceTexture(textures[0]);
-        DebugLog.start("setupTexture: texture: ").append(videoSurfaceTexture).toString();
+        DebugLog.message("setupTexture: texture: ").append(videoSurfaceTexture).toString();
         videoSurfaceTexture.setOnFrameAvailableListener(this);
     }
 
@@ -224,7 +224,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
         synchronized (this) {
             recording = true;
         }
-        // Fires the ready listener once per arming; requestRedraw re-arms it.
+        // Fires the ready listener once per arming; stopEncoder re-arms it.
         if (awaitingStart) {
             awaitingStart = false;
             if (readyListener != null) {
@@ -234,9 +234,9 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
     }
 
     @Override
-    public void stopRecording() {
+    public void flushEncoder() {
         if (muxer != null) {
-            SdkLog.log(TAG, DebugLog.start("stopping recorder. Thread:").append(Thread.currentThread().getId()).toString());
+            SdkLog.log(TAG, DebugLog.message("stopping recorder. Thread:").append(Thread.currentThread().getId()).toString());
             muxer.requestQuit();
             muxer = null;
         }
@@ -247,7 +247,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
     }
 
     @Override
-    public void requestRedraw() {
+    public void stopEncoder() {
         awaitingStart = true;
     }
 
@@ -350,7 +350,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
     }
 
     @Override
-    public double getZoom() {
+    public double getFps() {
         return zoom;
     }
 
@@ -360,7 +360,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
      * @param timestampNs frame presentation time in nanoseconds.
      */
     @Override
-    public void drawRecordingFrame(long timestampNs) {
+    public void drawFrame(long timestampNs) {
         // Order matters. The encoder surface is made current, reading from the display surface.
         // The frame is blitted and timestamped, and the encoder is swapped. Only then is the
         // display surface made current again and swapped.
@@ -368,7 +368,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
             try {
                 frameSync.countFrame();
                 // The encoder takes microseconds; for example, 33,366,666 ns becomes 33,366 µs.
-                muxer.encodeFrame(TimeUnit.NANOSECONDS.toMicros(timestampNs));
+                muxer.requestSeek(TimeUnit.NANOSECONDS.toMicros(timestampNs));
                 recorder.makeCurrentReadFrom(surfaceDrawer);
                 GlDebug.checkGlError("before glBlitFramebuffer");
                 // Copies the whole display surface into blitRect (the encoder size), scaling with
@@ -720,7 +720,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
     public void startRecording(File file) {
         // Created before startEncoder, which sets it to the output size.
         blitRect = new Rect();
-        SdkLog.log(TAG, DebugLog.start("starting to record. FrameRate:").append(frameRate).toString());
+        SdkLog.log(TAG, DebugLog.message("starting to record. FrameRate:").append(frameRate).toString());
         if (surfaceDrawer != null) {
             candidateSizes.clear();
             alignTo(surfaceDrawer.getWidth(), ALIGNMENT);
@@ -763,7 +763,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
                     break;
                 } catch (EncoderInitializationException e) {
                     if (e.format != null) {
-                        Log.w(TAG, DebugLog.start("Can't init codec with format:").append(e.format).toString());
+                        Log.w(TAG, DebugLog.message("Can't init codec with format:").append(e.format).toString());
                     } else {
                         Log.w(TAG, "Can't init codec.");
                     }
@@ -835,9 +835,9 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
             // with the measured height. For example, 1080 against 1088 gives the same 0.9916.
             // heightMeasured of 0 is excluded to avoid dividing by zero.
             cropLimit = height / (float) heightMeasured - 0.001f;
-            DebugLog.start("setVideoSize: Video height:").append(height).append(" heightMeasured:").append(heightMeasured).toString();
+            DebugLog.message("setVideoSize: Video height:").append(height).append(" heightMeasured:").append(heightMeasured).toString();
         }
-        DebugLog.start("setVideoSize: Resulting limit:").append(cropLimit).toString();
+        DebugLog.message("setVideoSize: Resulting limit:").append(cropLimit).toString();
     }
 
     private void startEncoder(File file, int outWidth, int outHeight, int bitrate) {

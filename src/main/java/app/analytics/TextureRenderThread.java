@@ -12,8 +12,6 @@ import app.analytics.gl.EglCore;
 import app.analytics.gl.EglWindowSurface;
 import app.util.DebugLog;
 
-import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
-
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -63,7 +61,7 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 	public volatile boolean frameAvailable;
 	public int frameCount;
 	public RecordingCallback recordingCallback;
-	public MediaCodecRenderer renderer;
+	public AudioTapRenderer renderer;
 	public VideoPlayer settings;
 	public FinishListener finishListener;
 	public InitListener initListener;
@@ -302,7 +300,7 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 		setSize(width, height);
 	}
 
-	public void configure(MediaCodecRenderer renderer, VideoPlayer settings, File moviePath, RecordingCallback callback, int fps) {
+	public void configure(AudioTapRenderer renderer, VideoPlayer settings, File moviePath, RecordingCallback callback, int fps) {
 		this.recordingCallback = callback;
 		this.renderer = renderer;
 		this.settings = settings;

@@ -58,31 +58,31 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
                break;
             }
 
-            int type = movement.type;
+            int type = movement.move;
             // Types 7 and 8 have no continue, so after starting or ending the movement they still
             // reach processMove.
             if(type == 7) {
                CameraMovement cameraMovement = (CameraMovement)movement;
-               sizedCalibration.startMovementFrom(cameraMovement.x, cameraMovement.y);
+               sizedCalibration.startMovementFrom(cameraMovement.offsetX, cameraMovement.offsetY);
             } else if(type == 8) {
                CameraMovement cameraMovement = (CameraMovement)movement;
-               sizedCalibration.endMovementAt(calibration.c(), cameraMovement.x, cameraMovement.y);
+               sizedCalibration.endMovementAt(calibration.c(), cameraMovement.offsetX, cameraMovement.offsetY);
             }
 
             if(type == 5) {
                CameraMovement cameraMovement = (CameraMovement)movement;
-               sizedCalibration.updateRotation(cameraMovement.angles, false, calibration.c());
+               sizedCalibration.updateRotation(cameraMovement.samples, false, calibration.c());
                continue;
             }
 
             if(type == 6) {
                CameraMovement cameraMovement = (CameraMovement)movement;
-               sizedCalibration.updateRotation(cameraMovement.angles, true, calibration.c());
+               sizedCalibration.updateRotation(cameraMovement.samples, true, calibration.c());
                continue;
             }
 
             // Types 1 (rotateYaw), 2 (setSpeed), 3 (zoom) and 4 (movePitch) pass their value here.
-            sizedCalibration.processMove(movement.type, movement.value, calibration.c());
+            sizedCalibration.processMove(movement.move, movement.delta, calibration.c());
          }
 
          // The transforms are recomputed once per drain, after all queued movements, not once per

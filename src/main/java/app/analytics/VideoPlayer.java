@@ -36,6 +36,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.exoplayer2.video.VideoListener;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.syvonex.player.sdk.OnPlayerReadyListener;
@@ -76,7 +77,7 @@ public final class VideoPlayer {
     public final boolean showErrors;
     public final AnalyticsListenerRegistry listeners;
     public final DefaultTrackSelector trackSelector;
-    public StreamInfo sourceProvider;
+    public StreamSession sourceProvider;
     public long playbackPosition = 0;
     public OnPlayerReadyListener readyListener;
     public boolean needsPrepare = true;
@@ -91,6 +92,11 @@ public final class VideoPlayer {
     public boolean started = false;
     public long[] positions;
     public VideoSizeListener sizeListener;
+    public final AudioTapRenderer.Factory renderersFactory;
+    /**
+     * The decoder's latest output format, which ExoPlayer reports only with each frame; size changes pass it on.
+     */
+    public volatile MediaFormat outputFormat;
     public Player.EventListener playerListener = new Player.EventListener() {
 
         @Override
@@ -101,7 +107,7 @@ public final class VideoPlayer {
         @Override
         public void onPlayerError(ExoPlaybackException error) {
 
-            Log.e(TAG, DebugLog.newMessage("playerFailed [")
+            Log.e(TAG, DebugLog.message("playerFailed [")
                     .append(getElapsedText())
                     .append("]")
                     .toString(), error);
@@ -176,32 +182,32 @@ public final class VideoPlayer {
     public VideoRendererEventListener rendererEventListener = new VideoRendererEventListener() {
 
         @Override
-        public void onDroppedFrames(int count, long elapsedMs, int second) {
-            // Dropped frames are passed to onError as an exception, with the count and the second
-            // value.
+        public void onDroppedFrames(int count, long elapsedMs) {
+            // Dropped frames are passed to onError as an exception, with the count and the seconds
+            // they were counted over.
             if (readyListener != null)
-                readyListener.onError(new DroppedFramesException(count, second));
+                readyListener.onError(new DroppedFramesException(count, (int) (elapsedMs / 1000)));
         }
 
         @Override
-        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio, MediaFormat format) {
+        public void onVideoSizeChanged(VideoSize size) {
             // Events that arrive when there is no player are not forwarded.
             if (null != sizeListener && null != player)
-                sizeListener.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio, format);
+                sizeListener.onVideoSizeChanged(size.width, size.height, size.unappliedRotationDegrees, size.pixelWidthHeightRatio, outputFormat);
         }
     };
 
     public VideoListener videoListener = new VideoListener() {
         @Override
-        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio, MediaFormat format) {
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
             if (null != sizeListener && null != player)
-                sizeListener.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio, format);
+                sizeListener.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio, outputFormat);
         }
     };
 
     @SuppressWarnings("SameParameterValue")
-    public VideoPlayer(Context context, StreamInfo sourceProvider, OnPlayerReadyListener listener, AnalyticsListenerRegistry listeners, boolean showErrors) {
+    public VideoPlayer(Context context, StreamSession sourceProvider, OnPlayerReadyListener listener, AnalyticsListenerRegistry listeners, boolean showErrors) {
         this.context = context;
         this.listeners = listeners;
         this.sourceProvider = sourceProvider;
@@ -218,6 +224,7 @@ public final class VideoPlayer {
         // run on a thread that has one. Media source events are posted there.
         handler = new Handler();
         dataSourceFactory = createDataSourceFactory(bandwidthMeter);
+        renderersFactory = new AudioTapRenderer.Factory(context);
     }
 
     /**
@@ -295,7 +302,7 @@ public final class VideoPlayer {
     }
 
     public Renderer[] getRenderers() {
-        return player == null ? new Renderer[0] : player.getRenderers();
+        return player == null ? new Renderer[0] : renderersFactory.renderers;
     }
 
     public boolean setVolume(float volume) {
@@ -368,7 +375,7 @@ public final class VideoPlayer {
      * this call.
      */
     public void preparePlay() {
-        DebugLog.newMessage(" onPreparePlay1. Need prepare:").append(needsPrepare).toString();
+        DebugLog.message(" onPreparePlay1. Need prepare:").append(needsPrepare).toString();
 
         markStartTime();
         if (needsPrepare) {
@@ -379,7 +386,7 @@ public final class VideoPlayer {
             }
         }
 
-        DebugLog.newMessage(" onPreparePlay surface").append(Thread.currentThread().hashCode()).toString();
+        DebugLog.message(" onPreparePlay surface").append(Thread.currentThread().hashCode()).toString();
 
         // The player is already created, and onPlayerCreated already fired, before the surface is
         // checked. Without a surface it is released again, so the listener sees onError, then
@@ -450,9 +457,7 @@ public final class VideoPlayer {
                 if (track != UNSET) {
                     DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(
                             0,
-                            new int[]{track},
-                            C.SELECTION_REASON_MANUAL,
-                            0);
+                            new int[]{track});
 
                     parametersBuilder.setSelectionOverride(
                             i,
@@ -506,7 +511,7 @@ public final class VideoPlayer {
      * gets them again.
      */
     private SimpleExoPlayer createPlayer() {
-        player = new SimpleExoPlayer.Builder(context)
+        player = new SimpleExoPlayer.Builder(context, renderersFactory)
                 .setTrackSelector(trackSelector)
                 .setBandwidthMeter(bandwidthMeter)
                 .build();
@@ -514,11 +519,22 @@ public final class VideoPlayer {
         BitrateEventLogger logger = new BitrateEventLogger(trackSelector);
         player.addAnalyticsListener(logger);
 
-        player.setVideoDebugListener(rendererEventListener);
+        player.addAnalyticsListener(new AnalyticsListener() {
+            @Override
+            public void onDroppedVideoFrames(EventTime eventTime, int droppedFrames, long elapsedMs) {
+                rendererEventListener.onDroppedFrames(droppedFrames, elapsedMs);
+            }
+
+            @Override
+            public void onVideoSizeChanged(EventTime eventTime, VideoSize videoSize) {
+                rendererEventListener.onVideoSizeChanged(videoSize);
+            }
+        });
+        player.setVideoFrameMetadataListener((presentationTimeUs, releaseTimeNs, format, mediaFormat) -> outputFormat = mediaFormat);
         player.addVideoListener(videoListener);
         player.addListener(playerListener);
 
-        for (AnalyticsListener analyticsListener : listeners.analyticsListeners) {
+        for (AnalyticsListener analyticsListener : listeners.getAnalyticsListeners()) {
             player.addAnalyticsListener(analyticsListener);
         }
 
@@ -565,7 +581,7 @@ public final class VideoPlayer {
             }
         }
 
-        for (MediaSourceEventListener eventListener : listeners.mediaSourceListeners) {
+        for (MediaSourceEventListener eventListener : listeners.getMediaSourceListeners()) {
             mediaSource.addEventListener(handler, eventListener);
         }
 
@@ -614,7 +630,7 @@ public final class VideoPlayer {
 
             for (int i = 0; i < rendererCount; ++i) {
 
-                Renderer renderer = player.getRenderers()[i];
+                Renderer renderer = getRenderers()[i];
                 int trackType = renderer.getTrackType();
                 if (trackType == C.TRACK_TYPE_VIDEO) {
 
@@ -665,7 +681,7 @@ public final class VideoPlayer {
         if (readyListener != null)
             readyListener.onError(e);
 
-        Log.e(TAG, DebugLog.newMessage("internalError [").append(getElapsedText()).append(", ").append(error).append("]").toString(), e);
+        Log.e(TAG, DebugLog.message("internalError [").append(getElapsedText()).append(", ").append(error).append("]").toString(), e);
     }
 
     /**
@@ -692,7 +708,7 @@ public final class VideoPlayer {
     }
 
     public void logEnd() {
-        DebugLog.newMessage("end [")
+        DebugLog.message("end [")
                 .append(getElapsedText())
                 .append("]")
                 .toString();

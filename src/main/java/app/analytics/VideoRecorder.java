@@ -12,7 +12,6 @@ import app.util.DebugLog;
 
 import com.google.android.exoplayer2.FormatHolder;
 import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
-import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.syvonex.player.sdk.exception.EncoderInitializationException;
 
 import java.io.File;
@@ -53,8 +52,8 @@ public class VideoRecorder implements Loggable {
 	public boolean muxerStarted;
 	public long videoBytesWritten = 0;
 
-	public MediaCodecRenderer.ReadListener readListener = null;
-	public MediaCodecRenderer renderer;
+	public AudioTapRenderer.ReadListener readListener = null;
+	public AudioTapRenderer renderer;
 	public Handler handler;
 	public Runnable drainTask;
 	public EncoderCallback callback;
@@ -74,7 +73,7 @@ public class VideoRecorder implements Loggable {
 	public boolean hasAudio;
 
 
-	public VideoRecorder(final MediaCodecRenderer renderer, int actualWidth, int actualHeight, int actualBitrate, File moviePath,
+	public VideoRecorder(final AudioTapRenderer renderer, int actualWidth, int actualHeight, int actualBitrate, File moviePath,
 						 EncoderCallback callback, int frameRate) throws IOException {
 		// This is integer division in ms: 60 fps gives 16 ms, so 16000 µs, and 30 fps gives 33000
 		// µs. A frameRate of 0 throws ArithmeticException.
@@ -190,7 +189,7 @@ public class VideoRecorder implements Loggable {
 		if (readListener == null) {
 			// This is built on the first call only. The Handler binds to the calling thread's
 			// Looper, so audio draining runs on that thread.
-			readListener = new MediaCodecRenderer.ReadListener() {
+			readListener = new AudioTapRenderer.ReadListener() {
 				@Override
 				public void onRead(DecoderInputBuffer buffer, FormatHolder holder) {
 					DecoderInputBuffer outBuffer = bufferPool.poll();

@@ -18,7 +18,7 @@ import com.syvonex.player.sdk.UserAnalyticsDataSource
 internal class YouboraConfigurator(
     context: Context,
     environment: BackendEnvironment,
-    initialStreamInfo: StreamInfo,
+    initialStreamInfo: StreamSession,
     source: AnalyticsDataSource?
 ) {
     private companion object {
@@ -72,26 +72,26 @@ internal class YouboraConfigurator(
 
             // With no source, only values from the stream info and the package are set.
             source?.also {
-                setContentCustomDimension6(it.getEntityId())
-                setContentCustomDimension16(it.getEventId())
-                setContentCustomDimension8(it.getClubId())
-                setContentCustomDimension5(it.getClubName())
-                setContentCustomDimension20(it.getTeamId())
-                setContentCustomDimension14(it.getTeamName())
-                setContentCustomDimension12(it.getSystemId())
-                setContentCustomDimension15(it.getSystemName())
-                setContentCustomDimension19(it.getEntityType()?.analyticValue)
-                setContentCustomDimension9(it.getSportType())
-                setContentCustomDimension13(it.getTenant())
-                setContentCustomDimension16(it.getEventId())
-                setContentCustomDimension17(it.getCategoryName())
+                setContentCustomDimension6(it.entityId)
+                setContentCustomDimension16(it.eventId)
+                setContentCustomDimension8(it.clubId)
+                setContentCustomDimension5(it.clubName)
+                setContentCustomDimension20(it.teamId)
+                setContentCustomDimension14(it.teamName)
+                setContentCustomDimension12(it.systemId)
+                setContentCustomDimension15(it.systemName)
+                setContentCustomDimension19(it.entityType?.analyticValue)
+                setContentCustomDimension9(it.sportType)
+                setContentCustomDimension13(it.tenant)
+                setContentCustomDimension16(it.eventId)
+                setContentCustomDimension17(it.categoryName)
 
                 setContentIsLive(it.isLive)
-                setContentTitle(it.getContentTitle())
+                setContentTitle(it.contentTitle)
 
-                it.getUserData()?.let { userData: UserAnalyticsDataSource ->
-                    setUsername(userData.getUserId())
-                    setUserType(userData.getUserType()!!.getAnalyticValue())
+                it.userData?.let { userData: UserAnalyticsDataSource ->
+                    setUsername(userData.userId)
+                    setUserType(userData.userType!!.analyticValue)
                 }
             } ?: run { Log.w(LOG_TAG, "AnalyticsDataSource is null") }
         }
@@ -120,7 +120,7 @@ internal class YouboraConfigurator(
         return this
     }
 
-    private fun applyStreamInfo(streamInfo: StreamInfo) {
+    private fun applyStreamInfo(streamInfo: StreamSession) {
         // The live flag is applied only when the video type is known. Otherwise contentIsLive is
         // left as it is.
         streamInfo.videoType?.let {

@@ -2,7 +2,8 @@ package app.analytics.listener
 
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.analytics.AnalyticsListener
-import com.google.android.exoplayer2.source.MediaSourceEventListener
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.util.EventLogger
 import com.npaw.youbora.lib6.exoplayer2.Exoplayer2Adapter
@@ -31,8 +32,8 @@ class BitrateEventLogger(trackSelector: DefaultTrackSelector?) :
     }
 
     override fun onLoadCompleted(
-        eventTime: AnalyticsListener.EventTime, loadEventInfo: MediaSourceEventListener.LoadEventInfo,
-        mediaLoadData: MediaSourceEventListener.MediaLoadData
+        eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo,
+        mediaLoadData: MediaLoadData
     ) {
         super.onLoadCompleted(eventTime, loadEventInfo, mediaLoadData)
         // Only video or default-type loads with a known format are reported, so audio or text

@@ -1,6 +1,7 @@
 package com.syvonex.player.sdk;
 
 import app.analytics.Analytics;
+import app.analytics.AudioTapRenderer;
 import app.analytics.CalibrationMode;
 import app.analytics.CameraRenderer;
 import app.analytics.FrameRecorder;
@@ -46,7 +47,6 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
-import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
@@ -690,7 +690,7 @@ public final class SyvonexProcessor {
         analyticsRegistry.addAnalyticsListener(listener);
         VideoPlayer currentPlayer = player;
         if (currentPlayer != null) {
-            currentPlayer.addAnalyticsListener2(listener);
+            currentPlayer.addAnalyticsListener(listener);
         }
     }
 
@@ -836,13 +836,13 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
      */
     public void zoom(double value) {
         if (motionController != null && motionController.isMoving()) {
-            motionController.setZoom(value);
+            motionController.zoom(value);
         }
     }
 
     private void tilt(double value) {
         if (motionController != null && motionController.isMoving()) {
-            motionController.tilt(value);
+            motionController.movePitch(value);
         }
     }
 
@@ -876,7 +876,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
         // path. A restart seeks back to lastOffset.
         if (pausedPlayMode != playMode) {
             this.start();
-            player.seekTo2(lastOffset);
+            player.seekTo(lastOffset);
         } else {
             player.play();
         }
@@ -964,7 +964,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
         // sensor is started or stopped.
         if (enabled != accelerometerEnabled) {
             JSONObject eventProperties = new Analytics.PropertiesBuilder()
-                    .withMode(playMode)
+                    .withStreamType(playMode)
                     .withVideoType(getStreamType())
                     .withMotionEnabled(enabled)
                     .getProperties();
@@ -1166,7 +1166,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
         // up to Integer.MAX_VALUE ms, about 24.8 days.
         this.lastOffset = (int) timestamp;
         if (player != null) {
-            return player.seekTo2(timestamp);
+            return player.seekTo(timestamp);
         }
         return false;
     }
@@ -1198,7 +1198,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
      */
     public void setSurfaceSize(int width, int height) {
         if (renderer != null) {
-            renderer.setSurfaceSize(width, height);
+            renderer.setPreviewSize(width, height);
         }
         surfaceWidth = width;
         surfaceHeight = height;
@@ -1217,7 +1217,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
     }
 
     public long getDuration() {
-        return player.getDuration();
+        return player.getCurrentDuration();
     }
 
     public int getCurrentOffset() {
@@ -1234,7 +1234,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
         if (offset < 0) {
             offset = 0;
         }
-        player.seekTo2(offset);
+        player.seekTo(offset);
     }
 
     public int getSelectedTrack() {
@@ -1262,7 +1262,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
         player.setPlaybackSpeed(speedCoefficient);
     }
 
-    private void startRecording(@NonNull File file, final RecordingListener recordingListener) {
+    public void startRecording(@NonNull File file, final RecordingListener recordingListener) {
         TextureRenderThread.RecordingCallback callback = new TextureRenderThread
                 .RecordingCallback() {
 
@@ -1309,14 +1309,14 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
                 }
             }, 200);
             StreamSession config = modeConfigs.get(playMode);
-            MediaCodecRenderer codec = null;
-            // Uses the last started audio MediaCodecRenderer as the audio source. With none, codec
-            // stays null.
+            AudioTapRenderer codec = null;
+            // Uses the last started audio renderer as the audio source. With none, codec stays
+            // null.
             for (Renderer r : player.getRenderers()) {
                 if (r.getTrackType() == C.TRACK_TYPE_AUDIO) {
 
-                    if (r.getState() == Renderer.STATE_STARTED && r instanceof MediaCodecRenderer) {
-                        codec = (MediaCodecRenderer) r;
+                    if (r.getState() == Renderer.STATE_STARTED && r instanceof AudioTapRenderer) {
+                        codec = (AudioTapRenderer) r;
                     }
                 }
             }
@@ -1329,9 +1329,9 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
         }
     }
 
-    private void stopRecording() {
+    public void stopRecording() {
         if (renderer != null) {
-            renderer.finishRecording();
+            renderer.requestRelease();
         }
     }
 
@@ -1562,7 +1562,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
                         // Ready order: apply the saved play state, start rendering, seek to the
                         // old position, then chase any mode requested meanwhile.
                         start();
-                        player.seekTo2(lastOffset);
+                        player.seekTo(lastOffset);
                         initializing = false;
                         shouldRestorePlayback = true;
                         if (playMode != pendingPlayMode) {
@@ -1730,7 +1730,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
         public Builder info(@NonNull PlayableEvent playable, boolean analyticsEnabled, @Nullable AnalyticsDataSource source) {
             // A later info for the same mode replaces the earlier one. The first mode added
             // becomes the start mode unless mode() is called.
-            modeInfos.put(playable.mode, new StreamInfo(playable.uri, playable.mode, playable.name, playable.isLive, analyticsEnabled, playable.jumpToTimestamp, playable.timestamp, source));
+            modeInfos.put(playable.mode, new StreamInfo(playable.uri, playable.mode, playable.name, playable.isLive, true, analyticsEnabled && playable.jumpToTimestamp, playable.timestamp, source));
             if (mode == null) {
                 mode = playable.mode;
             }
@@ -1742,7 +1742,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
         }
 
         public Builder info(@NonNull PlayMode mode, @NonNull Uri uri, boolean analyticsEnabled, @Nullable AnalyticsDataSource source) throws IllegalArgumentException {
-            modeInfos.put(mode, new StreamInfo(uri, mode, analyticsEnabled, source));
+            modeInfos.put(mode, new StreamInfo(uri, mode, null, false, true, analyticsEnabled, null, source));
             if (this.mode == null) {
                 this.mode = mode;
             }

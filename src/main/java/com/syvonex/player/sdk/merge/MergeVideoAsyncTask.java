@@ -44,7 +44,7 @@ public class MergeVideoAsyncTask extends AsyncTask<String, Integer, String> {
         }
         ArrayList<String> filaList = new ArrayList<>(Arrays.asList(paths));
         try {
-            merger = new ResolutionChanger(filaList, new File(outputPath), 1);
+            merger = new ResolutionChanger(filaList, new File(outputPath), 0);
             // onStarted goes straight to the listener on the merger's calling thread, while
             // progress is routed through publishProgress to the UI thread.
             merger.setProgressListener(new ResolutionChanger.ProgressListener() {
