@@ -150,10 +150,10 @@ public final class Backend {
             case "DELETE v1/clips/{id}": find(project.clips, id, "clip"); return project.clips.remove(id);
             case "PATCH v1/clips/{id}/convert": settleClips(project, base); convert(project, id, base); return null;
             case "POST v1/sections/export": return exportSections(project, body);
-            case "POST v1/tags": return view(store(project.tags, null, tag(body, true)), null, null);
-            case "PATCH v1/tags/{id}": return view(store(project.tags, find(project.tags, id, "tag"), tag(body, false)), null, null);
-            case "POST v1/sections": return view(store(project.sections, null, section(body, true)), null, null);
-            case "PATCH v1/sections/{id}": return view(store(project.sections, find(project.sections, id, "section"), section(body, false)), null, null);
+            case "POST v1/tags": return store(project.tags, null, tag(body, true));
+            case "PATCH v1/tags/{id}": return store(project.tags, find(project.tags, id, "tag"), tag(body, false));
+            case "POST v1/sections": return store(project.sections, null, section(body, true));
+            case "PATCH v1/sections/{id}": return store(project.sections, find(project.sections, id, "section"), section(body, false));
             case "GET v1/tags/{id}": return view(find(project.tags, id, "tag"), one(q, "streamName"), one(q, "videoType"));
             case "GET v1/sections/{id}": return view(find(project.sections, id, "section"), one(q, "streamName"), one(q, "videoType"));
             case "DELETE v1/tags/{id}": find(project.tags, id, "tag"); return project.tags.remove(id);
