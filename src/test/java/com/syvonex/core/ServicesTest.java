@@ -76,6 +76,7 @@ public class ServicesTest {
     @After
     public void stopBackend() {
         System.clearProperty("syvonex.baseUrl");
+        Auth.getInstance().invalidateSession();
         backend.stop();
     }
 
