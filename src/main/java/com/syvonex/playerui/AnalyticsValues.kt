@@ -10,14 +10,14 @@ object AnalyticsValues {
      * Only the exact string "Cut Clip" selects clip keys; any other content type is treated as an
      * event.
      */
-    fun nameKeyFor(contenType: String): String {
+    fun nameKeyFor(contenType: String?): String {
         return when (contenType) {
             "Cut Clip" -> "ClipName"
             else -> "EventName"
         }
     }
 
-    fun idKeyFor(contentType: String): String {
+    fun idKeyFor(contentType: String?): String {
         return when (contentType) {
             "Cut Clip" -> "ContentId"
             else -> "MainBackendId"
@@ -78,7 +78,7 @@ object AnalyticsValues {
     /**
      * Gives null for every content type except "Cut Clip".
      */
-    fun clipTypeFor(s: String): String? {
+    fun clipTypeFor(s: String?): String? {
         return when (s) {
             "Cut Clip" -> AnalyticsConstants.CutClipValues.CUT_CLIP.value
             else -> null

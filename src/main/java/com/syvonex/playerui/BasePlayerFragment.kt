@@ -82,15 +82,15 @@ abstract class BasePlayerFragment : PlayerFragment() {
     }
 
 
-    override fun observeOnTimeUpdates(observer: ITimeObserver?): IObservationToken {
+    override fun observeOnTimeUpdates(observer: ITimeObserver): IObservationToken {
         return getTimeline().addObserver(observer)
     }
 
-    override fun observeOnAction(observer: IActionObserver, action: Action?): IObservationToken {
+    override fun observeOnAction(observer: IActionObserver, action: Action): IObservationToken {
         return actionObservers.subscribe(observer, action)
     }
 
-    override fun observeOnBlockingPermission(observer: BlockingPermissionObserver?): IObservationToken {
+    override fun observeOnBlockingPermission(observer: BlockingPermissionObserver): IObservationToken {
         return blockingPermissions.subscribe(observer)
     }
 
@@ -105,7 +105,7 @@ abstract class BasePlayerFragment : PlayerFragment() {
      * current holder does nothing, and any other caller gets MissingAccessException. The second
      * null check inside the lock keeps two concurrent callers from both taking the empty slot.
      */
-    override fun requestBlockingOperationPermission(operationHandler: Any?) {
+    override fun requestBlockingOperationPermission(operationHandler: IPlugin) {
         val host = operationHandler as IPlugin?
         val plugin = pluginRef?.get()
         if (plugin != host)
@@ -122,19 +122,14 @@ abstract class BasePlayerFragment : PlayerFragment() {
      * Only the current holder may release; anyone else gets MissingAccessException and no observer
      * is notified.
      */
-    override fun releaseBlockingOperationPermission(operationHandler: Any?) {
+    override fun releaseBlockingOperationPermission(operationHandler: IPlugin) {
         val host = operationHandler as IPlugin?
         if (host == pluginRef?.get())
             pluginRef = null
         else throw MissingAccessException()
-        val observers = blockingPermissions.observers
-        // Observers are notified asynchronously on the hub's coroutine context, after the holder
-        // has been cleared.
-        GlobalScope.async(blockingPermissions.coroutineContext) {
-            observers.forEach {
-                it.onPermissionReleased()
-            }
-        }
+        val observers = blockingPermissions.observerList
+        // Observers are notified on the main dispatcher, after the holder has been cleared.
+        blockingPermissions.dispatchBlockingOperation(observers)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -145,17 +140,17 @@ abstract class BasePlayerFragment : PlayerFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        getTimeline().observers.clear()
+        getTimeline().observerList.clear()
         // Each action's observer collection is emptied before the map is cleared, so code that
         // still holds one of those collections sees it empty.
-        val iterator = actionObservers.observers.entries.iterator()
+        val iterator = actionObservers.actionObservers.entries.iterator()
         synchronized(iterator) {
             while (iterator.hasNext()) {
                 iterator.next().value.clear()
             }
         }
-        actionObservers.observers.clear()
-        blockingPermissions.observers.clear()
+        actionObservers.actionObservers.clear()
+        blockingPermissions.observerList.clear()
     }
 
     override fun onDestroy() {

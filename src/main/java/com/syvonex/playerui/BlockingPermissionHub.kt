@@ -17,7 +17,7 @@ class BlockingPermissionHub : ObserverRegistry<BlockingPermissionObserver>() {
 
     fun subscribe(observer: BlockingPermissionObserver): IObservationToken = register(observerList, observer)
 
-    private fun dispatchBlockingOperation(observers: List<BlockingPermissionObserver>) {
+    fun dispatchBlockingOperation(observers: List<BlockingPermissionObserver>) {
         // Holding the list lock stops a concurrent cancel from changing the list mid-loop, and the
         // callbacks run later on main.
         synchronized(observers) {

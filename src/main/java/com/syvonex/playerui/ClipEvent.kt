@@ -1,6 +1,6 @@
 package com.syvonex.playerui
 
-internal abstract class ClipEvent(
+abstract class ClipEvent(
     context: InfoContainer,
     seconds: Long,
     private val streamType: String,
@@ -15,7 +15,7 @@ internal abstract class ClipEvent(
 
         if (context.entity != "Cut Clip") {
             addString(builder, "StreamType", streamType)
-            addString(builder, "VideoType", EventProperties.qualityFor(context.status))
+            addString(builder, "VideoType", AnalyticsValues.liveStateFor(context.status))
         }
 
         return builder

@@ -100,6 +100,7 @@ internal class CommonOperationsAdapter(
                         holder.itemView.setOnClickListener(clickListener)
                         holder.radioButton.setOnClickListener(clickListener)
                     }
+                    else -> {}
                 }
             }
             is CheckItemViewHolder -> {

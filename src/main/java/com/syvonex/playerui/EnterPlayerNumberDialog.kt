@@ -27,7 +27,7 @@ class EnterPlayerNumberDialog : DialogFragment() {
         fun onNumberEntered(number: Int)
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.syvonex_player_fragment_enter_player_number, container, false)
@@ -42,9 +42,9 @@ class EnterPlayerNumberDialog : DialogFragment() {
             val toolbar = activity.findViewById<View>(R.id.toolbar) as Toolbar
             activity.setSupportActionBar(toolbar)
         }
-        requireView().findViewById<MaterialButton>(R.id.tag_player_button).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.tag_player_button)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val filed = requireView().findViewById<EditText>(R.id.field_enter_player_number)
+                val filed = requireView().findViewById<EditText>(R.id.field_enter_player_number)!!
                 val identifier = filed.text
                 // Empty input is ignored and the dialog stays open.
                 if (identifier != null && identifier.length != 0) {
@@ -53,14 +53,14 @@ class EnterPlayerNumberDialog : DialogFragment() {
                 }
             }
         })
-        requireView().findViewById<EditText>(R.id.field_enter_player_number).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.field_enter_player_number)!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             // Keeps the tag button enabled only while the field has text, matching the check in
             // the click handler.
             override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
-                val taggingButton = requireView().findViewById<MaterialButton>(R.id.tag_player_button)
+                val taggingButton = requireView().findViewById<MaterialButton>(R.id.tag_player_button)!!
                 var z = true
                 if (charSequence == null || charSequence.length == 0) {
                     z = false
@@ -71,7 +71,7 @@ class EnterPlayerNumberDialog : DialogFragment() {
             override fun afterTextChanged(editable: Editable?) {
             }
         })
-        requireView().findViewById<ImageView>(R.id.back_button).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<ImageView>(R.id.back_button)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 this@EnterPlayerNumberDialog.dismiss()
             }

@@ -14,14 +14,14 @@ import java.util.Date
  * Parcel layout is positional: writeToParcel and createFromParcel must write and read the fields
  * in the same order with the same types.
  */
-data class InfoContainer(val status: EventStatus?,
+data class InfoContainer(val status: EventStatus? = null,
                          val entityId: String?,
                          val sportType: SportType,
-                         val startDate: Date?,
-                         val endDate: Date?,
+                         val startDate: Date? = null,
+                         val endDate: Date? = null,
                          val hdEvent: Uri?,
-                         val panoEvent: Uri?,
-                         val highlightEvent: Uri?,
+                         val panoEvent: Uri? = null,
+                         val highlightEvent: Uri? = null,
                          val title: String?,
                          val eventId: String?,
                          val entity: String?,

@@ -3,7 +3,7 @@ package com.syvonex.playerui
 import android.util.Log
 import com.mixpanel.android.mpmetrics.MixpanelAPI
 
-internal sealed class MixpanelEvent {
+sealed class MixpanelEvent {
 
     /**
      * Always false, so the debug log in track never prints.

@@ -33,6 +33,10 @@ class MixpanelPropertyBuilder(private val tracker: ErrorLogger, input: JSONObjec
         }
     }
 
+    fun addString(key: String, value: String?): MixpanelPropertyBuilder = putString(key, value)
+
+    fun addNumber(key: String, number: Number?): MixpanelPropertyBuilder = putNumber(key, number)
+
     private fun putString(key: String, value: String?): MixpanelPropertyBuilder {
         if (value != null) {
             try {
@@ -100,3 +104,7 @@ class MixpanelPropertyBuilder(private val tracker: ErrorLogger, input: JSONObjec
 
     companion object
 }
+
+internal fun addString(builder: MixpanelPropertyBuilder, key: String, value: String?) = builder.addString(key, value)
+
+internal fun addNumber(builder: MixpanelPropertyBuilder, key: String, number: Number?) = builder.addNumber(key, number)

@@ -11,7 +11,7 @@ import com.syvonex.core.player.UIPluginReceiver
 class MockPlugin(private var pluginReceiver: UIPluginReceiver<IPlugin>?) : LockPlugin {
 
     private var lockHeld: Boolean = false
-    private val pluginName = "MockPlugin"
+    override val pluginName = "MockPlugin"
 
     override fun acquireLock(): Boolean {
         val acquired = try {
@@ -55,10 +55,6 @@ class MockPlugin(private var pluginReceiver: UIPluginReceiver<IPlugin>?) : LockP
 
     override fun hasLockOperationPermission(): Boolean {
         return lockHeld
-    }
-
-    override fun getPluginName(): String {
-        return pluginName
     }
 
     /**

@@ -12,12 +12,12 @@ interface OnStartConfiguration {
     fun setTopLeftLogo(drawable: Drawable)
     fun setTopRightLogo(drawable: Drawable)
     fun setTitle(title: String)
-    fun enableCloseAction(closeActionListener: CloseActionListener)
-    fun enableFullscreenAction(fullScreenActionListener: FullScreenActionListener)
+    fun enableCloseAction(closeActionListener: CloseActionListener?)
+    fun enableFullscreenAction(fullScreenActionListener: FullScreenActionListener?)
     /**
      * Passing null clears the finish listener.
      */
     fun setOnFinishListener(listener: OnFinishListener?)
-    fun setClippingListener(clippingListener: ClippingListener)
+    fun setClippingListener(clippingListener: ClippingListener?)
 
 }

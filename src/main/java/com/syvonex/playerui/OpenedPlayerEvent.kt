@@ -12,9 +12,9 @@ internal class OpenedPlayerEvent(context: InfoContainer, private val isOffline: 
 
         // An Event reports VideoType from its status. Any other entity reports ClipType instead.
         if (context.entity == "Event") {
-            addString(builder, "VideoType", EventProperties.qualityFor(context.status))
+            addString(builder, "VideoType", AnalyticsValues.liveStateFor(context.status))
         } else {
-            addString(builder, "ClipType", EventProperties.clipTypeFor(context.entity))
+            addString(builder, "ClipType", AnalyticsValues.clipTypeFor(context.entity))
         }
 
         return builder

@@ -10,7 +10,7 @@ internal interface PermissionController {
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean
     fun shouldShowRationale(): Boolean
 
-    internal interface PermissionCallback {
+    interface PermissionCallback {
         fun onGranted()
         fun onDenied()
     }

@@ -8,11 +8,11 @@ import com.syvonex.player.sdk.PlayMode
  * Gives each PlayMode a URI, an availability check and an enabled switch, plus one callback.
  */
 interface PlayModeController {
-    fun getUri(playMode: PlayMode): Uri
+    fun getUri(playMode: PlayMode?): Uri?
 
-    fun isAvailable(playMode: PlayMode): Boolean
+    fun isAvailable(playMode: PlayMode?): Boolean
 
-    fun setEnabled(playMode: PlayMode, enabled: Boolean)
+    fun setEnabled(playMode: PlayMode?, enabled: Boolean)
 
     fun setCallback(callback: PlayModeCallback)
 }

@@ -20,6 +20,8 @@ constructor(
 
     private val overrides: MutableMap<PlayMode, Boolean> = HashMap()
 
+    private var callback: PlayModeCallback? = null
+
     init {
         MediaUtils.checkNotNullWithMessage(infoContainer, "Event can not be null")
         updateAvailability(infoContainer)
@@ -38,7 +40,7 @@ constructor(
         return false
     }
 
-    override fun handleEvent(infoContainer: InfoContainer) {
+    fun handleEvent(infoContainer: InfoContainer) {
         this.infoContainer = infoContainer
         updateAvailability(infoContainer)
     }
@@ -55,6 +57,10 @@ constructor(
                 // noops
             }
         }
+    }
+
+    override fun setCallback(callback: PlayModeCallback) {
+        this.callback = callback
     }
 
     private fun updateAvailability(infoContainer: InfoContainer) {

@@ -13,7 +13,7 @@ internal class PlaybackFailedEvent(
 
         // Other entities send neither VideoType nor StreamType, only the base and offline flag.
         if (context.entity == "Event") {
-            addString(builder, "VideoType", EventProperties.qualityFor(context.status))
+            addString(builder, "VideoType", AnalyticsValues.liveStateFor(context.status))
             addString(builder, "StreamType", streamType)
         }
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Positions come from positionProvider on each tick; a null position means no observer is told
  * about that tick.
  */
-open class ProgressNotifier private constructor(val positionProvider: () -> Long?): ObserverRegistry<ITimeObserver>() {
+open class ProgressNotifier(val positionProvider: () -> Long?): ObserverRegistry<ITimeObserver>() {
     /**
      * Active task instance.
      */
@@ -32,7 +32,7 @@ open class ProgressNotifier private constructor(val positionProvider: () -> Long
     /**
      * Observers list.
      */
-    private val observerList: List<ITimeObserver> by lazy {
+    val observerList: MutableList<ITimeObserver> by lazy {
         // A synchronized list lets observers be registered while ticks are notifying; any
         // iteration must hold its lock.
         Collections.synchronizedList(arrayListOf<ITimeObserver>())
@@ -43,8 +43,8 @@ open class ProgressNotifier private constructor(val positionProvider: () -> Long
      * @param observer Progress observer.
      * @return Token representing registered observation.
      */
-    fun addObserver(observer: ITimeObserver): IObservationToken? {
-        return registerHeld(observerList, observer)
+    fun addObserver(observer: ITimeObserver): IObservationToken {
+        return register(observerList, observer)
     }
 
     inner class ProgressTask: TimerTask() {
@@ -66,6 +66,14 @@ open class ProgressNotifier private constructor(val positionProvider: () -> Long
                 }
             }
         }
+    }
+
+    /**
+     * Start the notifier: ticks begin after startDelayMs and repeat every periodMs.
+     */
+    fun start() {
+        stop()
+        timer = Timer().apply { schedule(ProgressTask(), startDelayMs, periodMs) }
     }
 
     /**

@@ -3,7 +3,7 @@ package com.syvonex.playerui
 /**
  * Visibility takes View constants, as in PlayerControls2.
  */
-internal interface RecordingControlsView {
+interface RecordingControlsView {
     fun setVisibility(visibility: Int)
 
     fun show()

@@ -12,7 +12,7 @@ internal abstract class RecordingEvent (
         super.enrich(builder)
 
         addString(builder, "SportType", context.sportType.value)
-        addString(builder, "VideoType", EventProperties.qualityFor(context.status))
+        addString(builder, "VideoType", AnalyticsValues.liveStateFor(context.status))
         addString(builder, "StreamType", streamType)
 
         return builder

@@ -16,9 +16,9 @@ internal class SwitchedPlayerModeEvent(
         builder.putBoolean("IsOffline", isOffline)
 
         if (context.entity == "Event") {
-            addString(builder, "VideoType", EventProperties.qualityFor(context.status))
+            addString(builder, "VideoType", AnalyticsValues.liveStateFor(context.status))
         } else {
-            addString(builder, "ClipType", EventProperties.clipTypeFor(context.entity))
+            addString(builder, "ClipType", AnalyticsValues.clipTypeFor(context.entity))
         }
 
         return builder

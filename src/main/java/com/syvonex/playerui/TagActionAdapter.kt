@@ -25,7 +25,7 @@ import com.syvonex.tagging.model.TagType
  */
 class TagActionAdapter constructor(private val videoMode: VideoMode, private val actionPairs: List<Pair<ActionType, ActionType>>, private val timestamp: Long, private var enabled: Boolean, private val listener: OnTagActionListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    companion object
+    companion object {}
 
     /**
      * Keyed by drawable resource id across rows, so the tint picked on first bind is reused for
@@ -70,22 +70,22 @@ class TagActionAdapter constructor(private val videoMode: VideoMode, private val
         holder as ActionViewHolder
         val action = actionPairs[position].second
         // An id of 0 or less means no icon is set.
-        if (action.getDrawable() > 0) {
-            var cachedDrawable: VectorDrawableCompat? = drawableCache.get(action.getDrawable())
+        if (action.drawable > 0) {
+            var cachedDrawable: VectorDrawableCompat? = drawableCache.get(action.drawable)
             if (cachedDrawable == null) {
-                val tintColor = if (action.isEnable()) ActionTypeFactory.getTintColorForType(action, R.color.syvonex_player_tag_menu_tint) else R.color.syvonex_player_tagging_hint_text_color
+                val tintColor = if (action.isEnable) ActionTypeFactory.getTintColorForType(action, R.color.syvonex_player_tag_menu_tint) else R.color.syvonex_player_tagging_hint_text_color
                 // A tint of 0 or less means the drawable is used untinted.
                 if (tintColor > 0) {
-                    cachedDrawable = VectorDrawableCache.getTintedDrawable(holder.getImage().context, tintColor, action.getDrawable())
+                    cachedDrawable = VectorDrawableCache.getTintedDrawable(holder.getImage().context, tintColor, action.drawable)
                 } else {
-                    cachedDrawable = VectorDrawableCache.getDrawable(holder.getImage().context, action.getDrawable())
+                    cachedDrawable = VectorDrawableCache.getDrawable(holder.getImage().context, action.drawable)
                 }
-                drawableCache.put(action.getDrawable(), cachedDrawable)
+                drawableCache.put(action.drawable, cachedDrawable)
             }
             holder.getImage().setImageDrawable(cachedDrawable)
         }
-        holder.getText().text = action.getTitle()
-        if (action.isNotification()) {
+        holder.getText().text = action.title
+        if (action.isNotification) {
             holder.getText().setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, VectorDrawableCache.getTintedDrawable(holder.getText().getContext(), R.color.syvonex_player_color_accent, R.drawable.syvonex_player_icv_add_tag_notification), null)
             // Padding values are in pixels.
             holder.getText().setPaddingRelative(0, 0, 4, 0)
@@ -93,7 +93,7 @@ class TagActionAdapter constructor(private val videoMode: VideoMode, private val
             holder.getText().setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
         }
 
-        if (action.isEnable()) {
+        if (action.isEnable) {
             holder.view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // Reads the position at click time because items can move after binding;
@@ -110,10 +110,10 @@ class TagActionAdapter constructor(private val videoMode: VideoMode, private val
                         holder.view.isEnabled = false
                         // PLAYER_NUMBER asks the listener to collect a number first instead of
                         // building TagData here.
-                        if (selectedAction.getKey() === TagType.PLAYER_NUMBER) {
+                        if (selectedAction.key === TagType.PLAYER_NUMBER) {
                             listener?.onTagRequested(timestamp, videoMode, enabled)
                         } else {
-                            val data = TagData(selectedAction.getKey(), timestamp, videoMode, enabled)
+                            val data = TagData(selectedAction.key, timestamp, videoMode, enabled)
                             listener?.onTagDataCreated(data)
                         }
                         handler.postDelayed(object : Runnable {

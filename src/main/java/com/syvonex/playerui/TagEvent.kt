@@ -11,7 +11,7 @@ internal abstract class TagEvent(
 
         // Every tag event carries the sport, quality and stream type.
         addString(builder, "SportType", context.sportType.value)
-        addString(builder, "VideoType", EventProperties.qualityFor(context.status))
+        addString(builder, "VideoType", AnalyticsValues.liveStateFor(context.status))
         addString(builder, "StreamType", streamType)
         // A null tagTime is sent as the text "null".
         addString(builder, "TagTime", tagTime.toString())

@@ -1,6 +1,6 @@
 package com.syvonex.playerui
 
-object TagTimeComparator : Comparator<FormatModel> {
+internal object TagTimeComparator : Comparator<FormatModel> {
     /**
      * Orders by bitrate, highest first. Both arguments must be non-null.
      */

@@ -10,7 +10,7 @@ internal class TagsVisibilityChangedEvent (
         super.enrich(builder)
         // VideoType and StreamType are always added here, whatever the entity.
         addString(builder, "TagsEnabled", tagsEnabled)
-        addString(builder, "VideoType", EventProperties.qualityFor(context.status))
+        addString(builder, "VideoType", AnalyticsValues.liveStateFor(context.status))
         addString(builder, "StreamType", streamType)
 
         return builder

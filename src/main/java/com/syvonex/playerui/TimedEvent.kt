@@ -1,6 +1,6 @@
 package com.syvonex.playerui
 
-internal abstract class TimedEvent(
+abstract class TimedEvent(
     context: InfoContainer,
     private val seconds: Long,
     private val isOffline: Boolean

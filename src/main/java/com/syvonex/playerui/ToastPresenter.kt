@@ -9,7 +9,7 @@ import androidx.annotation.UiThread
  */
 abstract class ToastPresenter {
 
-    companion object
+    companion object {}
 
     /**
      * Replaces the activity used for later toasts.

@@ -62,7 +62,7 @@ internal object VectorDrawableCache {
         val key = drawableId.toString()
 
         return getCache(context)[key] ?: run {
-            VectorDrawableCompat.create(context.resources, drawableId, context.theme)
+            VectorDrawableCompat.create(context.resources, drawableId, context.theme)!!
                 .also {
                     getCache(context).put(key, it)
                 }

@@ -16,10 +16,10 @@ internal class VideoQualityChangedEvent(
         addString(builder, "VideoQuality", videoQuality)
 
         if (context.entity == "Event") {
-            addString(builder, "VideoType", EventProperties.qualityFor(context.status))
+            addString(builder, "VideoType", AnalyticsValues.liveStateFor(context.status))
             addString(builder, "StreamType", streamType)
         } else {
-            addString(builder, "ClipType", EventProperties.clipTypeFor(context.entity))
+            addString(builder, "ClipType", AnalyticsValues.clipTypeFor(context.entity))
         }
 
         return builder

@@ -10,12 +10,13 @@ import androidx.annotation.IdRes
  *
  * Usage:
  * ```
- * private val titleMatch: TextView by lazyView(R.id.event_title_match)
- * private val icon: AppCompatImageView by lazyView(R.id.event_icon)
+ * private val titleMatch: TextView by lazyView(view, R.id.event_title_match)
+ * private val icon: AppCompatImageView by lazyView(view, R.id.event_icon)
  * ```
  *
+ * @param view  View that holds the one looked up.
  * @param id  View id.
  * @return    A read-only delegate that performs `findViewById` once and caches the result.
  */
-fun <ViewT : View> View.lazyView(@IdRes id: Int): Lazy<ViewT> =
-    lazy(LazyThreadSafetyMode.NONE) { findViewById(id) }
+fun <ViewT : View> lazyView(view: View, @IdRes id: Int): Lazy<ViewT> =
+    lazy(LazyThreadSafetyMode.NONE) { view.findViewById<ViewT>(id)!! }

@@ -16,7 +16,7 @@ import java.lang.reflect.InvocationTargetException
  * Seek bar that stops the thumb at limit when a touch lands beyond it. A limit of 0 or less turns
  * the check off.
  */
-internal class SeekBarWithLimit : AppCompatSeekBar {
+class SeekBarWithLimit : AppCompatSeekBar {
     private var mirrorForRtl = false
 
     /**

@@ -290,7 +290,7 @@ class SeekBarWithTags : FrameLayout, OnClickListener, OnLongClickListener, OnSee
         this.liveProgress = limitedProgress
         // Stored on the view so the click handler in initViews can report it.
         this.liveIndicator!!.tag = Integer.valueOf(limitedProgress)
-        this.seekBar!!.setLimit(limitedProgress)
+        this.seekBar!!.limit = limitedProgress
         requestLayout()
     }
 

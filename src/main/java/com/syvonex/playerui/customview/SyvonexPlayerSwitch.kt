@@ -148,9 +148,9 @@ class SyvonexPlayerSwitch : LinearLayout {
     }
 
     private fun updateButtonStates() {
-        val leftButton = findViewById<Button>(R.id.leftButton)
-        val rightButton = findViewById<Button>(R.id.rightButton)
-        val centerButton = findViewById<Button>(R.id.centerButton)
+        val leftButton = findViewById<Button>(R.id.leftButton)!!
+        val rightButton = findViewById<Button>(R.id.rightButton)!!
+        val centerButton = findViewById<Button>(R.id.centerButton)!!
 
         leftButton.isSelected = false
         centerButton.isSelected = false

@@ -37,7 +37,7 @@ object ActionTypeFactory {
     fun addStartEndTags(context: Context, actionTypes: MutableList<ActionType> = LinkedList()): List<ActionType> {
         // apply sets notification = true before the entry is added. Only the start entry is
         // flagged; the end entry keeps its default.
-        actionTypes.add(ActionType.create(GENERAL_START, context, R.string.syvonex_player_tagging_action_name_start_game, R.drawable.syvonex_player_icv_tag_start_game, R.string.syvonex_player_tagging_action_name_start_game_text).apply { notification = true })
+        actionTypes.add(ActionType.create(GENERAL_START, context, R.string.syvonex_player_tagging_action_name_start_game, R.drawable.syvonex_player_icv_tag_start_game, R.string.syvonex_player_tagging_action_name_start_game_text).apply { isNotification = true })
         actionTypes.add(ActionType.create(GENERAL_END, context, R.string.syvonex_player_tagging_action_name_end_game, R.drawable.syvonex_player_icv_tag_end_game, R.string.syvonex_player_tagging_action_name_end_game_text))
         return actionTypes
     }

@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.syvonex.playerui.ActionListener
 import com.syvonex.playerui.PlayerControlsBinding
 import com.syvonex.playerui.PlayerControlsPresenter
-import com.syvonex.playerui.PlayerState2
+import com.syvonex.playerui.PlayerState
 import com.syvonex.playerui.ProcessState
 import com.syvonex.playerui.R
 import com.syvonex.playerui.customview.SyvonexPlayerSwitch
@@ -29,7 +29,7 @@ class PlayerControls @JvmOverloads constructor(context: Context, attrs: Attribut
         FrameLayout(context, attrs, defStyleAttr) {
     var view: View
 
-    private lateinit var playerState: PlayerState2
+    private lateinit var playerState: PlayerState
     private var playerControlsViewModel: PlayerControlsPresenter? = null
 
     private lateinit var interactionListener: InteractionListener
@@ -241,6 +241,15 @@ class PlayerControls @JvmOverloads constructor(context: Context, attrs: Attribut
 
         }
     }
+
+    fun show() = animateControls(VISIBLE, true)
+
+    fun hide() = animateControls(INVISIBLE, true)
+
+    /**
+     * Brings the controls back once a tag has been picked from the tag menu.
+     */
+    fun exitTaggingMode() = show()
 
     fun refreshAutoHide() {
         if (playerState.isPlaying) scheduleAutoHide() else cancelAutoHide()
@@ -477,7 +486,7 @@ class PlayerControls @JvmOverloads constructor(context: Context, attrs: Attribut
         bindChildViews(this)
         modeSwitcher.setSwitchToggleListener(object :
             SyvonexPlayerSwitch.SwitchToggleListener {
-            override fun onSwitchToggled(side: SyvonexPlayerSwitch.Side) {
+            override fun onSwitchToggled(side: SyvonexPlayerSwitch.Side?) {
                 when (side) {
                     SyvonexPlayerSwitch.Side.CENTER -> interactionListener.onControlClicked(
                         ControlId.HD
@@ -499,7 +508,7 @@ class PlayerControls @JvmOverloads constructor(context: Context, attrs: Attribut
      * Must be called before visibility changes, animations, auto-hide calls or any single-pointer
      * touch, since they all read playerState.
      */
-    fun setPlayerState(playerState: PlayerState2) {
+    fun setPlayerState(playerState: PlayerState) {
         this.playerState = playerState
     }
 
@@ -529,5 +538,9 @@ class PlayerControls @JvmOverloads constructor(context: Context, attrs: Attribut
          * release.
          */
         private const val AUTO_HIDE_MS = 4100L
+
+        @JvmStatic
+        fun setControlVisibility(playerControls: PlayerControls, controlId: ControlId, visibility: Int) =
+            playerControls.setControlVisibility(controlId, visibility)
     }
 }
