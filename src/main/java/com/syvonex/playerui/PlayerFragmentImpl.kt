@@ -139,7 +139,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
     private var topRightLogo: Drawable? = null
     private var title: String? = null
 
-    private val timeline by lazy { ProgressNotifier.create { processor?.currentOffset?.toLong() } }
+    private val timeline by lazy { ProgressNotifier { processor?.currentOffset?.toLong() } }
 
     private val eventId get() = infoContainer.eventId
     private val isLive get() = PlaybackUtils.isLive(infoContainer)
@@ -286,7 +286,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         if (modes.isEmpty()) return
         val mode = playbackInfo?.playMode?.takeIf { it in modes } ?: infoContainer.ui.defaultPlayMode.takeIf { it in modes } ?: modes[0]
         val builder = SyvonexProcessor.Builder(requireContext()).player(player!!).listener(readyListener).mode(mode)
-        modes.forEach { builder.info(it, playModes.getUri(it), true, analyticsSource(it)) }
+        modes.forEach { builder.info(it, playModes.getUri(it)!!, true, analyticsSource(it)) }
         pendingSeek = playbackInfo?.getPositionForMode(mode)?.takeIf { it > 0 }
         processor = builder.build().apply {
             setOnClickListener { playerControls.restoreControls() }
@@ -697,7 +697,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
 
     private val clipControls = object : PlayerControls2 {
         override fun reset() = hide()
-        override fun setMessage(message: String?) { retryButton?.text = message }
+        override fun setMessage(message: String?) { timeView?.text = message }
         override fun setRecordingVisibility(visibility: Int) { timeView?.visibility = visibility }
         override fun show() { cutClipPano?.visibility = View.VISIBLE }
         override fun setTimerText(text: String) { durationView?.text = text }
@@ -759,7 +759,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
     private val sectionControls = object : RecordingControlsView {
         override fun setVisibility(visibility: Int) { closeContainer?.visibility = visibility }
         override fun show() { closeContainer?.visibility = View.VISIBLE }
-        override fun setTitle(title: String) { actionButton?.text = title }
+        override fun setTitle(title: String) { durationText2?.text = title }
         override fun enable() = playerControls.setControlEnabled(ControlId.CUT_SECTION, true)
         override fun disable() = playerControls.setControlEnabled(ControlId.CUT_SECTION, false)
     }

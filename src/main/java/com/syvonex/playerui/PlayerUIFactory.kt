@@ -40,19 +40,19 @@ object PlayerUIFactory {
         val player = PlayerFragmentImpl()
         player.arguments = Bundle().apply {
             putParcelable("infoContainer", InfoContainer(status = item.status,
-                    id = item.eventId,
+                    entityId = item.eventId,
                     sportType = item.sport,
-                    startTime = item.startDate,
-                    endTime = item.endDate,
+                    startDate = item.startDate,
+                    endDate = item.endDate,
                     hdEvent = item.hdEvent,
                     panoEvent = item.panoEvent,
                     highlightEvent = item.highlightEvent,
-                    contentName = item.title,
-                    contentId = item.eventId,
-                    contentType = "Event",
+                    title = item.title,
+                    eventId = item.eventId,
+                    entity = "Event",
                     analyticsDataSource = analyticsDataSource,
-                    uiConfiguration = uiConfig,
-                    supportInformation = support
+                    ui = uiConfig,
+                    support = support
             ))
         }
 
@@ -74,15 +74,15 @@ object PlayerUIFactory {
         val player = PlayerFragmentImpl()
 
         player.arguments = Bundle(). apply {
-            putParcelable("infoContainer", InfoContainer(id = item.id,
+            putParcelable("infoContainer", InfoContainer(entityId = item.id,
                 sportType = SportType.UNSUPPORTED,
                 hdEvent = Uri.parse(item.videoUrl),
-                contentName = item.name,
-                contentId = item.eventId,
-                contentType = "Cut Clip",
+                title = item.name,
+                eventId = item.eventId,
+                entity = "Cut Clip",
                 analyticsDataSource = analyticsDataSource,
-                uiConfiguration = UiConfiguration(isDvrEnabled = true, defaultMode = PlayMode.HD),
-                supportInformation = support
+                ui = UiConfiguration(isDvrEnabled = true, defaultMode = PlayMode.HD),
+                support = support
             ))
         }
 
