@@ -139,12 +139,12 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
     private var topRightLogo: Drawable? = null
     private var title: String? = null
 
-    private val timeline by lazy { ProgressNotifier { processor?.currentOffset?.toLong() } }
+    private val progressNotifier by lazy { ProgressNotifier.create { processor?.currentOffset?.toLong() } }
 
     private val eventId get() = infoContainer.eventId
     private val isLive get() = PlaybackUtils.isLive(infoContainer)
 
-    override fun getTimeline(): ProgressNotifier = timeline
+    override fun getTimeline(): ProgressNotifier = progressNotifier
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.syvonex_player_fragment_player, container, false)
@@ -200,8 +200,8 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         if (savedInstanceState == null) dispatchEvent(OpenedPlayerEvent(infoContainer, isOffline()))
         (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)?.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE)
 
-        timeline.addObserver(progressObserver)
-        timeline.start()
+        progressNotifier.addObserver(progressObserver)
+        progressNotifier.start()
         player!!.setSurfaceTextureListener(surfaceListener)
         sourceChecker = PlaybackSourceChecker(toastProvider, this)
         sourceChecker.prepare(this, infoContainer)
@@ -234,7 +234,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
 
     override fun onDestroyView() {
         (context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)?.listen(callListener, PhoneStateListener.LISTEN_NONE)
-        timeline.stop()
+        progressNotifier.stop()
         clippingPresenter?.dispose()
         clippingPresenter = null
         sectionMarker?.dispose()
@@ -787,8 +787,10 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
     }
 
     override fun onRetry() {
-        releaseProcessor()
-        startPlayback()
+        view?.post {
+            releaseProcessor()
+            startPlayback()
+        }
     }
 
     // Analytics

@@ -81,7 +81,7 @@ object PlayerUIFactory {
                 eventId = item.eventId,
                 entity = "Cut Clip",
                 analyticsDataSource = analyticsDataSource,
-                ui = UiConfiguration(isDvrEnabled = true, defaultMode = PlayMode.HD),
+                ui = UiConfiguration(defaultPlayMode = PlayMode.HD),
                 support = support
             ))
         }

@@ -45,7 +45,7 @@ internal class TagCreationListener(private val playerFragment: PlayerFragmentImp
 
         // The event is dispatched for every tag, whether it was added, rejected or skipped.
         val infoContainer = playerFragment.infoContainer
-        val analyticPlaybackType = AnalyticsValues.streamTypeFor(playerFragment.processor?.playMode, playerFragment.playbackSource)
+        val analyticPlaybackType = AnalyticsValues.streamTypeFor(playerFragment.processor?.playMode, playerFragment.playbackSource).orEmpty()
         val tagTime = data.time
         val tagType = data.type.value
         val eventType = AnalyticsValues.timelineTypeFor(playerFragment.infoContainer)

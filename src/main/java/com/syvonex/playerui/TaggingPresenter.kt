@@ -30,6 +30,13 @@ class TaggingPresenter(var taggingService: TaggingService?, private var view: Ta
         }
     }
 
+    /**
+     * Saves a tag to the event; the view hears the result through SaveTagCallback.
+     */
+    fun addTag(data: TagData) {
+        taggingService?.addTag(data, query, SaveTagCallback(this, data))
+    }
+
     override fun dispose() {
         taggingService?.destroy()
         taggingService = null
