@@ -69,11 +69,11 @@ class LogoOverlay {
             throw new IllegalArgumentException("Logo top left corner is outside of the window:" + topLeft);
         } else {
             // Inputs are fractions of the window with y pointing down, and doubling maps them onto
-            // the 2-unit span. For example, topLeft (0.25, 0.1) becomes (-0.5, 0.8), and width 0.3
-            // becomes 0.6.
+            // the 2-unit span. For example, topLeft (0.25, 0.1) with width 0.3 and height 0.2
+            // becomes a 0.6 x 0.4 quad whose lower-left corner is (-0.5, 0.4).
             this.width = width * 2f;
             this.height = height * 2;
-            this.topLeft = new PointF(MIN_X + topLeft.x * 2, MAX_Y - (topLeft.y * 2));
+            this.topLeft = new PointF(MIN_X + topLeft.x * 2, MAX_Y - (topLeft.y * 2) - this.height);
         }
 
         if (!(normalizedAspectRatio > 0f)) {
@@ -115,7 +115,7 @@ class LogoOverlay {
             }
         }
 
-        // From here topLeft.y is the lower edge. The vertex order is top-left, bottom-left,
+        // topLeft.y is the lower edge. The vertex order is top-left, bottom-left,
         // bottom-right, top-right, and the z entries 2, 5, 8 and 11 stay 0.
         vertexCoords[0] = topLeft.x;
         vertexCoords[1] = topLeft.y + this.height;

@@ -759,7 +759,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
         // filter=false scales without bilinear filtering.
         logo = Bitmap.createScaledBitmap(logo, w, h, false);
     }
-    return renderer.drawWatermark(logo, topLeftPoint, downRightPoint);
+    return renderer.drawWatermark(logo, topLeftPoint, new PointF(downRightPoint.x - topLeftPoint.x, downRightPoint.y - topLeftPoint.y));
 }
     /**
      * @param logoIndex - the logo index to remove

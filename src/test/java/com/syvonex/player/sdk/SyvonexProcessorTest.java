@@ -1,0 +1,130 @@
+package com.syvonex.player.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyvonexProcessorTest {
+    private static final String DECODER = "c2.device.avc.decoder";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+    private HttpServer server;
+
+    @Before
+    public void serveClip() throws Exception {
+        byte[] clip;
+        try (InputStream in = getClass().getResourceAsStream("/media/clip.mp4")) {
+            clip = in.readAllBytes();
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/clip.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, clip.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(clip);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    /** The device's H.264 decoder, as a pass-through codec; configure fails when broken. */
+    private static void installDecoder(boolean broken) {
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1920, 1080);
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel4;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(DECODER)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build()).build());
+        ShadowMediaCodec.addDecoder(DECODER, new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) { out.put(in); }
+                    public void onConfigured(MediaFormat f, android.view.Surface s, android.media.MediaCrypto c, int flags) {
+                        if (broken) throw new IllegalStateException("broken decoder");
+                    }
+                }));
+    }
+
+    /** Built as the player screen builds it: on a laid-out SyvonexPlayer with its texture ready. */
+    private SyvonexProcessor buildProcessor() {
+        SyvonexPlayer player = new SyvonexPlayer(context);
+        player.layout(0, 0, 320, 180);
+        player.getTextureView().setSurfaceTexture(new SurfaceTexture(0));
+        OnPlayerReadyListener listener = new OnPlayerReadyListener() {
+            public void onPlayerReady() { events.add("ready"); }
+            public void onError(Exception e) { events.add("error"); }
+            public void onPlayerCreated(SimpleExoPlayer p) { events.add("created"); }
+            public void onPlayerStateChanged(int state) { events.add("state " + state); }
+            public void onPlayerReleased() { events.add("released"); }
+        };
+        return new SyvonexProcessor.Builder(context).player(player).listener(listener).mode(PlayMode.HD)
+                .info(PlayMode.HD, Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/clip.mp4"), true, null)
+                .build();
+    }
+
+    private void playUntil(String event) throws InterruptedException {
+        for (int i = 0; i < 1000 && !events.contains(event); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void playsAClipFromTheServerAndReportsReadyAndStates() throws Exception {
+        installDecoder(false);
+        SyvonexProcessor processor = buildProcessor();
+        processor.start();
+        playUntil("ready");
+        // Buffering is reported on prepare and again when playback is asked for.
+        assertEquals(List.of("created", "state " + Player.STATE_BUFFERING, "state " + Player.STATE_BUFFERING,
+                "state " + Player.STATE_READY, "ready"), events.subList(0, 5));
+        processor.stop();
+    }
+
+    @Test
+    public void aDecoderThatFailsReachesOnErrorWithItsMessage() throws Exception {
+        installDecoder(true);
+        SyvonexProcessor processor = buildProcessor();
+        processor.start();
+        playUntil("error");
+        assertTrue(events.contains("error"));
+        assertEquals("Unable to instantiate decoder " + DECODER, ShadowToast.getTextOfLatestToast());
+        processor.stop();
+    }
+}
