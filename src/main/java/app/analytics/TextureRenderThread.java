@@ -7,6 +7,7 @@ import android.media.MediaFormat;
 import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.util.Log;
+import android.view.Surface;
 
 import app.analytics.gl.EglCore;
 import app.analytics.gl.EglWindowSurface;
@@ -46,6 +47,10 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 	public AtomicBoolean running = new AtomicBoolean(false);
 	public int frameRate = 60;
 	public SurfaceTexture surfaceTexture;
+	/**
+	 * Drawn into when there is no surfaceTexture.
+	 */
+	public Surface outputSurface;
 	public boolean paused = false;
 	public int width;
 	public boolean recording = false;
@@ -170,7 +175,8 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 	public void initGl() {
 		eglCore = new EglCore(null, 3);
 		DebugLog.message("initGL: texture:").append(surfaceTexture).toString();
-		surfaceDrawer = new EglWindowSurface(eglCore, surfaceTexture);
+		surfaceDrawer = surfaceTexture != null ? new EglWindowSurface(eglCore, surfaceTexture)
+				: new EglWindowSurface(eglCore, outputSurface, false);
 		surfaceDrawer.makeCurrent();
 		GLES20.glClearColor(1, 0, 0, 1);
 		GLES20.glDisable(GLES20.GL_DEPTH_TEST);

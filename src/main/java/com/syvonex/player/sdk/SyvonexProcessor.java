@@ -1030,7 +1030,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
         }
         else {
             if (isSessionInitialized()) {
-                fetchTimeStamp(sessionConfig, offset, new DelegatingTimeStampListener() {
+                fetchTimeStamp(sessionConfig, offset, new DelegatingTimeStampListener(timeStampListener) {
                     @Override
                     public void onTimestampRetrieved(TimeStampData requestData, TimeStamp value) {
                         super.onTimestampRetrieved(requestData, value);
@@ -1139,7 +1139,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
 
         }
 
-       TimeStampListener l = new DelegatingTimeStampListener() {
+       TimeStampListener l = new DelegatingTimeStampListener(timeStampListener) {
 
            @Override
            public void onTimestampRetrieved(TimeStampData requestData, TimeStamp value) {
@@ -1635,6 +1635,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
             }
 
             renderer.setInitListener(rendererErrorListener);
+            renderer.outputSurface = surface;
 
         } else {
             renderer.stopEncoder();
