@@ -30,7 +30,7 @@ class ClipPollingPresenter(
     private val pendingClipIds = ArrayList<String>()
     private var view: ClipPollingView? = null
     private var clippingService: ClippingService? = null
-    private var clipCallback: (Either<EventClip, Failure>) -> Unit
+    private lateinit var clipCallback: (Either<EventClip, Failure>) -> Unit
 
     private val pollTask = object : Runnable {
 

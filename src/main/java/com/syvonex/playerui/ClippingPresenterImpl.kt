@@ -287,7 +287,7 @@ internal class ClippingPresenterImpl(
     }
 
     // Counts down the remaining clip time every second and stops the recording when it runs out.
-    private val progressTicker = Runnable {
+    private val progressTicker: Runnable by lazy { Runnable {
         // The ticker ends its own chain once the processor is gone or recording has stopped.
         processor ?: return@Runnable handler.removeCallbacks(progressTicker)
 
@@ -309,7 +309,7 @@ internal class ClippingPresenterImpl(
         }
         controlsVisible = !controlsVisible
         handler.postDelayed(progressTicker, DateUtils.SECOND_IN_MILLIS)
-    }
+    } }
 
     override fun resetRecording() {
         if (processor != null) {

@@ -11,7 +11,7 @@ import com.syvonex.core.player.UIPluginReceiver
 class MockPlugin(private var pluginReceiver: UIPluginReceiver<IPlugin>?) : LockPlugin {
 
     private var lockHeld: Boolean = false
-    override val pluginName = "MockPlugin"
+    private val pluginName = "MockPlugin"
 
     override fun acquireLock(): Boolean {
         val acquired = try {
@@ -55,6 +55,10 @@ class MockPlugin(private var pluginReceiver: UIPluginReceiver<IPlugin>?) : LockP
 
     override fun hasLockOperationPermission(): Boolean {
         return lockHeld
+    }
+
+    override fun getPluginName(): String {
+        return pluginName
     }
 
     /**

@@ -25,7 +25,7 @@ internal class SectionPresenter(private var context: Context?,
     private var preparing = false
     private var marking = false
     private val sectionState = PlayerMarkingState()
-    private var taggingService: TaggingService? = TaggingService(context)
+    private var taggingService: TaggingService? = context?.let { TaggingService(it) }
 
     override fun startMarking(startTime: Long) {
         if (listener != null) {
@@ -146,7 +146,7 @@ internal class SectionPresenter(private var context: Context?,
                 end = sectionState.startTime
             }
             Log.i(TAG, "Creating section " + sectionName!! + ": start - " + start + ", end - " + end)
-            taggingService?.addSection(SectionData(sectionName!!, start, end, videoMode, shared), videoId) {
+            taggingService?.addSection(SectionData(sectionName!!, start, end, videoMode, shared), videoId!!) {
                 // Either outcome returns the marking state to IDLE. A message is shown only when
                 // the exception carries one.
                 it.either({ section ->
