@@ -759,7 +759,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
         // filter=false scales without bilinear filtering.
         logo = Bitmap.createScaledBitmap(logo, w, h, false);
     }
-    return renderer.drawWatermark(logo, topLeftPoint, downRightPoint);
+    return renderer.drawWatermark(logo, topLeftPoint, new PointF(downRightPoint.x - topLeftPoint.x, downRightPoint.y - topLeftPoint.y));
 }
     /**
      * @param logoIndex - the logo index to remove
@@ -1030,7 +1030,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
         }
         else {
             if (isSessionInitialized()) {
-                fetchTimeStamp(sessionConfig, offset, new DelegatingTimeStampListener() {
+                fetchTimeStamp(sessionConfig, offset, new DelegatingTimeStampListener(timeStampListener) {
                     @Override
                     public void onTimestampRetrieved(TimeStampData requestData, TimeStamp value) {
                         super.onTimestampRetrieved(requestData, value);
@@ -1139,7 +1139,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
 
         }
 
-       TimeStampListener l = new DelegatingTimeStampListener() {
+       TimeStampListener l = new DelegatingTimeStampListener(timeStampListener) {
 
            @Override
            public void onTimestampRetrieved(TimeStampData requestData, TimeStamp value) {
@@ -1635,6 +1635,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
             }
 
             renderer.setInitListener(rendererErrorListener);
+            renderer.outputSurface = surface;
 
         } else {
             renderer.stopEncoder();
