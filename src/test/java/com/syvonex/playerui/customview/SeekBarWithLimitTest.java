@@ -1,0 +1,37 @@
+package com.syvonex.playerui.customview;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.MotionEvent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SeekBarWithLimitTest {
+    private static void touch(SeekBarWithLimit bar, int action, float x) {
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, action, x, 20, 0));
+    }
+
+    @Test
+    public void aTouchPastTheLimitStopsAtTheLimitAndOneBelowItSeeksThere() {
+        SeekBarWithLimit bar = new SeekBarWithLimit(RuntimeEnvironment.getApplication());
+        bar.setMax(100);
+        bar.setPadding(10, 0, 10, 0);
+        bar.layout(0, 0, 220, 40);
+        bar.setLimit(50);
+
+        // 170 px is 80 % of the 200 px track.
+        touch(bar, MotionEvent.ACTION_DOWN, 170);
+        assertEquals(50, bar.getProgress());
+        touch(bar, MotionEvent.ACTION_MOVE, 60);
+        assertEquals(25, bar.getProgress());
+        touch(bar, MotionEvent.ACTION_UP, 60);
+
+        // A limit of 0 turns the check off.
+        bar.setLimit(0);
+        touch(bar, MotionEvent.ACTION_DOWN, 170);
+        assertEquals(80, bar.getProgress());
+    }
+}
