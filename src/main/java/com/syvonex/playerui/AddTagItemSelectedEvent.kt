@@ -2,7 +2,7 @@ package com.syvonex.playerui
 
 internal class AddTagItemSelectedEvent(
     context: InfoContainer,
-    streamType: String,
+    streamType: String?,
     tagTime: Long?,
     private val tagType: String,
     private val tagState: String

@@ -41,6 +41,7 @@ abstract class BasePlayerFragment : PlayerFragment() {
     var finishListener: OnFinishListener? = null
 
     var clippingListener: ClippingListener? = null
+        private set
 
     val actionObservers = ActionObserverHub()
 

@@ -84,6 +84,16 @@ class PlayerControlsPresenter(private val playerControls: PlayerControls,
         updateCutSection()
     }
 
+    fun setAddTagEnabled(enabled: Boolean) {
+        state.addTagEnabled = enabled
+        updateAddTag()
+    }
+
+    fun setLive(live: Boolean) {
+        state.live = live
+        updateLiveIndicator()
+    }
+
     fun setMenuEnabled(enabled: Boolean) {
         state.menuEnabled = enabled
         updateMenu()

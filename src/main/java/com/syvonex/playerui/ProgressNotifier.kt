@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Positions come from positionProvider on each tick; a null position means no observer is told
  * about that tick.
  */
-open class ProgressNotifier private constructor(val positionProvider: () -> Long?): ObserverRegistry<ITimeObserver>() {
+open class ProgressNotifier(val positionProvider: () -> Long?): ObserverRegistry<ITimeObserver>() {
     /**
      * Active task instance.
      */
@@ -84,13 +84,6 @@ open class ProgressNotifier private constructor(val positionProvider: () -> Long
         // calls no-ops.
         timer?.cancel()
         timer = null
-    }
-
-    companion object {
-        /**
-         * A stopped notifier that reads each tick's position from positionProvider.
-         */
-        fun create(positionProvider: () -> Long?) = ProgressNotifier(positionProvider)
     }
 
 }

@@ -2,7 +2,7 @@ package com.syvonex.playerui
 
 internal abstract class TagEvent(
     context: InfoContainer,
-    private val streamType: String,
+    private val streamType: String?,
     private val tagTime: Long?
 ) : PlayerEvent(context) {
 

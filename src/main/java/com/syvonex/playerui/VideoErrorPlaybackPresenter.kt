@@ -24,6 +24,21 @@ internal class VideoErrorPlaybackPresenter private constructor(
     private val maxRetries = 10
 
     /**
+     * Counts a playback failure in the stored window, which starts at the first failure and lasts
+     * windowMillis. The view retries while at most maxRetries failed in it, else shows the error.
+     */
+    fun onPlaybackError() {
+        val now = System.currentTimeMillis()
+        if (repository.firstTimeError < 0 || now - repository.firstTimeError > windowMillis) {
+            repository.firstTimeError = now
+            repository.configurationFailed = 0
+        }
+        val failed = repository.configurationFailed + 1
+        repository.configurationFailed = failed
+        if (failed <= maxRetries) view?.onRetry() else view?.showState(failed)
+    }
+
+    /**
      * Only the view is dropped, so later calls see a null view.
      */
     override fun dispose() {

@@ -1,0 +1,81 @@
+package com.syvonex.playerui;
+
+import static android.view.View.GONE;
+import static android.view.View.VISIBLE;
+import static org.junit.Assert.assertEquals;
+
+import com.syvonex.player.sdk.PlayMode;
+import com.syvonex.playerui.PlayerRecordingState.RecordingProcessState;
+import com.syvonex.playerui.ui.player.PlayerControls;
+import com.syvonex.playerui.ui.player.PlayerControls.ControlId;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerControlsPresenterTest {
+    private final PlayerControls controls = new PlayerControls(RuntimeEnvironment.getApplication());
+    private final PlayerControlsPresenter presenter = new PlayerControlsPresenter(controls, new PlayerState(controls));
+
+    private int shown(ControlId id) {
+        return controls.findControlView(id).getVisibility();
+    }
+
+    private void record(RecordingProcessState processState) {
+        PlayerRecordingState recording = new PlayerRecordingState();
+        recording.setProcessState(processState);
+        presenter.setRecordingState(recording);
+    }
+
+    @Test
+    public void playModesNeedFullScreenTwoSourcesAndNoRecording() {
+        presenter.setMinimized(true);
+        assertEquals(VISIBLE, shown(ControlId.PLAY_MODES));
+        presenter.setClipEnabled(false);
+        presenter.setMarkInEnabled(false);
+        assertEquals(GONE, shown(ControlId.PLAY_MODES));
+        presenter.setMarkInEnabled(true);
+        assertEquals(VISIBLE, shown(ControlId.PLAY_MODES));
+        // Without a highlight stream its side of the switch goes.
+        assertEquals(GONE, controls.getModeSwitcher().findViewById(R.id.leftButton).getVisibility());
+        assertEquals(VISIBLE, controls.getModeSwitcher().findViewById(R.id.centerButton).getVisibility());
+
+        record(RecordingProcessState.RECORDING);
+        assertEquals(GONE, shown(ControlId.PLAY_MODES));
+        assertEquals(GONE, shown(ControlId.PLAY_PAUSE));
+        record(RecordingProcessState.IDLE);
+        assertEquals(VISIBLE, shown(ControlId.PLAY_PAUSE));
+        presenter.setMinimized(false);
+        assertEquals(GONE, shown(ControlId.PLAY_MODES));
+    }
+
+    @Test
+    public void cutClipAddTagAndMinMaxFollowTheirFlags() {
+        presenter.setMinimized(true);
+        presenter.setCutClipEnabled(true);
+        presenter.setAddTagEnabled(true);
+        presenter.setMinMaxEnabled(true);
+        assertEquals(VISIBLE, shown(ControlId.CUT_CLIP));
+        assertEquals(VISIBLE, shown(ControlId.ADD_TAG));
+        assertEquals(VISIBLE, shown(ControlId.MIN_MAX));
+
+        // Highlights cannot be cut.
+        presenter.setPlayMode(PlayMode.HIGHLIGHT);
+        presenter.setCutClipEnabled(true);
+        assertEquals(GONE, shown(ControlId.CUT_CLIP));
+
+        record(RecordingProcessState.PREPARE);
+        assertEquals(GONE, shown(ControlId.MIN_MAX));
+        assertEquals(GONE, shown(ControlId.ADD_TAG));
+        record(RecordingProcessState.IDLE);
+        assertEquals(VISIBLE, shown(ControlId.MIN_MAX));
+        // The mark-in stream alone does not allow it.
+        presenter.setClipEnabled(false);
+        presenter.setMarkOutEnabled(false);
+        assertEquals(GONE, shown(ControlId.MIN_MAX));
+
+        presenter.setLive(true);
+        assertEquals(VISIBLE, shown(ControlId.LIVE_INDICATOR));
+    }
+}
