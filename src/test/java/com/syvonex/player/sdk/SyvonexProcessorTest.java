@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -28,14 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyvonexProcessorTest {
-    private static final String DECODER = "c2.device.avc.decoder";
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
     private HttpServer server;
@@ -59,26 +53,6 @@ public class SyvonexProcessorTest {
     @After
     public void stopServer() {
         server.stop(0);
-    }
-
-    /** The device's H.264 decoder, as a pass-through codec; configure fails when broken. */
-    private static void installDecoder(boolean broken) {
-        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1920, 1080);
-        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
-        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
-        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel4;
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(DECODER)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
-                        .build()).build());
-        ShadowMediaCodec.addDecoder(DECODER, new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
-                new ShadowMediaCodec.CodecConfig.Codec() {
-                    public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) { out.put(in); }
-                    public void onConfigured(MediaFormat f, android.view.Surface s, android.media.MediaCrypto c, int flags) {
-                        if (broken) throw new IllegalStateException("broken decoder");
-                    }
-                }));
     }
 
     /** Built as the player screen builds it: on a laid-out SyvonexPlayer with its texture ready. */
@@ -107,7 +81,7 @@ public class SyvonexProcessorTest {
 
     @Test
     public void playsAClipFromTheServerAndReportsReadyAndStates() throws Exception {
-        installDecoder(false);
+        Device.installDecoder(false);
         SyvonexProcessor processor = buildProcessor();
         processor.start();
         playUntil("ready");
@@ -119,12 +93,12 @@ public class SyvonexProcessorTest {
 
     @Test
     public void aDecoderThatFailsReachesOnErrorWithItsMessage() throws Exception {
-        installDecoder(true);
+        Device.installDecoder(true);
         SyvonexProcessor processor = buildProcessor();
         processor.start();
         playUntil("error");
         assertTrue(events.contains("error"));
-        assertEquals("Unable to instantiate decoder " + DECODER, ShadowToast.getTextOfLatestToast());
+        assertEquals("Unable to instantiate decoder " + Device.DECODER, ShadowToast.getTextOfLatestToast());
         processor.stop();
     }
 }
