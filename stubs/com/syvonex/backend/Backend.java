@@ -116,6 +116,7 @@ public final class Backend {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        System.out.println("backend: " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/media/")) {
