@@ -24,9 +24,8 @@ internal class VideoErrorPlaybackPresenter private constructor(
     private val maxRetries = 10
 
     /**
-     * Counts a playback failure in the store. The view retries while the failures since the first
-     * one of the window stay within maxRetries, and is shown STATE_FAILED past that; a failure
-     * after the window starts a new one.
+     * Counts a playback failure in the stored window, which starts at the first failure and lasts
+     * windowMillis. The view retries while at most maxRetries failed in it, else shows the error.
      */
     fun onPlaybackError() {
         val now = System.currentTimeMillis()
@@ -34,8 +33,9 @@ internal class VideoErrorPlaybackPresenter private constructor(
             repository.firstTimeError = now
             repository.configurationFailed = 0
         }
-        repository.configurationFailed += 1
-        if (repository.configurationFailed > maxRetries) view?.showState(STATE_FAILED) else view?.onRetry()
+        val failed = repository.configurationFailed + 1
+        repository.configurationFailed = failed
+        if (failed <= maxRetries) view?.onRetry() else view?.showState(failed)
     }
 
     /**
@@ -48,8 +48,5 @@ internal class VideoErrorPlaybackPresenter private constructor(
     companion object {
         private val tag = VideoErrorPlaybackPresenter::class.java.simpleName
         private val ERROR_WINDOW_MILLIS = TimeUnit.DAYS.toMillis(2.toLong())
-
-        /** The state shown once the retries are used up. */
-        const val STATE_FAILED = 1
     }
 }
