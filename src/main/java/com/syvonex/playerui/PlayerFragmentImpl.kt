@@ -60,6 +60,7 @@ import com.syvonex.tagging.model.Tag
 import com.syvonex.tagging.model.TagData
 import com.syvonex.tagging.model.TagsResult
 import java.util.Date
+import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 
 /**
@@ -139,7 +140,10 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
     private var topRightLogo: Drawable? = null
     private var title: String? = null
 
-    private val progressNotifier by lazy { ProgressNotifier.create { processor?.currentOffset?.toLong() } }
+    /** Ticks on its timer thread; the position is read on the main thread, which owns the player. */
+    private val progressNotifier by lazy {
+        ProgressNotifier { FutureTask { processor?.currentOffset?.toLong() }.also { Handler(Looper.getMainLooper()).post(it) }.get() }
+    }
 
     private val eventId get() = infoContainer.eventId
     private val isLive get() = PlaybackUtils.isLive(infoContainer)
@@ -160,8 +164,8 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
             ?: PlayerState(playerControls)
         playbackInfo = state
         controls = PlayerControlsPresenter(playerControls, state).apply {
-            state.addTagEnabled = ui.enableAddingTags && eventId != null
-            state.live = isLive
+            setAddTagEnabled(ui.enableAddingTags && eventId != null)
+            setLive(isLive)
             setMinimized(!MediaUtils.isPortrait(resources))
             setMenuEnabled(ui.showPlayerMenu)
             setCutClipEnabled(ui.enableClipping && eventId != null)
@@ -300,6 +304,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         processor?.stop()
         processor = null
         watchTime.stop()
+        controls?.setPlaybackState(PlaybackState.UNDEFINED)
     }
 
     /** What Youbora reports for the stream played in [mode]. */
@@ -324,7 +329,8 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
     private val readyListener = object : OnPlayerReadyListener {
         override fun onPlayerReady() {
             val processor = processor ?: return
-            pendingSeek?.let { processor.jumpToTimestamp(it) }
+            // Posted, so that it follows the processor's own seek to its saved position.
+            pendingSeek?.let { view?.post { processor.jumpToTimestamp(it) } }
             pendingSeek = null
             playerControls.seekBarWithTags.setLiveIndicatorVisibility(isLive)
             controls?.setPlaybackState(PlaybackState.PLAYING)

@@ -40,6 +40,7 @@ class TaggingPresenter(var taggingService: TaggingService?, private var view: Ta
     override fun dispose() {
         taggingService?.destroy()
         taggingService = null
+        view = null
     }
 
     private fun loadTags(mode: VideoMode, offset: Int) {
