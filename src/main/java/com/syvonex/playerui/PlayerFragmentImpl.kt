@@ -1,9 +1,12 @@
 package com.syvonex.playerui
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.SurfaceTexture
 import android.graphics.drawable.Drawable
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -25,6 +28,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -126,6 +130,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
     private lateinit var timeConverter: TimeConverter
     private val mixpanel: MixpanelAPI by lazy { MixpanelAPI.getInstance(requireContext(), getString(R.string.syvonex_player_mixpanel_token)) }
     private val batch = EventBatch()
+    private val mainHandler = Handler(Looper.getMainLooper())
     private val watchTime = PlayTimeTracker()
     private var clippingPresenter: ClippingPresenter? = null
     private var clipPolling: ClipPollingPresenter? = null
@@ -142,7 +147,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
 
     /** Ticks on its timer thread; the position is read on the main thread, which owns the player. */
     private val progressNotifier by lazy {
-        ProgressNotifier { FutureTask { processor?.currentOffset?.toLong() }.also { Handler(Looper.getMainLooper()).post(it) }.get() }
+        ProgressNotifier { FutureTask { processor?.currentOffset?.toLong() }.also { mainHandler.post(it) }.get() }
     }
 
     private val eventId get() = infoContainer.eventId
@@ -194,7 +199,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         errorMapper = PlaybackErrorMapper(context)
         errorPresenter = VideoErrorPlaybackPresenter(this, SharedPrefsConfigStore(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)))
         timeConverter = TimeConverter(this, TimeStampService(context))
-        clipPolling = ClipPollingPresenter(context, this, Handler(Looper.getMainLooper()))
+        clipPolling = ClipPollingPresenter(context, this, mainHandler)
         savedInstanceState?.getParcelable<GeneratingClipsState>(STATE_CLIPS)?.let { saved ->
             generatingClips = saved
             saved.currentlyGeneratingClipIdList.forEach { clipPolling?.addClip(it) }
@@ -202,7 +207,11 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         }
         eventId?.let { cutSession = TaggingPresenter(TaggingService(context), this, it, isLive) }
         if (savedInstanceState == null) dispatchEvent(OpenedPlayerEvent(infoContainer, isOffline()))
-        (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)?.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE)
+        // From Android 12 the call state is given only with READ_PHONE_STATE.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
+            ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)?.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE)
+        }
 
         progressNotifier.addObserver(progressObserver)
         progressNotifier.start()
@@ -487,8 +496,9 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         }
     }
 
+    /** Controls that come into view show the current time at once, not at the next tick. */
     override fun onControlsVisibilityChanged(visibility: Int) {
-        if (visibility == View.VISIBLE) playerControls.refreshAutoHide()
+        if (visibility == View.VISIBLE) currentOffset?.let { progressObserver.onProgressUpdate(it) }
     }
 
     // Play modes
@@ -571,7 +581,6 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         isPaused = !isPlaying()
         isButtonsShown = true
         if (!isPaused) pause()
-        controls?.setControlsVisible(false)
         val videoMode = PlaybackUtils.toVideoMode(processor.playMode) ?: VideoMode.HD
         showOperations(TagActionAdapter(videoMode, actions.map { Pair(it, it) }, time, isLive, TagCreationListener(this)))
     }

@@ -27,6 +27,7 @@ import com.syvonex.playerui.model.EventStatus;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -268,13 +269,13 @@ public class PlayerScreenTest {
         open();
         host.play(6000);
         host.stop();
-        host.until(() -> host.mixpanelEvents().stream().anyMatch(e -> e.get("event").getAsString().equals("PlayerTimeWatchedHD")));
-        List<String> names = new ArrayList<>();
+        host.until(() -> host.mixpanelEvents().stream().map(e -> e.get("event").getAsString())
+                .collect(Collectors.toList()).containsAll(List.of("OpenedPlayer", "PlayerTimeWatchedHD", "PlayerTimeWatchedTotal")));
         for (JsonObject event : host.mixpanelEvents()) {
-            names.add(event.get("event").getAsString());
-            if (names.contains("PlayerTimeWatchedHD")) assertTrue(event.getAsJsonObject("properties").get("Seconds").getAsInt() >= 5);
+            if (event.get("event").getAsString().equals("PlayerTimeWatchedHD")) {
+                assertTrue(event.getAsJsonObject("properties").get("Seconds").getAsInt() >= 5);
+            }
         }
-        assertTrue(names.contains("OpenedPlayer"));
     }
 
     @Test
