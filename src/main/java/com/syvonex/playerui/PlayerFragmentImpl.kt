@@ -357,6 +357,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         override fun onPlayerCreated(player: SimpleExoPlayer) {}
 
         override fun onPlayerStateChanged(playbackState: Int) {
+            progressBar?.visibility = if (playbackState == Player.STATE_BUFFERING) View.VISIBLE else View.GONE
             if (playbackState == Player.STATE_ENDED) {
                 controls?.setPlaybackState(PlaybackState.PAUSED)
                 watchTime.stop()
