@@ -47,6 +47,7 @@ import com.syvonex.player.sdk.OnPlayerReadyListener
 import com.syvonex.player.sdk.PlayMode
 import com.syvonex.player.sdk.SyvonexPlayer
 import com.syvonex.player.sdk.SyvonexProcessor
+import com.syvonex.player.sdk.exception.DroppedFramesException
 import com.syvonex.player.sdk.service.TimeStampService
 import com.syvonex.player.sdk.service.api.data.EventData
 import com.syvonex.playerui.MixpanelEvent.Companion.track
@@ -349,6 +350,8 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         }
 
         override fun onError(e: Exception) {
+            // Dropped frames come this way too; playback goes on through them.
+            if (e is DroppedFramesException) return
             errorMapper.showPlaybackError(e, this@PlayerFragmentImpl)
             dispatchEvent(PlaybackFailedEvent(infoContainer, streamType(), isOffline()))
             errorPresenter.onPlaybackError()

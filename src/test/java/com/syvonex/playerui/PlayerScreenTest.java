@@ -224,7 +224,7 @@ public class PlayerScreenTest {
         open();
         host.click(R.id.menu_cut_clip);
         host.click(R.id.start_stop_recording);
-        host.play(115000);
+        host.play(100000);
         assertTrue(screen.isRecordingClip());
         host.until(() -> host.told.size() == 1);
         assertFalse(screen.isRecordingClip());
