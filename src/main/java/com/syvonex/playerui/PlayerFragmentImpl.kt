@@ -260,7 +260,6 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         timeConverter.dispose()
         errorPresenter.dispose()
         releaseProcessor()
-        mixpanel.flush()
         super.onDestroyView()
         binding?.onAction()
         binding = null

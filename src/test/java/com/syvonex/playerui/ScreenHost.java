@@ -36,7 +36,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import com.mixpanel.android.mpmetrics.MPConfig;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -63,6 +65,8 @@ final class ScreenHost implements AutoCloseable {
         SyvonexEnvironment.getInstance().setEnvironment(BackendEnvironment.STAGING);
         Auth.getInstance().setSession("token", "signature");
         Device.installDecoder(false);
+        // Mixpanel keeps what it cannot send; nothing leaves this machine.
+        MPConfig.getInstance(RuntimeEnvironment.getApplication()).setEventsEndpoint(backend.baseUrl() + "track");
     }
 
     Uri url(String name) {
