@@ -22,6 +22,7 @@ import com.syvonex.core.player.Action;
 import com.syvonex.core.player.IPlugin;
 import com.syvonex.core.player.MissingAccessException;
 import com.syvonex.player.sdk.PlayMode;
+import com.syvonex.playerui.customview.SeekBarWithLimit;
 import com.syvonex.playerui.model.EventItem;
 import com.syvonex.playerui.model.EventStatus;
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class PlayerScreenTest {
     }
 
     @Test
-    public void controlsPauseJumpAndShowTheTime() {
+    public void controlsPauseJumpSeekAndShowTheTime() {
         open();
         host.click(R.id.play_pause);
         assertFalse(screen.isPlaying());
@@ -114,6 +115,9 @@ public class PlayerScreenTest {
         String time = StringUtils.INSTANCE.formatDuration((paused + 30000) / 1000);
         host.until(() -> time.equals(screen.getPlayerControls().timeLabelProgress.getText().toString()));
         assertEquals("02:10", screen.getPlayerControls().timeLabelDuration.getText().toString());
+        SeekBarWithLimit bar = screen.getPlayerControls().seekBarWithTags.seekBar;
+        screen.getPlayerControls().seekBarWithTags.onProgressChanged(bar, 90000, true);
+        assertEquals(90000L, (long) screen.getCurrentOffset());
         host.click(R.id.play_pause);
         assertTrue(screen.isPlaying());
     }
