@@ -1,13 +1,10 @@
 #!/bin/bash
-# Before compiling: copies ../src/main/java, less the files named in excluded-sources.txt, into
-# target/main-src (and clears the classes of files gone since), and links the resources with
-# Debian's aapt into target/resources.ap_ and the R classes under target/generated-sources/r.
+# Before compiling: links the resources with Debian's aapt into target/resources.ap_ and the R
+# classes under target/generated-sources/r, and clears the classes of files gone since the last build.
 set -euo pipefail
 cd "$(dirname "$0")"
 root=..
-rm -rf target/main-src target/generated-sources/r target/classes && mkdir -p target/main-src target/generated-sources/r
-(cd $root/src/main/java && find . -type f) | { grep -v -x -F -f <(sed -e '/^#/d' -e '/^$/d' -e 's|^|./|' excluded-sources.txt) || true; } \
-  | (here=$PWD; cd $root/src/main/java && xargs -r cp --parents -t "$here/target/main-src")
+rm -rf target/generated-sources/r target/classes && mkdir -p target/generated-sources/r
 res=(-S $root/src/main/res)
 for d in $root/aars/target/res/*; do res+=(-S "$d"); done
 res+=(-S $root/node_modules/@capacitor/android/capacitor/src/main/res)

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.syvonex.core.environment.BackendEnvironment;
 import com.syvonex.core.environment.SyvonexEnvironment;
 import com.syvonex.core.model.Failure;
 import com.syvonex.player.sdk.Device;
-import com.syvonex.player.sdk.SyvonexPlayer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -103,11 +101,7 @@ final class ScreenHost implements AutoCloseable {
         activity.getSupportFragmentManager().beginTransaction().add(frame.getId(), player).commitNow();
         fragment = (PlayerFragmentImpl) player;
         play(100);
-        // The device's part: a TextureView makes its SurfaceTexture when it is first drawn.
-        SyvonexPlayer view = fragment.player;
-        SurfaceTexture texture = new SurfaceTexture(0);
-        view.getTextureView().setSurfaceTexture(texture);
-        view.platformListener.onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
+        Device.giveTexture(fragment.player);
         return fragment;
     }
 

@@ -66,13 +66,13 @@ class PlayerActivity : AppCompatActivity(), OnFinishListener {
     private  var mediaTitle: String ="";
     private var eventItem: EventItem = EventItem(
         "123123123",
-        sportType = SportType.FUTSAL,
+        sport = SportType.FUTSAL,
         startDate = Date("2020/05/27 23:04:27"),
         endDate = Date("2020/05/28 00:04:27"),
         status = EventStatus.VOD,
-        hdStreamUri = Uri.parse(hdUri),
-        panoStreamUri = Uri.parse(panoUri),
-        highStreamUri = Uri.parse(highUri),
+        hdEvent = Uri.parse(hdUri),
+        panoEvent = Uri.parse(panoUri),
+        highlightEvent = Uri.parse(highUri),
         title = "Title here"
     )
 
@@ -179,7 +179,7 @@ class PlayerActivity : AppCompatActivity(), OnFinishListener {
 
 
     private fun initialiseSDK() {
-        SyvonexEnvironment.getInstance().setEnvironment(BackendEnvironment.PRODUCTION)
+        SyvonexEnvironment.getInstance().environment = BackendEnvironment.PRODUCTION
         Auth.getInstance()
             .setSession(getIntent().getStringExtra("EXTRA_TOKEN")!!, getIntent().getStringExtra("EXTRA_SIGNATURE")!!)
     }
@@ -239,21 +239,16 @@ class PlayerActivity : AppCompatActivity(), OnFinishListener {
         // Uses the same "event" rule as getIsLive.
         isLive = (mediaType == "event")
 
+        // The menu (info) button and the clips button are what the two configurations set apart.
         val commonConfig = UiConfiguration(
-            infoActionButton = false,
-            hideClipsButton = false,
-            hdPlaybackAvailable = false,
-            adsEnabled = false,
-            fullscreenActionAvailable = false,
-            initialPlaybackMode = PlayMode.HD
+            showPlayerMenu = false,
+            enableClipping = true,
+            defaultPlayMode = PlayMode.HD
         )
         val premiumConfig = UiConfiguration(
-            infoActionButton = true,
-            hideClipsButton = true,
-            hdPlaybackAvailable = false,
-            adsEnabled = true,
-            fullscreenActionAvailable = true,
-            initialPlaybackMode = PlayMode.HD
+            showPlayerMenu = true,
+            enableClipping = false,
+            defaultPlayMode = PlayMode.HD
         )
         val supportInfo = SupportInformation()
 
@@ -270,15 +265,15 @@ class PlayerActivity : AppCompatActivity(), OnFinishListener {
         // The start and end dates are fixed values; only the id, sport, status, stream URIs and
         // title come from the intent.
         val eventItem =  EventItem(
-            streamUid = extraId,
-            sportType = getSport(sport),
+            eventId = extraId,
+            sport = getSport(sport),
             startDate = Date("2020/05/27 23:04:27"),
             endDate = Date("2020/05/28 00:04:27"),
             status = getIsLive(mediaType),
-            hdStreamUri = Uri.parse(hdUri),
-            panoStreamUri = Uri.parse(panoUri),
-            highStreamUri = Uri.parse(highUri),
-            title = getIntent().getStringExtra("EXTRA_PLAYER_TITLE")
+            hdEvent = Uri.parse(hdUri),
+            panoEvent = Uri.parse(panoUri),
+            highlightEvent = Uri.parse(highUri),
+            title = getIntent().getStringExtra("EXTRA_PLAYER_TITLE")!!
 
         )
         Log.i("MEDIATYPE", mediaType)
@@ -418,10 +413,11 @@ class PlayerActivity : AppCompatActivity(), OnFinishListener {
     private fun configPlayerOnStart(playerFragment: PlayerFragment, config: Configuration) {
         //Init actions, logo here
         title = playerTitle
-        playerFragment.topLeftLogo = playerFragment.context?.resources?.getDrawable(R.drawable.logo_login_option)
-        playerFragment.topRightLogo = playerFragment.context?.resources?.getDrawable(R.drawable.logo_login_option)
+        playerFragment.setTopLeftLogo(resources.getDrawable(R.drawable.logo_login_option))
+        playerFragment.setTopRightLogo(resources.getDrawable(R.drawable.logo_login_option))
 
-        playerFragment.onFinishListener = this
+        playerFragment.setOnFinishListener(this)
+        playerFragment.setClippingListener(clippingListener)
         // A fullscreen request forces landscape and any other request forces portrait. The
         // resulting configuration change calls init again, which swaps the action bar and layout.
         playerFragment.enableFullscreenAction(object : FullScreenActionListener {

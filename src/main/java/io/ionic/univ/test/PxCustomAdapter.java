@@ -21,15 +21,26 @@ public class PxCustomAdapter extends Plugin {
      */
     public static PluginCall supercall;
 
+    /**
+     * Opens the player for the call's video; a missing key rejects the call and starts no player.
+     */
     @PluginMethod
-    public void callPlayer(PluginCall call) throws JSONException {
+    public void callPlayer(PluginCall call) {
+        try {
+            openPlayer(call);
+        } catch (JSONException e) {
+            call.reject(e.getMessage());
+        }
+    }
+
+    private void openPlayer(PluginCall call) throws JSONException {
 
         // The call is left open on purpose; it is resolved only when closePlayerPx is handed it.
         supercall = call;
 
-        // A missing "video" makes obj null and the next line throw. Every key read below must be
-        // present, or JSONException is thrown before the player starts.
-        JSONObject obj = call.getObject("video", null);
+        // Every key read below must be present, "video" included, or JSONException is thrown
+        // before the player starts.
+        JSONObject obj = call.getData().getJSONObject("video");
         JSONObject content_obj = obj.getJSONObject("content");
 
         Log.i("variable content",content_obj.getString("HLSStream"));

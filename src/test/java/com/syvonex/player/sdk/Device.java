@@ -1,5 +1,6 @@
 package com.syvonex.player.sdk;
 
+import android.graphics.SurfaceTexture;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
@@ -29,5 +30,12 @@ public final class Device {
                         if (broken) throw new IllegalStateException("broken decoder");
                     }
                 }));
+    }
+
+    /** A TextureView makes its SurfaceTexture when it is first drawn, which Robolectric never does. */
+    public static void giveTexture(SyvonexPlayer view) {
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.getTextureView().setSurfaceTexture(texture);
+        view.platformListener.onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
     }
 }
