@@ -9,8 +9,9 @@
  * GET /media/<file> serves files from the media folder. A stream's start time (Unix ms) is
  * registered with registerStream(...) or by <media folder>/streams.json:
  * [{"eventId":"e1","streamName":"hd","videoType":"live","startTime":1700000000000}, ...].
- * A clip is cut from its source url when that is a media playlist under /media/: on the next
- * request it is "created" with an m3u8 URL (or "failed"), and convert adds the mp4 URL.
+ * A clip is cut from its source url when that is a media playlist under /media/ (its segments,
+ * and its init segment when it names one): on the next request it is "created" with an m3u8 URL
+ * (or "failed"), and convert adds the mp4 URL.
  */
 package com.syvonex.backend;
 
@@ -225,10 +226,12 @@ public final class Backend {
 
     /**
      * The "#EXTINF:<seconds>," lines and URIs (made absolute) of the source media playlist's
-     * segments that overlap [from, to] seconds; empty when the source is not a playlist here.
+     * segments that overlap [from, to] seconds, after the playlist's init segment ("#EXT-X-MAP")
+     * if it names one; empty when the source is not a playlist here.
      */
     private List<String> cut(String source, double from, double to) {
         List<String> segments = new ArrayList<>();
+        String map = null;
         double time = 0, length = 0;
         try {
             URI uri = URI.create(source);
@@ -236,8 +239,12 @@ public final class Backend {
             if (file == null || !file.isFile()) return segments;
             for (String line : Files.readAllLines(file.toPath())) {
                 if (line.startsWith("#EXTINF:")) length = Double.parseDouble(line.substring(8).split(",")[0]);
+                if (line.startsWith("#EXT-X-MAP:URI=\"")) map = "#EXT-X-MAP:URI=\"" + uri.resolve(line.split("\"")[1]) + "\"";
                 if (line.isEmpty() || line.startsWith("#")) continue;
-                if (time < to && time + length > from || time == from) segments.add("#EXTINF:" + length + ",\n" + uri.resolve(line));
+                if (time < to && time + length > from || time == from) {
+                    if (segments.isEmpty() && map != null) segments.add(map);
+                    segments.add("#EXTINF:" + length + ",\n" + uri.resolve(line));
+                }
                 time += length;
             }
         } catch (IOException | RuntimeException unreadable) {
@@ -393,12 +400,15 @@ public final class Backend {
         for (Project project : name == null ? Collections.<Project>emptyList() : projects.values()) {
             List<String> segments = project.clipSegments.get(name.replaceFirst("\\.(m3u8|mp4)$", ""));
             if (segments != null && name.endsWith(".m3u8")) {
-                long target = Math.round(Math.ceil(segments.stream().mapToDouble(s -> Double.parseDouble(s.substring(8, s.indexOf(',')))).max().orElse(1)));
+                long target = Math.round(Math.ceil(segments.stream().filter(s -> s.startsWith("#EXTINF:")).mapToDouble(s -> Double.parseDouble(s.substring(8, s.indexOf(',')))).max().orElse(1)));
                 bytes = ("#EXTM3U\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-TARGETDURATION:" + target + "\n" + String.join("\n", segments) + "\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8);
             } else if (segments != null && name.endsWith(".mp4")) {
-                // The clip's segments joined, the file that a download gets.
+                // The clip's segments joined, after their init segment if any: the file that a download gets.
                 ByteArrayOutputStream joined = new ByteArrayOutputStream();
-                for (String segment : segments) joined.write(Files.readAllBytes(mediaFile(URI.create(segment.split("\n")[1]).getPath().substring("/media/".length())).toPath()));
+                for (String segment : segments) {
+                    String url = segment.startsWith("#EXT-X-MAP:") ? segment.split("\"")[1] : segment.split("\n")[1];
+                    joined.write(Files.readAllBytes(mediaFile(URI.create(url).getPath().substring("/media/".length())).toPath()));
+                }
                 bytes = joined.toByteArray();
             }
         }

@@ -217,6 +217,9 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         progressNotifier.addObserver(progressObserver)
         progressNotifier.start()
         player!!.setSurfaceTextureListener(surfaceListener)
+        // A tap on the video brings the controls back. In panoramic the processor's touch listener
+        // takes the touches and makes this call itself; in HD and highlights it has none.
+        player!!.setOnClickListener { playerControls.restoreControls() }
         sourceChecker = PlaybackSourceChecker(toastProvider, this)
         sourceChecker.prepare(this, infoContainer)
         startPlayback()
@@ -281,6 +284,10 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
 
         override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
             surfaceReady = false
+            // The view leaves before onDestroyView: a recording still going on is handed in while
+            // the processor still has its position.
+            clippingPresenter?.dispose()
+            clippingPresenter = null
             releaseProcessor()
             return true
         }
@@ -301,6 +308,8 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         val builder = SyvonexProcessor.Builder(requireContext()).player(player!!).listener(readyListener).mode(mode)
         modes.forEach { builder.info(it, playModes.getUri(it)!!, true, analyticsSource(it)) }
         pendingSeek = playbackInfo?.getPositionForMode(mode)?.takeIf { it > 0 }
+        // A new processor plays once ready, whatever state was restored before it.
+        controls?.setPlaybackState(PlaybackState.UNDEFINED)
         processor = builder.build().apply {
             setOnClickListener { playerControls.restoreControls() }
             useAccelerometerToMove(playbackInfo?.useAccelerometer ?: true)
@@ -342,8 +351,11 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
             pendingSeek?.let { view?.post { processor.jumpToTimestamp(it) } }
             pendingSeek = null
             playerControls.seekBarWithTags.setLiveIndicatorVisibility(isLive)
-            controls?.setPlaybackState(PlaybackState.PLAYING)
-            watchTime.start(processor.playMode)
+            // A mode switch keeps the processor's play state: a paused screen stays paused.
+            if (playbackInfo?.isPaused != true) {
+                controls?.setPlaybackState(PlaybackState.PLAYING)
+                watchTime.start(processor.playMode)
+            }
             cutSession?.run { videoMode = PlaybackUtils.toVideoMode(processor.playMode); reloadTimelineItems() }
             actionObservers.notifyObservers(Action.PLAYBACK_STARTED)
         }
@@ -662,7 +674,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
             }
             setOnClickListener(bar)
             setOnLongClickListener(bar)
-        })
+        }, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun onTagClick(tag: TagAction) {
@@ -726,8 +738,9 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         override fun setRecordVisibility(visibility: Int) { retryButton?.visibility = visibility }
     }
 
+    /** A clip's answer ends its recording's overlay, unless a newer recording has started meanwhile. */
     override fun onClipReady(clip: EventClip) {
-        clippingPresenter?.resetRecording()
+        clippingPresenter?.takeUnless { it.isRecordingActive }?.resetRecording()
         clip.id?.let {
             generatingClips.currentlyGeneratingClipIdList.add(it)
             clipPolling?.addClip(it)
@@ -737,7 +750,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
     }
 
     override fun onClipFailed(failure: Failure) {
-        clippingPresenter?.resetRecording()
+        clippingPresenter?.takeUnless { it.isRecordingActive }?.resetRecording()
         dispatchEvent(ClipRecordingFailedEvent(infoContainer, streamType()))
         clippingListener?.failedToRequestClipCreation(failure)
     }

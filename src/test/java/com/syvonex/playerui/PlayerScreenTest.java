@@ -23,6 +23,7 @@ import com.syvonex.core.player.IPlugin;
 import com.syvonex.core.player.MissingAccessException;
 import com.syvonex.player.sdk.PlayMode;
 import com.syvonex.playerui.customview.SeekBarWithLimit;
+import com.syvonex.playerui.customview.SeekBarWithTags;
 import com.syvonex.playerui.model.EventItem;
 import com.syvonex.playerui.model.EventStatus;
 import java.util.ArrayList;
@@ -66,6 +67,11 @@ public class PlayerScreenTest {
     /** Event "e1" on the 130 s stream, playing. */
     private void open() {
         screen = host.open(event("e1", 0, host.url("long.mp4"), null));
+    }
+
+    /** Event "e1" on the 130 s stream as an HLS playlist, which the replacement cuts clips from, playing. */
+    private void openPlaylist() {
+        screen = host.open(event("e1", 0, host.url("hls/match.m3u8"), null));
     }
 
     private String toast() {
@@ -136,6 +142,23 @@ public class PlayerScreenTest {
     }
 
     @Test
+    public void aModeSwitchWhilePausedLeavesTheScreenAndThePlayerPaused() {
+        host.backend.registerStream("e1", "hd", "vod", 1_000_000L);
+        host.backend.registerStream("e1", "pano", "vod", 1_000_000L);
+        screen = host.open(event("e1", 0, host.url("long.mp4"), host.url("long.mp4")));
+        host.click(R.id.play_pause);
+        List<Action> started = new ArrayList<>();
+        screen.observeOnAction(started::add, Action.PLAYBACK_STARTED);
+        host.click(R.id.rightButton);
+        host.until(() -> !started.isEmpty());
+        host.play(1000);
+        long position = screen.getCurrentOffset();
+        host.play(2000);
+        assertFalse(screen.isPlaying());
+        assertEquals(position, (long) screen.getCurrentOffset());
+    }
+
+    @Test
     public void menuHidesTheTimelineTags() {
         open();
         host.click(R.id.menu_icon);
@@ -154,6 +177,35 @@ public class PlayerScreenTest {
         tags.getChildAt(100).performClick();
         host.play(100);
         assertEquals(100000L, (long) screen.getCurrentOffset());
+    }
+
+    @Test
+    public void aTouchAtATagsPlaceSeeksToThatTag() {
+        tag("general_good", 18500);
+        tag("general_good", 88500);
+        open();
+        SeekBarWithTags bar = screen.getPlayerControls().seekBarWithTags;
+        // The bar places its tags on the stream's length, which it has from the first time update.
+        host.until(() -> bar.tags.size() == 2 && bar.getMax() == 130000);
+        host.click(R.id.play_pause);
+        ViewGroup tags = bar.findViewById(R.id.tags);
+        for (int i = 0; i < 2; i++) {
+            View tag = tags.getChildAt(i);
+            host.tap(tags, (tag.getLeft() + tag.getRight()) / 2f, (tag.getTop() + tag.getBottom()) / 2f);
+            host.play(100);
+            assertEquals(((TagAction) tag.getTag()).getTag().getTime(), screen.getCurrentOffset());
+        }
+    }
+
+    @Test
+    public void inHdATapOnTheVideoBringsBackTheControlsThatHidThemselves() {
+        open();
+        View controls = screen.getPlayerControls().getControls();
+        host.until(() -> controls.getVisibility() != View.VISIBLE);
+        View video = screen.player;
+        host.tap(screen.requireView(), video.getX() + video.getWidth() / 2f, video.getY() + video.getHeight() / 2f);
+        host.play(500);
+        assertEquals(View.VISIBLE, controls.getVisibility());
     }
 
     @Test
@@ -197,7 +249,7 @@ public class PlayerScreenTest {
 
     @Test
     public void aRecordedClipIsCreatedOnTheServerAndPolledUntilDone() {
-        open();
+        openPlaylist();
         host.click(R.id.menu_cut_clip);
         assertEquals(View.VISIBLE, screen.cutClipPano.getVisibility());
         host.click(R.id.start_stop_recording);
@@ -208,12 +260,29 @@ public class PlayerScreenTest {
         assertEquals(1, stored("clips").size());
         host.play(10000);
         host.until(() -> host.told.size() == 2);
-        assertEquals("finished failed", host.told.get(1));
+        String id = stored("clips").get(0).getAsJsonObject().get("id").getAsString();
+        assertEquals("finished created " + host.backend.baseUrl() + "media/clips/" + id + ".m3u8", host.told.get(1));
+    }
+
+    /** The screen is destroyed while the second recording goes on, when the host closes. */
+    @Test
+    public void aSecondRecordingStartedBeforeTheFirstClipsAnswerKeepsItsOverlay() {
+        openPlaylist();
+        host.click(R.id.menu_cut_clip);
+        host.click(R.id.start_stop_recording);
+        host.play(3000);
+        View recordButton = screen.requireView().findViewById(R.id.start_stop_recording);
+        recordButton.performClick();
+        recordButton.performClick();
+        host.until(() -> host.told.size() == 1);
+        host.play(1000);
+        assertTrue(screen.isRecordingClip());
+        assertEquals(View.VISIBLE, screen.cutClipPano.getVisibility());
     }
 
     @Test
     public void stoppingARecordingUnder2sIsRefused() {
-        open();
+        openPlaylist();
         host.click(R.id.menu_cut_clip);
         host.click(R.id.start_stop_recording);
         host.play(1000);
@@ -225,7 +294,7 @@ public class PlayerScreenTest {
 
     @Test
     public void theCountdownEndsARecordingAt120s() {
-        open();
+        openPlaylist();
         host.click(R.id.menu_cut_clip);
         host.click(R.id.start_stop_recording);
         host.play(100000);

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -58,6 +60,10 @@ final class ScreenHost implements AutoCloseable {
                 Files.write(new File(media, name).toPath(), in.readAllBytes());
             }
         }
+        // The same stream as an HLS playlist of fragmented-MP4 segments, which the replacement cuts clips from.
+        File hls = new File(media, "hls");
+        hls.mkdir();
+        for (File file : new File("../stubs/sample/media/hls").listFiles()) Files.copy(file.toPath(), new File(hls, file.getName()).toPath());
         backend = Backend.start(0, media);
         System.setProperty("syvonex.baseUrl", backend.baseUrl());
         SyvonexEnvironment.getInstance().setEnvironment(BackendEnvironment.STAGING);
@@ -94,7 +100,7 @@ final class ScreenHost implements AutoCloseable {
         activity.setContentView(root);
         player.setOnFinishListener(() -> told.add("finish"));
         player.setClippingListener(new ClippingListener() {
-            @Override public void clippingFinished(EventClip clip) { told.add("finished " + clip.getStatus()); }
+            @Override public void clippingFinished(EventClip clip) { told.add("finished " + clip.getStatus() + " " + clip.getVideoUrl()); }
             @Override public void clipCreationStarted(EventClip clip) { told.add("started " + clip.getName()); }
             @Override public void failedToRequestClipCreation(Failure error) { told.add("failed"); }
         });
@@ -125,6 +131,14 @@ final class ScreenHost implements AutoCloseable {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A finger put down and lifted at (x, y) of [view], as the device hands it on. */
+    void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        play(STEP);
     }
 
     void click(int id) {

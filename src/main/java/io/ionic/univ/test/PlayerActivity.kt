@@ -8,7 +8,6 @@ import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcel
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
@@ -27,13 +26,13 @@ import com.syvonex.core.environment.SyvonexEnvironment
 import com.syvonex.core.model.Failure
 import com.syvonex.core.model.SportType
 import com.syvonex.player.sdk.PlayMode
-import com.syvonex.player.sdk.UserAnalyticsDataSource
 import com.syvonex.playerui.ClippingListener
 import com.syvonex.playerui.CloseActionListener
 import com.syvonex.playerui.FullScreenActionListener
 import com.syvonex.playerui.OnFinishListener
 import com.syvonex.playerui.PlayerFragment
 import com.syvonex.playerui.PlayerUIFactory
+import com.syvonex.playerui.model.DefaultPlayerUIAnalyticsDataSource
 import com.syvonex.playerui.model.EventItem
 import com.syvonex.playerui.model.EventStatus
 import com.syvonex.playerui.model.PlayerUIAnalyticsDataSource
@@ -333,41 +332,7 @@ class PlayerActivity : AppCompatActivity(), OnFinishListener {
     }
 
     private fun getDataSource(): PlayerUIAnalyticsDataSource {
-
-        return object : PlayerUIAnalyticsDataSource {
-            /**
-             * The tenant is read from the intent on every access, so a missing EXTRA_PLAYER_TENANT
-             * throws when the player first asks for it, not when the data source is built.
-             */
-            override val tenant: String get() = getIntent().getStringExtra("EXTRA_PLAYER_TENANT")!!
-
-            override fun describeContents(): Int {
-                TODO("Not yet implemented")
-            }
-
-            override fun writeToParcel(dest: Parcel, flags: Int) {
-                TODO("Not yet implemented")
-            }
-
-            override val categoryName: String?
-                get() = null
-            override val clubId: String?
-                get() = null
-            override val clubName: String?
-                get() = null
-            override val systemId: String?
-                get() = null
-            override val systemName: String?
-                get() = null
-            override val teamId: String?
-                get() = null
-            override val teamName: String?
-                get() = null
-
-            override val userData: UserAnalyticsDataSource?
-                get() = null
-        }
-
+        return DefaultPlayerUIAnalyticsDataSource(tenant = getIntent().getStringExtra("EXTRA_PLAYER_TENANT"))
     }
 
     // Only the exact media type "event" counts as live. Every other value, user clips included, is

@@ -11,13 +11,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.syvonex.backend.Backend;
 import com.syvonex.player.sdk.Device;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -81,7 +90,7 @@ public class AppTest {
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("sample-token", intent.getStringExtra("EXTRA_TOKEN"));
         assertEquals("Sample match", intent.getStringExtra("EXTRA_PLAYER_TITLE"));
-        assertEquals(backend.baseUrl() + "media/match.mp4", intent.getStringExtra("EXTRA_PLAYER_HD_URI"));
+        assertEquals(backend.baseUrl() + "media/hls/match.m3u8", intent.getStringExtra("EXTRA_PLAYER_HD_URI"));
         assertEquals("30", intent.getStringExtra("EXTRA_MID_TIME"));
         assertEquals("event-1", intent.getStringExtra("EXTRA_PLAYER_ID"));
     }
@@ -150,6 +159,31 @@ public class AppTest {
         // The screen polls the new clip every 10 s until the server has it done.
         for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) play(500);
         assertEquals("Clip creation finished", ShadowToast.getTextOfLatestToast());
+        assertEquals("created", clips().get(0).getAsJsonObject().get("status").getAsString());
+    }
+
+    /** The clips that the replacement holds for the sample event, asked for as the app's services ask. */
+    private JsonArray clips() throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "v1/clips?targetId=event-1&limit=10&offset=0").openConnection();
+        connection.setRequestProperty("Authorization", "tokenfalse");
+        connection.setRequestProperty("X-projectid", main.getString(com.syvonex.core.R.string.syvonex_sdk_project_id_prod));
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("result");
+        }
+    }
+
+    /** A device writes the stopped player's state to a Parcel when the app goes to the background. */
+    @Test
+    public void thePlayersSavedStateGoesThroughAParcelWithTheTenant() throws Exception {
+        ActivityController<PlayerActivity> player = open();
+        Bundle state = new Bundle();
+        player.pause().stop().saveInstanceState(state).destroy();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        ActivityController<PlayerActivity> again = Robolectric.buildActivity(PlayerActivity.class, player.getIntent()).setup(restored);
+        assertEquals("sample-tenant", Start.screen(again.get()).getInfoContainer().getAnalyticsDataSource().getTenant());
     }
 
     @Test
