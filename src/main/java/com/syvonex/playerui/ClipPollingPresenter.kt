@@ -62,7 +62,9 @@ class ClipPollingPresenter(
         pendingClipIds.add(id)
         // Only an addClip made while idle posts the task; later ids join the running cycle.
         if (!polling) {
-            // The handler is null after dispose, so addClip must not be called then.
+            // The handler is null after dispose, so addClip must not be called then. A task still
+            // queued from a cycle that ended in the result callback is replaced, not doubled.
+            handler!!.removeCallbacks(pollTask)
             handler!!.postDelayed(pollTask, pollServerFrequency)
             polling = true
         }

@@ -167,7 +167,9 @@ internal class ClippingPresenterImpl(
                 setPrepareVisibility(View.GONE)
                 setPrepareVisibility(View.GONE)
                 setRecordingVisibility(View.VISIBLE)
-                setRecordVisibility(View.GONE)
+                if (state !== RecordingProcessState.RECORDING) {
+                    setRecordVisibility(View.GONE)
+                }
 
                 // Times are restored only when controls are present.
                 recordStartTime = savedState.startTime
@@ -247,7 +249,7 @@ internal class ClippingPresenterImpl(
                 return false
             }
             removeProgressTicker()
-        }
+        } ?: return false
 
         isPreparing = false
         controls?.run {
@@ -257,13 +259,14 @@ internal class ClippingPresenterImpl(
             setRecordVisibility(View.GONE)
         }
 
+        cancellable?.cancel()
+
+        // A normal stop keeps SAVING, with the save button, until the clip's answer resets them.
+        state.processState = RecordingProcessState.SAVING
+        hideControls(isFailure)
         if (!isFailure) {
             controls?.setSaveButtonVisibility(View.VISIBLE)
         }
-        cancellable?.cancel()
-
-        state.processState = RecordingProcessState.SAVING
-        hideControls(true)
 
         // Milliseconds are truncated to seconds: 12750 becomes 12 and 45999 becomes 45.
         val startSeconds = TimeUnit.MILLISECONDS.toSeconds(recordStartTime.toLong())
