@@ -45,10 +45,10 @@ class EnterPlayerNumberDialog : DialogFragment() {
         requireView().findViewById<MaterialButton>(R.id.tag_player_button)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val filed = requireView().findViewById<EditText>(R.id.field_enter_player_number)!!
-                val identifier = filed.text
-                // Empty input is ignored and the dialog stays open.
-                if (identifier != null && identifier.length != 0) {
-                    listener?.onNumberEntered(Integer.parseInt(identifier.toString()))
+                val identifier = filed.text?.toString()?.toIntOrNull()
+                // Empty input, or a number too long for an Int, is ignored and the dialog stays open.
+                if (identifier != null) {
+                    listener?.onNumberEntered(identifier)
                     dismiss()
                 }
             }

@@ -29,8 +29,8 @@ class MockPlugin(private var pluginReceiver: UIPluginReceiver<IPlugin>?) : LockP
             Log.i(pluginName, "Lock operation denied")
             false
         }
-        // Fails once the receiver has been released by destroy()
-        return acquired!!
+        // False once the receiver has been released by destroy()
+        return acquired ?: false
     }
 
     override fun releaseLock() {

@@ -37,8 +37,7 @@ internal open class PhoneCallStateListener : PhoneStateListener() {
                         //Ring but no pickup-  a miss
                         onMissedCall(lastNumber, callStartDate)
                     }
-                    // wasRinging is not cleared in this class, so once any ring has been seen,
-                    // every later OFFHOOK to IDLE reports onCallEnded.
+                    // wasRinging is cleared below, so only the call that rang reports onCallEnded.
                     wasRinging -> {
                         //Ring but pickup just phone idle
                         onCallEnded(lastNumber, callStartDate)
@@ -47,6 +46,7 @@ internal open class PhoneCallStateListener : PhoneStateListener() {
                         //Nothing special happened
                     }
                 }
+                wasRinging = false
             }
             else -> {
                 //Nothing special happened

@@ -153,7 +153,7 @@ internal class PlaybackSourceChecker(
         if (!MediaUtils.isLocalUri(uri)) return false
 
         // Straight file check: URI points directly at a file on disk.
-        if (File(uri.encodedPath!!).exists()) return false
+        if (File(uri.path!!).exists()) return false
 
         // The URI string itself may be a file path.
         if (File(uri.toString()).exists()) return false

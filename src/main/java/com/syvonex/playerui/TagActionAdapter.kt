@@ -94,6 +94,8 @@ class TagActionAdapter constructor(private val videoMode: VideoMode, private val
         }
 
         if (action.isEnable) {
+            holder.getText().isEnabled = true
+            holder.getImage().isEnabled = true
             holder.view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // Reads the position at click time because items can move after binding;

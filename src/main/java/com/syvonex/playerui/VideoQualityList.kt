@@ -35,7 +35,7 @@ internal class VideoQualityList(formatModels: List<FormatModel>, private val pla
         val size = tracks.size
         if (playMode === PlayMode.HD) {
             // Tracks sharing a height are told apart by a high/low suffix chosen by bitrate
-            for (i in 0 until size - 1) {
+            for (i in 0 until size) {
                 val leftTrack = tracks[i]
                 if (leftTrack.getLabel() == null) {
                     leftTrack.setLabel(StringUtils.formatTrackName(leftTrack))
