@@ -43,6 +43,9 @@ public class EnterPlayerNumberDialogTest {
         field.setText("");
         assertFalse(button.isEnabled());
 
+        field.setText("12345678901");
+        button.performClick();
+        assertEquals(-1, entered[0]);
         field.setText("12");
         button.performClick();
         assertEquals(12, entered[0]);

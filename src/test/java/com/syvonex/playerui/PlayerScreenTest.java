@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,8 +20,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.syvonex.clipping.api.data.SourceData;
 import com.syvonex.clipping.model.EventClip;
 import com.syvonex.core.model.SportType;
+import com.syvonex.core.model.VideoMode;
 import com.syvonex.core.player.Action;
 import com.syvonex.core.player.IPlugin;
 import com.syvonex.core.player.MissingAccessException;
@@ -26,6 +32,10 @@ import com.syvonex.playerui.customview.SeekBarWithLimit;
 import com.syvonex.playerui.customview.SeekBarWithTags;
 import com.syvonex.playerui.model.EventItem;
 import com.syvonex.playerui.model.EventStatus;
+import com.syvonex.playerui.presentation.tagging.ActionType;
+import com.syvonex.tagging.model.TagType;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -37,6 +47,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -387,5 +398,66 @@ public class PlayerScreenTest {
             @Override public void destroy() {}
             @Override public boolean hasLockOperationPermission() { return false; }
         };
+    }
+
+    @Test
+    public void aStoppedRecordingShowsItIsSavingUntilTheClipsAnswer() {
+        openPlaylist();
+        host.click(R.id.menu_cut_clip);
+        host.click(R.id.start_stop_recording);
+        host.play(3000);
+        screen.requireView().findViewById(R.id.start_stop_recording).performClick();
+        assertEquals(View.VISIBLE, screen.loadingBar.getVisibility());
+        assertTrue(screen.getPlaybackInfo().isSaving());
+        host.until(() -> host.told.size() == 1);
+        assertEquals(View.GONE, screen.loadingBar.getVisibility());
+        assertFalse(screen.getPlaybackInfo().isSaving());
+    }
+
+    @Test
+    public void aStopWithNoProcessorRequestsNoClip() {
+        ClippingPresenter clipping = ClippingPresenterFactory.INSTANCE.createPresenter(RuntimeEnvironment.getApplication(),
+                new SourceData("e1", host.url("hls/match.m3u8").toString(), VideoMode.HD), null, null, null, null);
+        assertFalse(clipping.stopRecording());
+    }
+
+    @Test
+    public void aDestroyedPluginIsRefusedTheLock() {
+        MockPlugin plugin = new MockPlugin(null);
+        plugin.destroy();
+        assertFalse(plugin.acquireLock());
+    }
+
+    @Test
+    public void aRowReboundFromADisabledActionToAnEnabledOneLooksEnabled() {
+        ActionType off = new ActionType(TagType.GENERAL_GOOD, "Off", 0), on = new ActionType(TagType.GENERAL_GOOD, "On", 0);
+        off.setEnable(false);
+        TagActionAdapter adapter = new TagActionAdapter(VideoMode.HD, List.of(Pair.create(off, off), Pair.create(on, on)), 0, false, null);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertTrue(holder.itemView.findViewById(R.id.text).isEnabled());
+        assertTrue(holder.itemView.findViewById(R.id.image).isEnabled());
+    }
+
+    @Test
+    public void anOutgoingCallAfterAMissedOneIsNotReportedAsEnded() {
+        List<String> heard = new ArrayList<>();
+        PhoneCallStateListener calls = new PhoneCallStateListener() {
+            @Override protected void onCallEnded(String number, Date started) { heard.add(number); }
+        };
+        calls.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "555");
+        calls.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, null);
+        calls.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        calls.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, null);
+        assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void aLocalFileWithASpaceInItsNamePlays() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(media.getRoot(), "my match.mp4");
+        Files.copy(new File(media.getRoot(), "long.mp4").toPath(), file.toPath());
+        screen = host.open(event("e1", 0, Uri.fromFile(file), null));
     }
 }
