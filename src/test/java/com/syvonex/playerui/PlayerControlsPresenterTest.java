@@ -3,9 +3,12 @@ package com.syvonex.playerui;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.syvonex.player.sdk.PlayMode;
 import com.syvonex.playerui.PlayerRecordingState.RecordingProcessState;
+import com.syvonex.playerui.customview.SyvonexPlayerSwitch;
 import com.syvonex.playerui.ui.player.PlayerControls;
 import com.syvonex.playerui.ui.player.PlayerControls.ControlId;
 import org.junit.Test;
@@ -77,5 +80,19 @@ public class PlayerControlsPresenterTest {
 
         presenter.setLive(true);
         assertEquals(VISIBLE, shown(ControlId.LIVE_INDICATOR));
+    }
+
+    @Test
+    public void eachModeIsTheSwitchSideLabelledForIt() {
+        assertEquals(R.id.leftButton, controls.findControlView(ControlId.HIGHLIGHT).getId());
+        assertEquals(R.id.centerButton, controls.findControlView(ControlId.HD).getId());
+    }
+
+    @Test
+    public void aSwitchBuiltInCodeTakesItsLabelsWithItsLeftSideSelected() {
+        SyvonexPlayerSwitch modes = new SyvonexPlayerSwitch(RuntimeEnvironment.getApplication());
+        modes.setSwitches("Highlights", "HD", "Pano");
+        assertTrue(modes.findViewById(R.id.leftButton).isSelected());
+        assertFalse(modes.findViewById(R.id.centerButton).isSelected());
     }
 }

@@ -388,4 +388,16 @@ public class PlayerScreenTest {
             @Override public boolean hasLockOperationPermission() { return false; }
         };
     }
+
+    @Test
+    public void theMenuOpensAndClosesAfterItsViewIsDetachedAndAttachedAgain() {
+        open();
+        ViewGroup parent = (ViewGroup) screen.operationsView.getParent();
+        parent.removeView(screen.operationsView);
+        parent.addView(screen.operationsView);
+        host.click(R.id.menu_icon);
+        assertEquals(View.VISIBLE, screen.operationsView.getVisibility());
+        host.click(R.id.exit);
+        assertEquals(View.GONE, screen.operationsView.getVisibility());
+    }
 }

@@ -41,10 +41,18 @@ class SeekBarWithLimit : AppCompatSeekBar {
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_MOVE -> {
                 // Touches at or below the limit fall through to the default seek handling.
                 if(trackTouchEvent(event)){
+                    // A release past the limit still ends the drag, handed on as a cancel so the
+                    // thumb stays at the limit.
+                    if (event.action == MotionEvent.ACTION_UP) {
+                        val cancel = MotionEvent.obtain(event).apply { action = MotionEvent.ACTION_CANCEL }
+                        super.onTouchEvent(cancel)
+                        cancel.recycle()
+                    }
                     return true
                 }
             }
-            else -> return false
+            // A cancel and any other action go to the default handling, which ends a drag.
+            else -> {}
         }
         return super.onTouchEvent(event)
     }

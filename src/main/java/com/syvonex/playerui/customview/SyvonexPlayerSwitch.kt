@@ -85,7 +85,7 @@ class SyvonexPlayerSwitch : LinearLayout {
         // These ids are how clicks, visibility changes and state updates tell the sides apart.
         leftButton.id = R.id.leftButton
         leftButton.text = leftText
-        leftButton.setTextColor(textColors)
+        textColors?.let(leftButton::setTextColor)
         leftButton.setSingleLine(true)
         leftButton.setBackgroundResource(R.drawable.syvonex_player_switch_background)
         addView(leftButton)
@@ -95,7 +95,7 @@ class SyvonexPlayerSwitch : LinearLayout {
         centerButton.id = R.id.centerButton
         centerButton.gravity = Gravity.CENTER
         centerButton.text = centerText
-        centerButton.setTextColor(textColors)
+        textColors?.let(centerButton::setTextColor)
         centerButton.setBackgroundResource(R.drawable.syvonex_player_switch_background)
         addView(centerButton)
 
@@ -104,10 +104,11 @@ class SyvonexPlayerSwitch : LinearLayout {
         rightButton.id = R.id.rightButton
         rightButton.gravity = Gravity.CENTER
         rightButton.text = rightText
-        rightButton.setTextColor(textColors)
+        textColors?.let(rightButton::setTextColor)
         rightButton.setBackgroundResource(R.drawable.syvonex_player_switch_background)
         addView(rightButton)
-
+        // Marks the side already chosen, so one button is selected from the start.
+        updateButtonStates()
     }
 
     fun setButtonVisibility(switchSide: Side, visibility: Int) {

@@ -1,8 +1,12 @@
 package com.syvonex.playerui.customview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.MotionEvent;
+import android.widget.SeekBar;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,5 +37,29 @@ public class SeekBarWithLimitTest {
         bar.setLimit(0);
         touch(bar, MotionEvent.ACTION_DOWN, 170);
         assertEquals(80, bar.getProgress());
+    }
+
+    @Test
+    public void aDragReleasedPastTheLimitOrCancelledEnds() {
+        SeekBarWithLimit bar = new SeekBarWithLimit(RuntimeEnvironment.getApplication());
+        bar.setMax(100);
+        bar.setPadding(10, 0, 10, 0);
+        bar.layout(0, 0, 220, 40);
+        bar.setLimit(50);
+        List<Integer> stops = new ArrayList<>();
+        bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}
+            @Override public void onStartTrackingTouch(SeekBar seekBar) {}
+            @Override public void onStopTrackingTouch(SeekBar seekBar) { stops.add(seekBar.getProgress()); }
+        });
+
+        touch(bar, MotionEvent.ACTION_DOWN, 60);
+        touch(bar, MotionEvent.ACTION_MOVE, 170);
+        touch(bar, MotionEvent.ACTION_UP, 170);
+        assertFalse(bar.isPressed());
+        touch(bar, MotionEvent.ACTION_DOWN, 60);
+        touch(bar, MotionEvent.ACTION_CANCEL, 60);
+        assertFalse(bar.isPressed());
+        assertEquals(List.of(50, 25), stops);
     }
 }

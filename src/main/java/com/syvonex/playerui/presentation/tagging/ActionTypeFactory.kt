@@ -20,6 +20,7 @@ object ActionTypeFactory {
      * below. No code in this object clears or rebuilds it, so it lasts as long as this object
      * does.
      */
+    @Volatile
     private var actionTypeCache: MutableList<ActionType>? = null
 
     /**
@@ -184,40 +185,43 @@ object ActionTypeFactory {
                 if (actionTypeCache == null) {
                     // Every entry is created with the context of whichever call builds the list.
                     // Later calls reuse those entries, whatever context they pass in.
-                    actionTypeCache = LinkedList<ActionType>()
+                    val cache = LinkedList<ActionType>()
 
                     // The order of these calls sets the scan order. Lookup returns the first
                     // match, so if two helpers ever added the same key, the earlier one would be
                     // the one returned. Start and end entries are scanned first and player number
                     // last.
-                    addStartEndTags(context, actionTypeCache!!)
+                    addStartEndTags(context, cache)
 
-                    addGeneralTags(context, actionTypeCache!!)
+                    addGeneralTags(context, cache)
 
-                    addSoccerTags(context, actionTypeCache!!)
-                    addBasketballTags(context, actionTypeCache!!)
-                    addHandballTags(context, actionTypeCache!!)
-                    addRugbyTags(context, actionTypeCache!!)
-                    addVolleyballTags(context, actionTypeCache!!)
-                    addBeachVolleyballTags(context, actionTypeCache!!)
-                    addAmericanFootballTags(context, actionTypeCache!!)
-                    addHockeyTags(context, actionTypeCache!!)
-                    addRollerHockeyTags(context, actionTypeCache!!)
-                    addFieldHockeyTags(context, actionTypeCache!!)
-                    addWrestlingTags(context, actionTypeCache!!)
-                    addGymnasticTags(context, actionTypeCache!!)
+                    addSoccerTags(context, cache)
+                    addBasketballTags(context, cache)
+                    addHandballTags(context, cache)
+                    addRugbyTags(context, cache)
+                    addVolleyballTags(context, cache)
+                    addBeachVolleyballTags(context, cache)
+                    addAmericanFootballTags(context, cache)
+                    addHockeyTags(context, cache)
+                    addRollerHockeyTags(context, cache)
+                    addFieldHockeyTags(context, cache)
+                    addWrestlingTags(context, cache)
+                    addGymnasticTags(context, cache)
                     // Futsal is added here, after gymnastic, not next to soccer as in addForType.
                     // Each sport uses its own keys, so this placement does not change which entry
                     // a lookup finds.
-                    addFutsalTags(context, actionTypeCache!!)
-                    addLacrosseTags(context, actionTypeCache!!)
-                    addBaseballTags(context, actionTypeCache!!)
-                    addSnookerTags(context, actionTypeCache!!)
-                    addOtherTags(context, actionTypeCache!!)
+                    addFutsalTags(context, cache)
+                    addLacrosseTags(context, cache)
+                    addBaseballTags(context, cache)
+                    addSnookerTags(context, cache)
+                    addOtherTags(context, cache)
 
                     // Added after every sport entry, so a player number lookup scans the whole
                     // sport list first.
-                    addPlayerNumberTag(context, actionTypeCache!!)
+                    addPlayerNumberTag(context, cache)
+                    // Published only once full, so a caller that skips the lock never sees a
+                    // list that is still being filled.
+                    actionTypeCache = cache
                 }
             }
         }

@@ -45,6 +45,14 @@ class OperationsView : FrameLayout{
         initViews()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Takes back the list and the exit button's handler that a detach dropped.
+        recyclerView = findViewById(R.id.controls_list)
+        exitButton = findViewById<View>(R.id.exit)
+        exitButton!!.setOnClickListener { visibility = View.GONE }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         recyclerView = null

@@ -94,7 +94,9 @@ class PlayerControls @JvmOverloads constructor(context: Context, attrs: Attribut
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Rebinding is needed because onDetachedFromWindow clears viewsByControl; it also
-        // reassigns every view field and click listener.
+        // reassigns every view field and click listener. The binding made before (in initialize
+        // on the first attach) gets its onAction call first, as on detach.
+        binder?.onAction()
         bindChildViews(this)
         binder = PlayerControlsBinding(this, view)
     }
@@ -439,12 +441,12 @@ class PlayerControls @JvmOverloads constructor(context: Context, attrs: Attribut
                 }
                 // The switch sides get map entries but no click listener; their clicks arrive
                 // through the toggle listener set in initialize.
-                R.id.leftButton -> controlId = ControlId.HD
+                R.id.leftButton -> controlId = ControlId.HIGHLIGHT
                 R.id.rightButton -> {
                     controlId = ControlId.PANO
                 }
                 R.id.centerButton -> {
-                    controlId = ControlId.HIGHLIGHT
+                    controlId = ControlId.HD
                 }
                 R.id.controls -> {
                     controlId = ControlId.CONTROLS

@@ -21,8 +21,13 @@ private class FragmentBinder<ViewT : View> : LifecycleObserver, ReadOnlyProperty
     private lateinit var fragment: Fragment
     private lateinit var viewProvider: (Fragment) -> ViewT
 
+    constructor(fragment: Fragment, viewProvider: (Fragment) -> ViewT) {
+        this.fragment = fragment
+        this.viewProvider = viewProvider
+    }
+
     /**
-     * Lifecycle ON_DESTROY callback: drops the cached view
+     * The view lifecycle's ON_DESTROY callback: drops the cached view
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onViewDestroyed() {
@@ -32,8 +37,9 @@ private class FragmentBinder<ViewT : View> : LifecycleObserver, ReadOnlyProperty
     @Suppress("UNCHECKED_CAST")
     override fun getValue(thisRef: Any?, property: KProperty<*>): ViewT {
         // Looks the view up lazily. After ON_DESTROY resets the sentinel, the next read fetches it
-        // from the fragment again.
+        // from the fragment again. Each lookup watches the lifecycle of the view it came from.
         if (value == Uninitialized) {
+            fragment.viewLifecycleOwner.lifecycle.addObserver(this)
             value = viewProvider(fragment)
         }
 
