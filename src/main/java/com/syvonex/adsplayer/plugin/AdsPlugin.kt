@@ -67,7 +67,7 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
 
     private var blockingPermissionToken: IObservationToken? = null
 
-    private val tokens: MutableList<SoftReference<IObservationToken>> = mutableListOf()
+    private val tokens: MutableList<IObservationToken> = mutableListOf()
 
     private val playbackState = AdPlaybackState()
 
@@ -223,7 +223,7 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
         receiverRef = null
         contextRef = null
         tokens.forEach {
-            it.get()?.cancel()
+            it.cancel()
         }
         tokens.clear()
         blockingPermissionToken?.cancel()
@@ -488,7 +488,6 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
         Log.d("AdsPlugin", "version = 1.4.0")
 
         tokens.add(
-            SoftReference(
                 player.observeOnAction(object : IActionObserver {
                     override fun onAction(action: Action) {
                         // The live-position state is captured at playback start and used by
@@ -498,21 +497,17 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
                     }
 
                 }, Action.PLAYBACK_STARTED)
-            )
         )
 
         tokens.add(
-            SoftReference(
                 player.observeOnAction(object : IActionObserver {
                     override fun onAction(action: Action) {
                         adPlayer?.contentDidFinishPlaying()
                     }
                 }, Action.PLAYBACK_ENDED)
-            )
         )
 
         tokens.add(
-            SoftReference(
                 player.observeOnTimeUpdates(object : ITimeObserver {
                     override fun onProgressUpdate(currentTime: Long) {
                         // Time triggers are sent only once the content duration is known.
@@ -526,7 +521,6 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
                         }
                     }
                 })
-            )
         )
     }
 }

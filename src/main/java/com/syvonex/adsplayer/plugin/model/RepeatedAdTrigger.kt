@@ -15,10 +15,10 @@ class RepeatedAdTrigger private constructor(
 ) : MidRollAdTrigger() {
 
     /**
-     * A negative value throws IllegalArgumentException.
+     * A repeatTime of 0 or less, or a negative startOffset, throws IllegalArgumentException.
      */
     init {
-        require(repeatTime >= 0) {
+        require(repeatTime > 0) {
             "repeatTime should be more than 0"
         }
         require(startOffset >= 0) {
