@@ -460,4 +460,16 @@ public class PlayerScreenTest {
         Files.copy(new File(media.getRoot(), "long.mp4").toPath(), file.toPath());
         screen = host.open(event("e1", 0, Uri.fromFile(file), null));
     }
+
+    @Test
+    public void theMenuOpensAndClosesAfterItsViewIsDetachedAndAttachedAgain() {
+        open();
+        ViewGroup parent = (ViewGroup) screen.operationsView.getParent();
+        parent.removeView(screen.operationsView);
+        parent.addView(screen.operationsView);
+        host.click(R.id.menu_icon);
+        assertEquals(View.VISIBLE, screen.operationsView.getVisibility());
+        host.click(R.id.exit);
+        assertEquals(View.GONE, screen.operationsView.getVisibility());
+    }
 }
