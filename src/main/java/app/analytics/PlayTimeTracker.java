@@ -59,8 +59,7 @@ public class PlayTimeTracker {
 		if (!tracking) return;
 		long segmentStartTimestamp = segmentStartMs.get(currentMode);
 		long currentTime = System.currentTimeMillis();
-		// Zero means no tick since start(), so a pause before the first tick adds nothing. With 10
-		// s ticks, pausing at 7 s leaves 0.
+		// The segment starts at start() or at the last tick, so a pause adds the time since then.
 		if (segmentStartTimestamp > 0) {
 			segmentStartMs.put(currentMode, 0L);
 			long prev = accumulatedMs.get(currentMode);
@@ -90,11 +89,11 @@ public class PlayTimeTracker {
 		tracking = true;
 		long startTime = System.currentTimeMillis();
 		String message = "start:" + mode + ". startTime:" + startTime;
-		// Starting clears the totals for every mode, not only the new one.
+		// Starting keeps the totals; reset() clears them. The segment runs from now.
 		for (PlayMode playMode : PlayMode.values()) {
-			accumulatedMs.put(playMode, 0L);
 			segmentStartMs.put(playMode, 0L);
 		}
+		segmentStartMs.put(mode, startTime);
 		this.currentMode = mode;
 		handler.postDelayed(tickTask, intervalMillis);
 	}

@@ -212,12 +212,10 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 			initGl();
 			prepare();
 		} catch (Exception ex) {
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex.getMessage()));
 			glInitialized = false;
 			if (initListener != null) {
 				initListener.onInitError(EGL14.eglGetError());
-			} else {
-				throw ex;
 			}
 		}
 
@@ -250,6 +248,8 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 					}
 				} else {
 					surfaceDrawer.swapBuffers();
+					// No recording to flush: the release is done, so the loop can end.
+					releaseRequested = false;
 				}
 			}
 

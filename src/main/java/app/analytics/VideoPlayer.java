@@ -284,6 +284,8 @@ public final class VideoPlayer {
         String message = "setSurface: " + surface;
 
         this.surface = surface;
+        if (player != null)
+            player.setVideoSurface(surface);
     }
 
     public int getCurrentPosition() {

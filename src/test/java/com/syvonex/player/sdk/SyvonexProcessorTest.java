@@ -8,13 +8,20 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Surface;
+
+import app.analytics.PlayTimeTracker;
+import app.analytics.RecordingRenderer;
+import app.analytics.VideoPlayer;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,5 +107,51 @@ public class SyvonexProcessorTest {
         assertTrue(events.contains("error"));
         assertEquals("Unable to instantiate decoder " + Device.DECODER, ShadowToast.getTextOfLatestToast());
         processor.stop();
+    }
+
+    @Test
+    public void aSurfaceSetWhileThePlayerExistsIsDrawnToOnPlay() throws Exception {
+        Device.installDecoder(false);
+        SyvonexProcessor processor = buildProcessor();
+        processor.start();
+        playUntil("ready");
+        Field field = SyvonexProcessor.class.getDeclaredField("player");
+        field.setAccessible(true);
+        VideoPlayer player = (VideoPlayer) field.get(processor);
+        Surface surface = new Surface(new SurfaceTexture(0));
+        processor.addAnalyticsListener(new AnalyticsListener() {
+            public void onRenderedFirstFrame(EventTime time, Object output, long renderTimeMs) {
+                if (output == surface) events.add("drawn");
+            }
+        });
+        player.setSurface(surface);
+        player.play();
+        playUntil("drawn");
+        assertTrue(events.contains("drawn"));
+        processor.stop();
+    }
+
+    @Test
+    public void watchTimeAddsUpOverPausesShorterThanATick() throws Exception {
+        // The tracker reads the wall clock: two sessions of 0.6 s, each shorter than a tick.
+        PlayTimeTracker tracker = new PlayTimeTracker(10);
+        for (int i = 0; i < 2; i++) {
+            tracker.start(PlayMode.HD);
+            Thread.sleep(600);
+            tracker.pause();
+        }
+        assertTrue(tracker.getElapsedSeconds(PlayMode.HD) >= 1);
+    }
+
+    @Test
+    public void aReleaseAskedWithNoRecordingGoingLetsTheRenderThreadFinish() throws Exception {
+        RecordingRenderer renderer = new RecordingRenderer(null, 320, 180, null);
+        renderer.attachFinishListener(() -> events.add("finished"));
+        renderer.requestRelease();
+        Thread thread = new Thread(renderer);
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(5000);
+        assertEquals(List.of("finished"), events);
     }
 }
