@@ -16,6 +16,7 @@ import com.syvonex.player.sdk.exception.EncoderInitializationException;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -143,7 +144,7 @@ public class VideoRecorder implements Loggable {
 			ex.printStackTrace();
 		}
 
-		if (audioCodec != null && audioTrackIndex >= 0 && audioBytesWritten > 0) {
+		if (audioCodec != null) {
 			try {
 				audioCodec.flush();
 				audioCodec.stop();
@@ -198,9 +199,13 @@ public class VideoRecorder implements Loggable {
 					} else {
 						outBuffer.clear();
 					}
-					// duplicate() shares the bytes with the renderer's buffer; only position and
-					// limit are independent.
-					outBuffer.data = buffer.data.duplicate();
+					// A copy of the bytes, since the renderer reuses its buffer before the posted
+					// drain task writes this one.
+					ByteBuffer source = buffer.data.duplicate();
+					((Buffer) source).position(0);
+					outBuffer.data = ByteBuffer.allocateDirect(source.limit());
+					outBuffer.data.put(source);
+					((Buffer) outBuffer.data).flip();
 					outBuffer.data.limit(buffer.data.limit());
 					outBuffer.timeUs = buffer.timeUs;
 					try {
@@ -312,6 +317,7 @@ public class VideoRecorder implements Loggable {
 							// It is normal situation when video track began earlier
 							// than audio track.
 							videoBufferInfo.flags = MediaCodec.BUFFER_FLAG_SYNC_FRAME;
+							videoEncoder.releaseOutputBuffer(encoderStatus, false);
 							return;
 						}
 					}
@@ -357,8 +363,8 @@ public class VideoRecorder implements Loggable {
 					} else {
 						SdkLog.log(TAG, "writeVideo -> Muxer hasn't been started yet. Skip writing");
 					}
-					videoEncoder.releaseOutputBuffer(encoderStatus, false);
 				}
+				videoEncoder.releaseOutputBuffer(encoderStatus, false);
 			}
 
 			if ((videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
@@ -419,6 +425,10 @@ public class VideoRecorder implements Loggable {
 			if (maxInputSize > 0) {
 				audioFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, maxInputSize);
 			}
+			// A codec from an earlier setup whose probe saw no format is replaced, not kept.
+			if (audioCodec != null) {
+				audioCodec.release();
+			}
 			try {
 				audioCodec = MediaCodec.createEncoderByType(holder.format.sampleMimeType);
 			} catch (IOException ex) {
@@ -426,6 +436,7 @@ public class VideoRecorder implements Loggable {
 				if (renderer != null) {
 					renderer.setReadListener(null);
 				}
+				startMuxerIfReady();
 				return;
 			} catch (IllegalArgumentException ex1) {
 				Log.e(TAG, DebugLog.message("Wrong argument for ").append(holder.format.sampleMimeType).toString());
@@ -451,6 +462,8 @@ public class VideoRecorder implements Loggable {
 				}
 				// The next encodeVideo call builds and attaches a new listener and Handler.
 				readListener = null;
+				audioCodec.release();
+				audioCodec = null;
 				return;
 			}
 
