@@ -151,6 +151,8 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
     }
 
     private void updateTexCoords() {
+        // Cleared first, so a pan or zoom made while this runs is drawn on the next frame.
+        dirty.set(false);
         if (viewOffset.x < 0.0F) {
             viewOffset.x = 0.0F;
         }
@@ -195,7 +197,6 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
         texCoordBuffer = vbb.asFloatBuffer();
         texCoordBuffer.put(vertexCoords);
         texCoordBuffer.position(0);
-        dirty.set(false);
     }
 
 

@@ -9,7 +9,7 @@ class FrameRateCounter {
 
     private static final long REPORT_INTERVAL_NANOS = TimeUnit.SECONDS.toNanos(1);
     private int frameCount = 0;
-    private long lastReportNanos;
+    private long lastReportNanos = System.nanoTime();
     private FrameCountListener listener;
 
     public void countFrame() {

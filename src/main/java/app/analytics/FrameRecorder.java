@@ -351,7 +351,7 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
     public boolean isFrameReady() {
         if (released) {
             setViewport(0, 0, previewWidth, previewHeight);
-            if (!recording || !frameDirty.get()) {
+            if (!recording && !frameDirty.get()) {
                 surfaceDrawer.swapBuffers();
             }
         }

@@ -96,7 +96,7 @@ class LogoOverlay {
                 topLeft.y = MIN_Y;
             }
         } else {
-            topLeft.y = MIN_Y - ((height - 1) / 2);
+            topLeft.y = MIN_Y - ((height - 2) / 2);
         }
 
         // The right-edge clamp runs after the left one, so it decides the position when width

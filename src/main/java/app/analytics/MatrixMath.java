@@ -33,12 +33,13 @@ public final class MatrixMath {
             s[i] = max;
         }
 
-        // keeps the previously chosen row when no larger candidate is found
+        // the pivot row of each step; stays at k when no candidate beats zero
         int imax = 0;
         // Rows are never physically swapped. pivot[i] names the storage row of a that acts as
         // logical row i.
         for (int k = 0; k < n - 1; k++) {
             double max = 0.0;
+            imax = k;
             for (int i = k; i < n; i++) {
                 double abs = Math.abs(a[pivot[i]][k]);
                 double sc = abs / s[pivot[i]];

@@ -279,7 +279,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
         if (released) {
             applyViewport();
 
-            if (!(recording && dirty.get())) {
+            if (!(recording || dirty.get())) {
                 surfaceDrawer.swapBuffers();
             }
         }
@@ -403,6 +403,8 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
     }
 
     private void updateTextureCoords() {
+        // Cleared first, so a pan or zoom made while this runs is drawn on the next frame.
+        dirty.set(false);
         if (viewOffset.x < 0) {
             viewOffset.x = 0;
         }
@@ -449,9 +451,6 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
         texCoordBuffer = buffer.asFloatBuffer();
         texCoordBuffer.put(texCoords);
         texCoordBuffer.position(0);
-
-        // Cleared only after texCoordBuffer holds the new values.
-        dirty.set(false);
     }
 
     private void bindTextures() {
@@ -606,6 +605,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
             // width could not be larger than 1
             widthAspect = 1;
             dirty.set(true);
+            zoom = baseAspect / heightAspect;
         } else if (tempWidthAspect < 0) {
             widthAspect = 0;
             dirty.set(true);
@@ -617,7 +617,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
             heightAspect = (float) maxAspect;
             widthAspect = 1;
             dirty.set(true);
-            zoom = baseAspect / tempHeightAspect;
+            zoom = baseAspect / heightAspect;
         } else {
             float centerX = offsetX / previewWidth;
             float centerY = offsetY / previewHeight;

@@ -72,10 +72,13 @@ class TextureMovieEncoder implements Runnable {
      */
     public void requestSeek(long currentPosition) {
         // Seeks requested before the thread is ready, or after it has quit, are dropped silently.
+        // The handler is read under the lock, since run() clears it when the thread ends.
+        final EncoderHandler handler;
         synchronized (lock) {
             if (!ready) {
                 return;
             }
+            handler = this.handler;
         }
 
         final Message message = handler.obtainMessage(MSG_SEEK);

@@ -489,9 +489,9 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
       GLES20.glActiveTexture(33984);
       GLES20.glGenTextures(this.textureIds.length, this.textureIds, 0);
       this.checkGlError("Texture generate");
-      GLES20.glBindTexture(5890, this.textureIds[0]);
-      GLES20.glTexParameteri(5890, 10241, 9729);
-      GLES20.glTexParameteri(5890, 10240, 9729);
+      GLES20.glBindTexture(36197, this.textureIds[0]);
+      GLES20.glTexParameteri(36197, 10241, 9729);
+      GLES20.glTexParameteri(36197, 10240, 9729);
       this.checkGlError("Texture bind");
       this.surfaceTexture = new SurfaceTexture(this.textureIds[0]);
       this.surfaceTexture.setOnFrameAvailableListener(this);
