@@ -216,6 +216,8 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 			glInitialized = false;
 			if (initListener != null) {
 				initListener.onInitError(EGL14.eglGetError());
+			} else {
+				throw ex;
 			}
 		}
 
