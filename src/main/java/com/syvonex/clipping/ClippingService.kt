@@ -290,7 +290,7 @@ class ClippingService @JvmOverloads constructor(
                 url = url,
                 start = limit,
                 count = offset,
-                sort = sort!!.value
+                sort = sort?.value
             ).invoke(completion)
         } ?: objectDestroyed(completion)
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.Parcel;
 import com.syvonex.backend.Backend;
 import com.syvonex.clipping.ClippingService;
 import com.syvonex.clipping.api.data.SourceData;
@@ -18,10 +19,13 @@ import com.syvonex.clipping.model.EventClip;
 import com.syvonex.clipping.model.SectionsResult;
 import com.syvonex.core.auth.Auth;
 import com.syvonex.core.environment.BackendEnvironment;
+import com.syvonex.core.environment.Environment;
 import com.syvonex.core.environment.SyvonexEnvironment;
 import com.syvonex.core.interactor.Either;
 import com.syvonex.core.model.Failure;
+import com.syvonex.core.model.SportType;
 import com.syvonex.core.model.VideoMode;
+import com.syvonex.core.networking.SyvonexHttpService;
 import com.syvonex.player.sdk.service.TimeStampService;
 import com.syvonex.player.sdk.service.api.data.EventData;
 import com.syvonex.player.sdk.service.api.data.TimeStampData;
@@ -29,6 +33,7 @@ import com.syvonex.player.sdk.service.model.TimeStamp;
 import com.syvonex.tagging.TaggingService;
 import com.syvonex.tagging.model.Section;
 import com.syvonex.tagging.model.SectionData;
+import com.syvonex.tagging.model.PlayerNumberTagMetadata;
 import com.syvonex.tagging.model.Tag;
 import com.syvonex.tagging.model.TagData;
 import com.syvonex.tagging.model.TagType;
@@ -190,5 +195,46 @@ public class ServicesTest {
         timestamps.destroy();
         Failure failure = failure(await(c -> timestamps.convertTime(0, VideoMode.HD, new EventData("e1", true, VideoMode.PANO), c)));
         assertEquals("The timestamp service was destroyed", ((Failure.ObjectDestroyedFailure) failure).getMessage());
+    }
+
+    @Test
+    public void anEnvironmentSetOnTheHttpServiceReachesTheServicesMadeWithIt() throws Exception {
+        ClippingService staged = new ClippingService(context);
+        SyvonexHttpService http = new SyvonexHttpService(context);
+        http.setEnvironment(new Environment() {
+            public BackendEnvironment getEnvironment() { return BackendEnvironment.PRODUCTION; }
+            public void setEnvironment(BackendEnvironment environment) { }
+        });
+        SourceData source = new SourceData("e1", backend.baseUrl() + "media/live.m3u8", VideoMode.HD);
+        String id = this.<EventClip>success(await(c -> new ClippingService(context, http).makeClip("Made", new TimeRange(0, 3), source, c))).getId();
+        assertEquals(Integer.valueOf(404), serverCode(await(c -> staged.getClip(id, c))));
+        SyvonexEnvironment.getInstance().setEnvironment(BackendEnvironment.PRODUCTION);
+        assertEquals("Made", this.<EventClip>success(await(c -> staged.getClip(id, c))).getName());
+    }
+
+    @Test
+    public void sectionsAreExportedWithoutASort() throws Exception {
+        success(await(c -> new ClippingService(context).exportSections("live", "hd", "e1", DestinationType.EMAIL, "a@b.c", "u", 10, 0, null, c)));
+    }
+
+    @Test
+    public void aMissingSportIsUnsupported() {
+        assertEquals(SportType.UNSUPPORTED, SportType.Companion.fromString(null));
+    }
+
+    @Test
+    public void clipsTagsAndSectionsComeBackWholeFromAParcel() {
+        EventClip clip = new EventClip();
+        clip.setDownloadableVideoUrl("http://x/clip.mp4");
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(clip, 0);
+        parcel.writeParcelable(new TagData(7, 1_000L), 0);
+        parcel.writeParcelable(new SectionData("Run", 1_000L, 2_000L), 0);
+        parcel.setDataPosition(0);
+        ClassLoader loader = getClass().getClassLoader();
+        assertEquals("http://x/clip.mp4", parcel.<EventClip>readParcelable(loader).getDownloadableVideoUrl());
+        assertEquals(new PlayerNumberTagMetadata(7), parcel.<TagData>readParcelable(loader).getMetadata());
+        assertEquals(Long.valueOf(2_000), parcel.<SectionData>readParcelable(loader).getEndUnixTimestamp());
+        parcel.recycle();
     }
 }

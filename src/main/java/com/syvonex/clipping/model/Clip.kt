@@ -37,6 +37,7 @@ open class Clip() : Parcelable {
         fromTime = source.readValue(Long::class.java.classLoader) as Long?
         toTime = source.readValue(Long::class.java.classLoader) as Long?
         videoUrl = source.readString()
+        downloadableVideoUrl = source.readString()
         thumbnail = source.readString()
         // Status travels as its ordinal, so reordering ClippingStatus constants changes what
         // parcelled values mean; an out-of-range ordinal throws.
@@ -53,6 +54,7 @@ open class Clip() : Parcelable {
         writeValue(fromTime)
         writeValue(toTime)
         writeString(videoUrl)
+        writeString(downloadableVideoUrl)
         writeString(thumbnail)
         writeValue(status?.ordinal)
     }

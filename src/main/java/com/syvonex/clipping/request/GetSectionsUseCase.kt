@@ -23,7 +23,7 @@ class GetSectionsUseCase(
     private val url: String,
     private val start: Int,
     private val count: Int,
-    private val sort: String
+    private val sort: String?
 ) : UseCase<SectionsResult>(uiThread, bgThread) {
 
     /**

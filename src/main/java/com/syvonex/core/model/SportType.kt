@@ -54,7 +54,7 @@ enum class SportType(val value: String) {
                     return type
                 }
             }
-            Log.e(TAG, " Undefined sport type; SportType = ${text!!}")
+            Log.e(TAG, " Undefined sport type; SportType = $text")
             return UNSUPPORTED
         }
     }

@@ -3,7 +3,7 @@ package com.syvonex.core.networking
 /**
  * Unchecked, so it propagates without declarations; Failure.HttpFailure wraps it.
  */
-class HttpException(errorCode: Int, errorMsg: String) : RuntimeException() {
+class HttpException(val errorCode: Int, val errorMsg: String) : RuntimeException(errorMsg) {
 
 
 }

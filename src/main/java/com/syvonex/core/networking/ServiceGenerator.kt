@@ -60,9 +60,10 @@ class ServiceGenerator(
             withHeaders: Boolean,
             headersMap: Map<String, String>? = null,
             gson: Gson? = null): S {
-        // The token is part of the key, so a changed token builds a new client instead of reusing
-        // the one keyed by the old token. observable is always false here.
-        val param = Param(gson, serviceClass, authInfoProvider.token, false, helper.baseUrl, withHeaders)
+        // The token and the project id are part of the key, so a changed token or environment
+        // builds a new client instead of reusing the one keyed by the old value. observable is
+        // always false here.
+        val param = Param(gson, serviceClass, authInfoProvider.token, false, helper.baseUrl, withHeaders, helper.projectId)
         // The cast holds because serviceClass is part of the key.
         var service = servicesCache[param] as S?
         if (service == null) {
@@ -147,7 +148,8 @@ class ServiceGenerator(
             val token: String?,
             val observable: Boolean,
             val url: String,
-            val withHeaders: Boolean) {
+            val withHeaders: Boolean,
+            val projectId: String) {
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
@@ -157,6 +159,7 @@ class ServiceGenerator(
 
             if (observable != other.observable) return false
             if (withHeaders != other.withHeaders) return false
+            if (projectId != other.projectId) return false
             if (gson != other.gson) return false
             if (serviceClass != other.serviceClass) return false
             if (token != null) {
@@ -173,6 +176,7 @@ class ServiceGenerator(
             result = 31 * result + (if (observable) 1 else 0)
             result = 31 * result + (if (withHeaders) 1 else 0)
             result = 31 * result + url.hashCode()
+            result = 31 * result + projectId.hashCode()
             return result
         }
     }

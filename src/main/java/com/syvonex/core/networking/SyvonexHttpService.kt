@@ -6,7 +6,7 @@ import com.syvonex.core.auth.AuthInfoProvider
 import com.syvonex.core.environment.Environment
 import com.syvonex.core.environment.SyvonexEnvironment
 
-class SyvonexHttpService @JvmOverloads constructor(context: Context,
+class SyvonexHttpService @JvmOverloads constructor(private val context: Context,
                            private var environment: Environment = SyvonexEnvironment.getInstance(),
                            private var authToken: AuthInfoProvider = Auth.getInstance()) : HttpService {
 
@@ -51,6 +51,7 @@ class SyvonexHttpService @JvmOverloads constructor(context: Context,
 
     fun setEnvironment(environment: Environment){
         this.environment = environment
+        apiHelper = ApiHelperImpl(context, environment)
     }
 
     fun setAuthInfoProvider(authToken: AuthInfoProvider){

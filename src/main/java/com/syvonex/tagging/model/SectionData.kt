@@ -50,12 +50,12 @@ class SectionData private constructor(
 
     /**
      * Title, videoMode and isLive are read first for the primary constructor, then the four times,
-     * matching writeToParcel. A null from VideoMode.fromString throws here because of the !!
-     * operator.
+     * matching writeToParcel. A section built from Unix timestamps has no videoMode, so
+     * VideoMode.fromString gives null back for it.
      */
     constructor(parcel: Parcel) : this(
         parcel.readString()!!,
-        VideoMode.fromString(parcel.readString())!!,
+        VideoMode.fromString(parcel.readString()),
         parcel.readValue(Boolean::class.java.classLoader) as? Boolean
     ) {
         // The times must follow isLive, since the primary constructor consumes its three values

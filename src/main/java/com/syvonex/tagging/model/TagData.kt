@@ -68,17 +68,18 @@ class TagData : Parcelable {
     }
 
     /**
-     * Field order mirrors writeToParcel. metadata is not read here, so an instance built from a
-     * Parcel keeps metadata null.
+     * Field order mirrors writeToParcel. A tag built from a Unix timestamp has no videoMode, so
+     * VideoMode.fromString gives null back for it.
      */
     constructor(parcel: Parcel) {
         this.type = TagType.fromString(parcel.readString())
-        this.videoMode = VideoMode.fromString(parcel.readString())!!
+        this.videoMode = VideoMode.fromString(parcel.readString())
         this.isLive = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
         this.time = parcel.readValue(Long::class.java.classLoader) as? Long
         this.unixTimestamp = parcel.readValue(Long::class.java.classLoader) as? Long
         this.leftTimeOffset = parcel.readLong()
         this.rightTimeOffset = parcel.readLong()
+        this.metadata = parcel.readParcelable(TagMetadata::class.java.classLoader)
     }
 
     /**
@@ -128,6 +129,7 @@ class TagData : Parcelable {
         parcel.writeValue(this.unixTimestamp)
         parcel.writeLong(this.leftTimeOffset)
         parcel.writeLong(this.rightTimeOffset)
+        parcel.writeParcelable(this.metadata, flags)
     }
 
     override fun describeContents(): Int {

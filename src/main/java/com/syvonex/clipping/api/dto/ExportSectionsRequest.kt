@@ -3,8 +3,8 @@ package com.syvonex.clipping.api.dto
 import com.google.gson.annotations.SerializedName
 
 /**
- * Every parameter is non-null, so all eight keys are always written. limit and offset select a
- * page of sections.
+ * Every parameter but sort (null: no sorting) is non-null. limit and offset select a page of
+ * sections.
  */
 class ExportSectionsRequest(
     @field:SerializedName("videoType") private val videoType: String,
@@ -14,4 +14,4 @@ class ExportSectionsRequest(
     @field:SerializedName("url") private val url: String,
     @field:SerializedName("limit") private val limit: Int,
     @field:SerializedName("offset") private val offset: Int,
-    @field:SerializedName("sort") private val sort: String)
+    @field:SerializedName("sort") private val sort: String?)
