@@ -84,24 +84,29 @@ public class SyvonexPlayer
         platformListener = new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
-                listenerOf(SyvonexPlayer.this).onSurfaceTextureAvailable(surface, width, height);
+                SurfaceTextureListener listener = listenerOf(SyvonexPlayer.this);
+                if (listener != null) listener.onSurfaceTextureAvailable(surface, width, height);
             }
 
             @Override
             public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
                 // The user's return value is passed through: true lets TextureView release the
-                // surface, false leaves releasing it to the listener.
-                return listenerOf(SyvonexPlayer.this).onSurfaceTextureDestroyed(surface);
+                // surface, false leaves releasing it to the listener. Without a listener the view
+                // releases it, as TextureView does.
+                SurfaceTextureListener listener = listenerOf(SyvonexPlayer.this);
+                return listener == null || listener.onSurfaceTextureDestroyed(surface);
             }
 
             @Override
             public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surface, int width, int height) {
-                listenerOf(SyvonexPlayer.this).onSurfaceTextureSizeChanged(surface, width, height);
+                SurfaceTextureListener listener = listenerOf(SyvonexPlayer.this);
+                if (listener != null) listener.onSurfaceTextureSizeChanged(surface, width, height);
             }
 
             @Override
             public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surface) {
-                listenerOf(SyvonexPlayer.this).onSurfaceTextureUpdated(surface);
+                SurfaceTextureListener listener = listenerOf(SyvonexPlayer.this);
+                if (listener != null) listener.onSurfaceTextureUpdated(surface);
             }
         };
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View.MeasureSpec;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -100,5 +101,15 @@ public class SyvonexProcessorTest {
         assertTrue(events.contains("error"));
         assertEquals("Unable to instantiate decoder " + Device.DECODER, ShadowToast.getTextOfLatestToast());
         processor.stop();
+    }
+
+    @Test
+    public void aResizeWithTheListenerClearedIsLeftToTheView() {
+        SyvonexPlayer player = new SyvonexPlayer(context);
+        player.setSurfaceTextureListener(null);
+        player.getTextureView().setSurfaceTexture(new SurfaceTexture(0));
+        player.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(180, MeasureSpec.EXACTLY));
+        player.layout(0, 0, 320, 180);
+        assertEquals(320, player.getTextureView().getWidth());
     }
 }

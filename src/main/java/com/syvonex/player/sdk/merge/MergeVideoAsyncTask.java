@@ -66,6 +66,7 @@ public class MergeVideoAsyncTask extends AsyncTask<String, Integer, String> {
             if (listener != null && !isCancelled()) {
                 listener.onError(e);
             }
+            return null;
         }
 
         return outputPath;

@@ -39,7 +39,7 @@ public class MergeVideoAsyncTaskTest {
     @Test
     public void oneFileIsMergedUntilTheDeviceLacksAnEncoder() throws Exception {
         String out = File.createTempFile("merged", ".mp4").getPath();
-        assertEquals(List.of("error Video encoder with such mime type cannot be found:video/avc", "finished " + out),
+        assertEquals(List.of("error Video encoder with such mime type cannot be found:video/avc", "finished null"),
                 merge(out, File.createTempFile("input", ".mp4").getPath()));
     }
 }
