@@ -555,10 +555,11 @@ public class ResolutionChanger {
             drainVideoEncoder( videoEncoder, audioDecoder, audioEncoder,  muxer);
             drainAudioEncoder(  audioDecoder, audioEncoder, muxer);
             // Tracks are added and the muxer started once for the whole output, as soon as the
-            // video encoder reports its format. The audio track is added only if the audio encoder
-            // format is already known by then. Because muxerStarted and the track indexes are
+            // video encoder reports its format and, when this file feeds the audio encoder, the
+            // audio encoder reports its format too. Because muxerStarted and the track indexes are
             // fields, later files reuse the same tracks.
-            if (!muxerStarted && videoEncoderFormat != null ) {
+            if (!muxerStarted && videoEncoderFormat != null
+                    && (audioDecoder == null || audioEncoderFormat != null)) {
                 if (videoTrackIndex < 0) {
                     videoTrackIndex = muxer.addTrack(videoEncoderFormat);
                     String videoIndexMessage = "changeResolution: videoIndex:" + videoTrackIndex;
@@ -621,8 +622,9 @@ public class ResolutionChanger {
             }
 
             // When the extractor has no more samples, an empty buffer flagged end of stream is
-            // queued to the decoder.
-            videoExtractorEos = !extractor.advance();
+            // queued to the decoder, on an input buffer of its own: a buffer that took the last
+            // sample is already queued.
+            videoExtractorEos = !extractor.advance() && size < 0;
 
             if (videoExtractorEos) {
                 decoder.queueInputBuffer(
@@ -695,7 +697,13 @@ public class ResolutionChanger {
                         continue;
                     }
 
-                    ByteBuffer data = audioEncoderOutputBuffers[outputBufIndex].duplicate();
+                    // Copied out, since the codec reuses the buffer once it is released.
+                    ByteBuffer output = audioEncoderOutputBuffers[outputBufIndex].duplicate();
+                    output.limit(bufferInfoOut.offset + bufferInfoOut.size);
+                    output.position(bufferInfoOut.offset);
+                    ByteBuffer data = ByteBuffer.allocate(bufferInfoOut.size);
+                    data.put(output);
+                    data.flip();
                     encoder.releaseOutputBuffer(outputBufIndex, false);
 
                     return data;
@@ -858,13 +866,17 @@ public class ResolutionChanger {
         }
 
         // Only the last file sends end of stream to the encoder. Otherwise the encoder is just
-        // marked finished, so it keeps accepting frames from the next file's decoder.
+        // marked finished, so it keeps accepting frames from the next file's decoder. Audio with
+        // no decoder for this file (or one already at its end) is finished together with video.
         if( (videoDecoderBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
             videoDecoderEos = true;
             if(isLastFile) {
                 encoder.signalEndOfInputStream();
             } else {
                 videoEncoderEos = true;
+                if (audioDecoderEos) {
+                    audioEncoderEos = true;
+                }
             }
         }
     }
@@ -1008,9 +1020,9 @@ public class ResolutionChanger {
                 if(audioDecoder == null) {
                     if(audioEncoder != null) {
                         // Zero-filled PCM of 512 bytes per channel, so two channels give 1,024
-                        // bytes. This relies on the audio encoder's output format having already
-                        // been received.
-                        int silenceSize = SILENCE_BYTES_PER_CHANNEL * audioEncoderFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                        // bytes. The channel count is the encoder's own, which is known from its
+                        // configuration on, before it reports an output format.
+                        int silenceSize = SILENCE_BYTES_PER_CHANNEL * audioEncoder.getOutputFormat().getInteger(MediaFormat.KEY_CHANNEL_COUNT);
 
                         // Silence is encoded only once, then rewound and written again for every
                         // video frame with that frame's time.
@@ -1087,8 +1099,9 @@ public class ResolutionChanger {
             }
 
             // When the extractor has no more samples, an empty buffer flagged end of stream is
-            // queued to the decoder.
-            audioExtractorEos = !extractor.advance();
+            // queued to the decoder, on an input buffer of its own: a buffer that took the last
+            // sample is already queued.
+            audioExtractorEos = !extractor.advance() && size < 0;
 
             if (audioExtractorEos) {
                 decoder.queueInputBuffer(
