@@ -79,7 +79,7 @@ class PlayerActivity : AppCompatActivity(), OnFinishListener {
         private const val TAG = "EventActivity"
         private const val EXTRA_EVENT_CLIP = "extra_event_clip"
         private const val EXTRA_EVENT_ITEM = "extra_event_item"
-        private const val EXTRA_PLAYER_TITLE = "extra_player_title "
+        private const val EXTRA_PLAYER_TITLE = "EXTRA_PLAYER_TITLE"
      fun createIntent(context: Context, clip: EventClip, playerTitle: String) : Intent {
             val intent = Intent(context, PlayerActivity::class.java)
             intent.putExtra(EXTRA_EVENT_CLIP, clip)
