@@ -9,6 +9,7 @@ import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Surface;
+import android.view.View.MeasureSpec;
 
 import app.analytics.PlayTimeTracker;
 import app.analytics.RecordingRenderer;
@@ -153,5 +154,15 @@ public class SyvonexProcessorTest {
         thread.start();
         thread.join(5000);
         assertEquals(List.of("finished"), events);
+    }
+
+    @Test
+    public void aResizeWithTheListenerClearedIsLeftToTheView() {
+        SyvonexPlayer player = new SyvonexPlayer(context);
+        player.setSurfaceTextureListener(null);
+        player.getTextureView().setSurfaceTexture(new SurfaceTexture(0));
+        player.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(180, MeasureSpec.EXACTLY));
+        player.layout(0, 0, 320, 180);
+        assertEquals(320, player.getTextureView().getWidth());
     }
 }
