@@ -18,13 +18,19 @@ public class SeekBarWithLimitTest {
         bar.onTouchEvent(MotionEvent.obtain(0, 0, action, x, 20, 0));
     }
 
-    @Test
-    public void aTouchPastTheLimitStopsAtTheLimitAndOneBelowItSeeksThere() {
+    // A 200 px track between 10 px paddings, limited at half of 100.
+    private static SeekBarWithLimit barLimitedAtHalf() {
         SeekBarWithLimit bar = new SeekBarWithLimit(RuntimeEnvironment.getApplication());
         bar.setMax(100);
         bar.setPadding(10, 0, 10, 0);
         bar.layout(0, 0, 220, 40);
         bar.setLimit(50);
+        return bar;
+    }
+
+    @Test
+    public void aTouchPastTheLimitStopsAtTheLimitAndOneBelowItSeeksThere() {
+        SeekBarWithLimit bar = barLimitedAtHalf();
 
         // 170 px is 80 % of the 200 px track.
         touch(bar, MotionEvent.ACTION_DOWN, 170);
@@ -41,11 +47,7 @@ public class SeekBarWithLimitTest {
 
     @Test
     public void aDragReleasedPastTheLimitOrCancelledEnds() {
-        SeekBarWithLimit bar = new SeekBarWithLimit(RuntimeEnvironment.getApplication());
-        bar.setMax(100);
-        bar.setPadding(10, 0, 10, 0);
-        bar.layout(0, 0, 220, 40);
-        bar.setLimit(50);
+        SeekBarWithLimit bar = barLimitedAtHalf();
         List<Integer> stops = new ArrayList<>();
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}
