@@ -217,6 +217,12 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 			if (initListener != null) {
 				initListener.onInitError(EGL14.eglGetError());
 			} else {
+				// Nobody is told of the failure, so it is rethrown, once GL is released as after the loop.
+				releaseResources();
+				releaseGl();
+				if (finishListener != null) {
+					finishListener.onFinished();
+				}
 				throw ex;
 			}
 		}

@@ -146,8 +146,16 @@ class AdPlayer(private var context: Context, syvonexProcessor: SyvonexProcessor?
     }
 
     private inner class AdsLoadedListener : AdsLoader.AdsLoadedListener {
+        // The loader this listener was added to; a later playAd replaces it.
+        private val loader = adsLoader
+
         override fun onAdsManagerLoaded(adsManagerLoadedEvent: AdsManagerLoadedEvent?) {
             Log.d(TAG, "OnAdsManagerLoaded")
+            // A load from a replaced loader answers a superseded request: its manager never starts.
+            if (loader !== adsLoader) {
+                adsManagerLoadedEvent?.adsManager?.destroy()
+                return
+            }
             // Replaced on every load; when null, the safe calls below skip listener registration
             // and init.
             adsManager = adsManagerLoadedEvent?.adsManager
@@ -227,8 +235,10 @@ class AdPlayer(private var context: Context, syvonexProcessor: SyvonexProcessor?
         // Binds to the container created in setupAdDisplayContainer above, so that call must come
         // first.
         adsLoader = imaSdkFactory?.createAdsLoader(context, settings, adDisplayContainer)
+        val loader = adsLoader
         adsLoader?.addAdErrorListener(object : AdErrorEvent.AdErrorListener {
             override fun onAdError(adErrorEvent: AdErrorEvent) {
+                if (loader !== adsLoader) return
                 when (adErrorEvent.error.errorType) {
                     AdError.AdErrorType.LOAD -> listener?.adFailed(this@AdPlayer, AdPlayerError.LOADING_FAILED)
                     AdError.AdErrorType.PLAY -> listener?.adFailed(this@AdPlayer, AdPlayerError.PLAYBACK_FAILED)

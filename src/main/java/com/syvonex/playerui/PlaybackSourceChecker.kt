@@ -112,12 +112,10 @@ internal class PlaybackSourceChecker(
     }
 
     /**
-     * Sets the flag and notifies; callers that also call onMarkingStarted notify the listener
-     * twice.
+     * Sets the flag; the callers notify the listener.
      */
     fun finish() {
         this.finished = true
-        listener?.onMarkingStarted()
     }
 
     private fun hasAnyUri(info: InfoContainer): Boolean =

@@ -7,7 +7,7 @@ import android.os.Parcelable
  * Defines the Player number with data model.
  * Contains the player number.
  */
-data class PlayerNumberTagMetadata(val number: Int) : Parcelable, TagMetadata {
+data class PlayerNumberTagMetadata(var number: Int) : Parcelable, TagMetadata {
 
     override var metadata: Map<String, Any>
         get() {
@@ -18,9 +18,8 @@ data class PlayerNumberTagMetadata(val number: Int) : Parcelable, TagMetadata {
             }
         }
         set(value) {
-            HashMap<String, Any>().also {
-                it["number"] = value
-            }
+            // The map holds an Int under "number", as TaggingService reads it.
+            number = value["number"] as Int
         }
 
     override fun describeContents(): Int {
