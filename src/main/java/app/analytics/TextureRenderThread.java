@@ -208,22 +208,18 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 
 	@Override
 	public void run() {
+		// An init failure that no listener is told of; rethrown once GL is released below.
+		RuntimeException unreported = null;
 		try {
 			initGl();
 			prepare();
-		} catch (Exception ex) {
+		} catch (RuntimeException ex) {
 			Log.e(TAG, String.valueOf(ex.getMessage()));
 			glInitialized = false;
 			if (initListener != null) {
 				initListener.onInitError(EGL14.eglGetError());
 			} else {
-				// Nobody is told of the failure, so it is rethrown, once GL is released as after the loop.
-				releaseResources();
-				releaseGl();
-				if (finishListener != null) {
-					finishListener.onFinished();
-				}
-				throw ex;
+				unreported = ex;
 			}
 		}
 
@@ -280,6 +276,9 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 		glInitialized = false;
 		if (finishListener != null) {
 			finishListener.onFinished();
+		}
+		if (unreported != null) {
+			throw unreported;
 		}
 	}
 
