@@ -1,6 +1,6 @@
 package com.syvonex.tagging
 
-import com.syvonex.tagging.api.response.Section2
+import com.syvonex.tagging.api.response.SectionEntity
 import com.syvonex.tagging.api.response.SectionListResponse
 import com.syvonex.tagging.model.Section
 import com.syvonex.tagging.model.SectionsResult
@@ -8,7 +8,7 @@ import com.syvonex.tagging.model.Status
 
 object SectionMapper {
 
-    fun toSection(item: Section2?): Section? {
+    fun toSection(item: SectionEntity?): Section? {
 
         // A missing item, id, targetId or title makes `!!` throw. The exception is caught below,
         // and the item maps to null. The PTS fields and createdAt may remain null.

@@ -1,6 +1,6 @@
 package com.syvonex.tagging
 
-import com.syvonex.tagging.api.response.Tag2
+import com.syvonex.tagging.api.response.TagEntity
 import com.syvonex.tagging.api.response.TagListResponse
 import com.syvonex.tagging.model.PlayerNumberTagMetadata
 import com.syvonex.tagging.model.Status
@@ -12,7 +12,7 @@ object TagMapper {
 
     // region tag
 
-    fun toTag(item: Tag2?): Tag? {
+    fun toTag(item: TagEntity?): Tag? {
 
         // A missing item, id, targetId, leftOffset or rightOffset yields null instead of a Tag.
         return try {

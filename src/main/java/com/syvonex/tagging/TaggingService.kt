@@ -12,28 +12,28 @@ import com.syvonex.core.model.Failure
 import com.syvonex.core.model.VideoMode
 import com.syvonex.core.networking.HttpService
 import com.syvonex.core.networking.SyvonexHttpService
-import com.syvonex.tagging.api.TaggingService2
+import com.syvonex.tagging.api.TaggingApi
 import com.syvonex.tagging.api.request.CreateSectionData
 import com.syvonex.tagging.api.request.CreateTagData
 import com.syvonex.tagging.api.request.StreamType
 import com.syvonex.tagging.api.request.SyncMode
-import com.syvonex.tagging.api.request.TagMetadata2
+import com.syvonex.tagging.api.request.CreateTagMetadata
 import com.syvonex.tagging.model.Section
 import com.syvonex.tagging.model.SectionData
 import com.syvonex.tagging.model.SectionsResult
 import com.syvonex.tagging.model.Tag
 import com.syvonex.tagging.model.TagData
 import com.syvonex.tagging.model.TagsResult
-import com.syvonex.tagging.usecase.FetchTagDetailsByIdUseCase
-import com.syvonex.tagging.usecase.FetchTagDetailsUseCase
-import com.syvonex.tagging.usecase.FetchTagsByIdUseCase
-import com.syvonex.tagging.usecase.FetchTagsForItemUseCase
-import com.syvonex.tagging.usecase.FetchTagsForSourceUseCase
-import com.syvonex.tagging.usecase.FetchTagsUseCase
-import com.syvonex.tagging.usecase.FetchTaggedVideoListPagedUseCase
-import com.syvonex.tagging.usecase.FetchTaggedVideoListUseCase
-import com.syvonex.tagging.usecase.FetchTaggedVideosPagedUseCase
-import com.syvonex.tagging.usecase.FetchTaggedVideosUseCase
+import com.syvonex.tagging.usecase.DeleteTagUseCase
+import com.syvonex.tagging.usecase.CreateTagUseCase
+import com.syvonex.tagging.usecase.DeleteSectionUseCase
+import com.syvonex.tagging.usecase.UpdateSectionUseCase
+import com.syvonex.tagging.usecase.UpdateTagUseCase
+import com.syvonex.tagging.usecase.CreateSectionUseCase
+import com.syvonex.tagging.usecase.ListTagsUseCase
+import com.syvonex.tagging.usecase.GetTagUseCase
+import com.syvonex.tagging.usecase.ListSectionsUseCase
+import com.syvonex.tagging.usecase.GetSectionUseCase
 
 /**
  * Each call returns a Cancellable and reports through completion. The result comes from a use
@@ -55,13 +55,13 @@ class TaggingService @JvmOverloads constructor(
     /**
      * api doubles as the destroyed flag: null means destroyed, which is what isDestroyed checks.
      */
-    private var api: TaggingService2? = httpService.createService(TaggingService2::class.java)
+    private var api: TaggingApi? = httpService.createService(TaggingApi::class.java)
 
     private val configurationObserver = object : ConfigurationObserver {
         override fun onConfigurationChanged() {
             // Rebuilds the API after a configuration change so later calls pick up the new
             // settings. A call already started keeps the instance it captured.
-            api = httpService.createService(TaggingService2::class.java)
+            api = httpService.createService(TaggingApi::class.java)
         }
     }
 
@@ -92,7 +92,7 @@ class TaggingService @JvmOverloads constructor(
         // check and the call cannot swap it.
         val service = api
         if (service != null) {
-            return FetchTagsUseCase(
+            return CreateSectionUseCase(
                 coroutineDispatcher.uiDispatcher(),
                 coroutineDispatcher.bgDispatcher(),
                 service, sectionRequest
@@ -113,9 +113,9 @@ class TaggingService @JvmOverloads constructor(
             leftTimeOffset = tagData.leftTimeOffset,
             rightTimeOffset = tagData.rightTimeOffset,
             syncMode = if(tagData.time != null) SyncMode.SYNC.toString() else SyncMode.NOT_SYNC.toString(),
-            metadataNew =
+            metadata =
                 if (tagData.metadata != null) {
-                    TagMetadata2().apply {
+                    CreateTagMetadata().apply {
                         // The metadata map must hold an Int under "number". A missing key or a
                         // value of another type makes this cast throw.
                         number = tagData.metadata!!.metadata["number"] as Int
@@ -124,7 +124,7 @@ class TaggingService @JvmOverloads constructor(
         )
         val service = api
         if (service != null) {
-            return FetchTagDetailsUseCase(
+            return CreateTagUseCase(
                 coroutineDispatcher.uiDispatcher(),
                 coroutineDispatcher.bgDispatcher(),
                 service, tagRequest
@@ -143,7 +143,7 @@ class TaggingService @JvmOverloads constructor(
     fun deleteSection(sectionId: String, completion: (Either<Section, Failure>) -> Unit): Cancellable {
         val service = api
         if (service != null) {
-            return FetchTagsByIdUseCase(
+            return DeleteSectionUseCase(
                 coroutineDispatcher.uiDispatcher(),
                 coroutineDispatcher.bgDispatcher(),
                 service, sectionId
@@ -162,7 +162,7 @@ class TaggingService @JvmOverloads constructor(
     fun deleteTag(tagId: String, completion: (Either<Tag, Failure>) -> Unit): Cancellable {
         val service = api
         if (service != null) {
-            return FetchTagDetailsByIdUseCase(
+            return DeleteTagUseCase(
                 coroutineDispatcher.uiDispatcher(),
                 coroutineDispatcher.bgDispatcher(),
                 service, tagId
@@ -190,7 +190,7 @@ class TaggingService @JvmOverloads constructor(
         if (service != null) {
             // isLive is a non-null Boolean here, so a stream type is always passed, unlike in the
             // create and update requests.
-            return FetchTaggedVideosUseCase(
+            return GetSectionUseCase(
                 coroutineDispatcher.uiDispatcher(),
                 coroutineDispatcher.bgDispatcher(),
                 service, sectionId,
@@ -213,7 +213,7 @@ class TaggingService @JvmOverloads constructor(
         if (service != null) {
             // The use case takes limit before offset, the reverse of this method's parameter
             // order.
-            return FetchTaggedVideosPagedUseCase(
+            return ListSectionsUseCase(
                 coroutineDispatcher.uiDispatcher(),
                 coroutineDispatcher.bgDispatcher(),
                 service, forEventWithId,
@@ -233,7 +233,7 @@ class TaggingService @JvmOverloads constructor(
     ): Cancellable {
         val service = api
         if (service != null) {
-            return FetchTaggedVideoListUseCase(
+            return GetTagUseCase(
                 coroutineDispatcher.uiDispatcher(),
                 coroutineDispatcher.bgDispatcher(),
                 service, tagId,
@@ -255,7 +255,7 @@ class TaggingService @JvmOverloads constructor(
         val service = api
         if (service != null) {
             // limit comes before offset here too, the reverse of the parameter order.
-            return FetchTaggedVideoListPagedUseCase(
+            return ListTagsUseCase(
                 coroutineDispatcher.uiDispatcher(),
                 coroutineDispatcher.bgDispatcher(),
                 service, forEventWithId,
@@ -286,7 +286,7 @@ class TaggingService @JvmOverloads constructor(
         completion: (Either<Section, Failure>) -> Unit
     ): Cancellable {
         // The same mapping as addSection: SYNC only when both startTime and endTime are set.
-        val cs = CreateSectionData(
+        val sectionRequest = CreateSectionData(
             title = sectionData.title,
             eventId = forEventWithId,
             videoMode = sectionData.videoMode?.toString(),
@@ -299,10 +299,10 @@ class TaggingService @JvmOverloads constructor(
         )
         val service = api
         if (service != null) {
-            return FetchTagsForItemUseCase(
+            return UpdateSectionUseCase(
                 coroutineDispatcher.uiDispatcher(),
                 coroutineDispatcher.bgDispatcher(),
-                service, sectionId, cs
+                service, sectionId, sectionRequest
             ).invoke(completion)
         }
         return objectDestroyed(completion)
@@ -319,9 +319,9 @@ class TaggingService @JvmOverloads constructor(
         tagData: TagData,
         completion: (Either<Tag, Failure>) -> Unit
     ): Cancellable {
-        // The same mapping as addTag, except metadataNew is not passed, so the request keeps
+        // The same mapping as addTag, except metadata is not passed, so the request keeps
         // CreateTagData's default for it.
-        val cs = CreateTagData(
+        val tagRequest = CreateTagData(
             eventId = forEventWithId,
             videoMode = tagData.videoMode?.toString(),
             streamType = tagData.isLive?.let { if (it) StreamType.LIVE.toString() else StreamType.VOD.toString() },
@@ -334,10 +334,10 @@ class TaggingService @JvmOverloads constructor(
         )
         val service = api
         if (service != null) {
-            return FetchTagsForSourceUseCase(
+            return UpdateTagUseCase(
                 coroutineDispatcher.uiDispatcher(),
                 coroutineDispatcher.bgDispatcher(),
-                service, tagId, cs
+                service, tagId, tagRequest
             ).invoke(completion)
         }
         return objectDestroyed(completion)

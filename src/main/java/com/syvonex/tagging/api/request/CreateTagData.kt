@@ -22,4 +22,4 @@ data class CreateTagData @JvmOverloads constructor(@SerializedName("targetId")
                          private val syncMode: String?,
 
                          @SerializedName("metadata")
-                         private val metadataNew: TagMetadata2? = null,)
+                         private val metadata: CreateTagMetadata? = null,)

@@ -12,7 +12,7 @@ class SectionListResponse {
 
     class SectionPage {
         @SerializedName("result")
-        var result: LinkedList<Section2>? = null
+        var result: LinkedList<SectionEntity>? = null
 
         @SerializedName("total")
         var total: Int? = null

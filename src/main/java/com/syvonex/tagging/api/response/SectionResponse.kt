@@ -7,6 +7,6 @@ import com.google.gson.annotations.SerializedName
  */
 class SectionResponse {
     @SerializedName("data")
-    var data: Section2? = null
+    var data: SectionEntity? = null
 
 }

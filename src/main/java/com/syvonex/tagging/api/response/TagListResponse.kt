@@ -12,7 +12,7 @@ class TagListResponse {
 
     class TagPage {
         @SerializedName("result")
-        var result: LinkedList<Tag2>? = null
+        var result: LinkedList<TagEntity>? = null
 
         @SerializedName("total")
         var total: Int? = null

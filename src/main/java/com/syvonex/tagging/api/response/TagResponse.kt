@@ -3,10 +3,10 @@ package com.syvonex.tagging.api.response
 import com.google.gson.annotations.SerializedName
 
 /**
- * Same wrapper shape as SectionResponse, holding one Tag2 under "data".
+ * Same wrapper shape as SectionResponse, holding one TagEntity under "data".
  */
 class TagResponse {
     @SerializedName("data")
-    var data: Tag2? = null
+    var data: TagEntity? = null
 
 }

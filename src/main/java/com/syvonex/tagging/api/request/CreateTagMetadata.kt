@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Serialized as the tag's "metadata" object. A null number is dropped under Gson's default
  * settings.
  */
-class TagMetadata2 {
+class CreateTagMetadata {
     @SerializedName("number")
     var number: Int? = null
 }

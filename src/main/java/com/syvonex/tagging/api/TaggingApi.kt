@@ -21,7 +21,7 @@ import retrofit2.http.Query
  * path, and that base URL must end in "/". Nothing is sent until a returned Call is executed or
  * enqueued.
  */
-interface TaggingService2 {
+interface TaggingApi {
 
     @Headers("Content-Type: application/json")
     @GET("v1/tags/{tagId}")

@@ -4,10 +4,10 @@ import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
- * Fields absent from the JSON stay null. Metadata has the same shape as TagMetadata2, with a
+ * Fields absent from the JSON stay null. Metadata has the same shape as CreateTagMetadata, with a
  * single "number" key.
  */
-class Tag2 {
+class TagEntity {
     @SerializedName("targetId")
     var targetId: String? = null
 

@@ -7,7 +7,7 @@ import java.util.Date
  * Every field is nullable because Gson fills only the keys present in the JSON and leaves the rest
  * null. createdAt is parsed with the Gson instance's date format.
  */
-class Section2 {
+class SectionEntity {
     @SerializedName("title")
     var title: String? = null
 
