@@ -288,8 +288,8 @@ class ClippingService @JvmOverloads constructor(
                 destinationType = destinationType.value,
                 destinationData = destinationData,
                 url = url,
-                start = limit,
-                count = offset,
+                limit = limit,
+                offset = offset,
                 sort = sort?.value
             ).invoke(completion)
         } ?: objectDestroyed(completion)

@@ -27,11 +27,11 @@ internal object SectionMapper {
         // regardless.
         entities.result?.let { data ->
             if (data.isNotEmpty()) {
-                val clips = ArrayList<EventSection>(data.size)
+                val sections = ArrayList<EventSection>(data.size)
                 for (i in data.indices) {
-                    clips.add(toEventSection(data[i]))
+                    sections.add(toEventSection(data[i]))
                 }
-                result.sectionsList = clips
+                result.sectionsList = sections
             }
         }
         result.totalSize = entities.total

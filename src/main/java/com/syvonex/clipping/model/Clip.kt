@@ -41,8 +41,8 @@ open class Clip() : Parcelable {
         thumbnail = source.readString()
         // Status travels as its ordinal, so reordering ClippingStatus constants changes what
         // parcelled values mean; an out-of-range ordinal throws.
-        var buferInt: Int? = source.readValue(Int::class.java.classLoader) as Int?
-        status = buferInt?.let { ClippingStatus.values()[it] }
+        var statusOrdinal: Int? = source.readValue(Int::class.java.classLoader) as Int?
+        status = statusOrdinal?.let { ClippingStatus.values()[it] }
     }
 
     override fun describeContents() = 0

@@ -18,8 +18,8 @@ class EventClip : Clip, Parcelable {
         eventId = source.readString()
         // Stored as an ordinal, so reordering VideoMode constants changes the meaning of parcelled
         // values.
-        var bufferInt: Int? = source.readValue(Int::class.java.classLoader) as Int?
-        videoMode = bufferInt?.let { VideoMode.values()[it] }
+        var videoModeOrdinal: Int? = source.readValue(Int::class.java.classLoader) as Int?
+        videoMode = videoModeOrdinal?.let { VideoMode.values()[it] }
     }
 
     override fun describeContents() = 0

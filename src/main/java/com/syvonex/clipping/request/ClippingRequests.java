@@ -15,7 +15,7 @@ import retrofit2.Call;
 class ClippingRequests {
 
     public static Call<ListClipsResponse> query(ClipApi clipApi, Map<String, String> options,
-                                                List<String> segmentIds) {
-        return clipApi.listClips(options, segmentIds);
+                                                List<String> statuses) {
+        return clipApi.listClips(options, statuses);
     }
 }

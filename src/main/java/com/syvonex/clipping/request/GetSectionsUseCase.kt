@@ -9,7 +9,7 @@ import com.syvonex.core.interactor.UseCase
 import kotlinx.coroutines.CoroutineDispatcher
 
 /**
- * start and count select the page of sections; sort is passed through unchecked.
+ * limit and offset select the page of sections; sort is passed through unchecked.
  */
 class GetSectionsUseCase(
     uiThread: CoroutineDispatcher,
@@ -21,8 +21,8 @@ class GetSectionsUseCase(
     private val destinationType: String,
     private val destinationData: String,
     private val url: String,
-    private val start: Int,
-    private val count: Int,
+    private val limit: Int,
+    private val offset: Int,
     private val sort: String?
 ) : UseCase<SectionsResult>(uiThread, bgThread) {
 
@@ -37,8 +37,8 @@ class GetSectionsUseCase(
         targetId,
         StreamDestination(destinationType, destinationData),
         url,
-        start,
-        count,
+        limit,
+        offset,
         sort
     ).let { request ->
         // A missing response or payload yields an empty result

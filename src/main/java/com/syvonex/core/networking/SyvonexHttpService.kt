@@ -8,7 +8,7 @@ import com.syvonex.core.environment.SyvonexEnvironment
 
 class SyvonexHttpService @JvmOverloads constructor(private val context: Context,
                            private var environment: Environment = SyvonexEnvironment.getInstance(),
-                           private var authToken: AuthInfoProvider = Auth.getInstance()) : HttpService {
+                           private var authInfoProvider: AuthInfoProvider = Auth.getInstance()) : HttpService {
 
     companion object {
         /**
@@ -54,8 +54,8 @@ class SyvonexHttpService @JvmOverloads constructor(private val context: Context,
         apiHelper = ApiHelperImpl(context, environment)
     }
 
-    fun setAuthInfoProvider(authToken: AuthInfoProvider){
-        this.authToken = authToken
+    fun setAuthInfoProvider(authInfoProvider: AuthInfoProvider){
+        this.authInfoProvider = authInfoProvider
     }
 
     /**
@@ -64,7 +64,7 @@ class SyvonexHttpService @JvmOverloads constructor(private val context: Context,
      */
     override fun <S> createService(serviceClass: Class<S>, headers: Map<String, String>?, allowNulls: Boolean, withHeaders: Boolean): S {
         return serviceGenerator
-                .createService(apiHelper, serviceClass, authToken, withHeaders, headers, CustomGsonConverter.getCustomDataConverter(allowNulls))
+                .createService(apiHelper, serviceClass, authInfoProvider, withHeaders, headers, CustomGsonConverter.getCustomDataConverter(allowNulls))
     }
 
 }
