@@ -13,7 +13,7 @@ import com.syvonex.adsplayer.AdPlayer
 import com.syvonex.adsplayer.AdPlayerController
 import com.syvonex.adsplayer.AdPlayerError
 import com.syvonex.adsplayer.plugin.model.AdAction
-import com.syvonex.adsplayer.plugin.model.AdEvent2
+import com.syvonex.adsplayer.plugin.model.AdTriggerEvent
 import com.syvonex.adsplayer.plugin.model.TimeChangedEvent
 import com.syvonex.adsplayer.plugin.model.VideoAd
 import com.syvonex.adsplayer.plugin.model.VideoAdTrigger
@@ -59,7 +59,7 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
 
     private var receiverRef: SoftReference<UIPluginReceiver<IPlugin>>? = SoftReference(pluginReceiver)
 
-    private var weakVideoOverlay: SoftReference<ViewGroup>? = null
+    private var overlayRef: SoftReference<ViewGroup>? = null
 
     private var contextRef: SoftReference<Context>? = SoftReference(context)
 
@@ -82,7 +82,7 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
         get() = receiverRef?.get()
 
     private val overlay: ViewGroup?
-        get() = weakVideoOverlay?.get()
+        get() = overlayRef?.get()
 
     private val context: Context?
         get() = contextRef?.get()
@@ -149,7 +149,7 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
             context?.let { context ->
                 val videoOverlay = acquireOverlay(context, pluginReceiver)
                 // A null overlay sends the ad back to the selector in the branch below.
-                weakVideoOverlay = if (videoOverlay != null) SoftReference(videoOverlay) else null
+                overlayRef = if (videoOverlay != null) SoftReference(videoOverlay) else null
 
                 overlay?.let { theOverlay ->
                     val theAdPlayer = AdPlayer(context, null, theOverlay)
@@ -218,7 +218,7 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
         adsSelector.clear()
         finishAdsPlayback()
         adPlayer = null
-        weakVideoOverlay = null
+        overlayRef = null
         playerRef = null
         receiverRef = null
         contextRef = null
@@ -251,7 +251,7 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
         runWithPermission(
             {
                 receiver?.setVideoOverlayView(null, this)
-                weakVideoOverlay = null
+                overlayRef = null
             }
         )
     }
@@ -322,7 +322,7 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
      * Records the event as the start event even when no ad matches. A null event changes nothing
      * and returns null.
      */
-    private fun selectAd(event: AdEvent2?): VideoAd<VideoAdTrigger>? {
+    private fun selectAd(event: AdTriggerEvent?): VideoAd<VideoAdTrigger>? {
         var ad: VideoAd<VideoAdTrigger>? = null
         event?.let {
             playbackState.startEvent = event
@@ -331,7 +331,7 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
         return ad
     }
 
-    private fun handleTrigger(event: AdEvent2) {
+    private fun handleTrigger(event: AdTriggerEvent) {
         // The latest trigger is recorded even when it is dropped. observeBlockingPermission
         // compares it with the start event.
         playbackState.endEvent = event
@@ -380,11 +380,6 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
     private fun createOverlayView(context: Context): ViewGroup {
 
         val result = FrameLayout(context)
-
-        ViewGroup.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.MATCH_PARENT
-        )
 
         result.keepScreenOn = true
         // Stays invisible until adStarted confirms the lock.
@@ -474,8 +469,8 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
         } catch (exception: MissingAccessException) {
             playbackState.started = false
             Log.i("AdsPlugin", "Lock operation denied")
-            playbackState.started = false
-            onRejection?.invoke()
+            onRejection
+?.invoke()
         }
     }
 
@@ -493,7 +488,7 @@ class AdsPlugin(context: Context, player: IPlayer, pluginReceiver: UIPluginRecei
                         // The live-position state is captured at playback start and used by
                         // finishAdsPlayback.
                         playbackState.finished = player.isPlayingAtLivePosition()
-                        handleTrigger(AdEvent2(AdAction.PLAYBACK_STARTED))
+                        handleTrigger(AdTriggerEvent(AdAction.PLAYBACK_STARTED))
                     }
 
                 }, Action.PLAYBACK_STARTED)

@@ -13,7 +13,7 @@ sealed class MidRollAdTrigger : VideoAdTrigger(AdAction.TIME_CHANGED)
      *
      * @param data video time changed event
      * */
-    override fun trigger(data: AdEvent2): Boolean {
+    override fun trigger(data: AdTriggerEvent): Boolean {
         Log.e("VideoAdTriggerFile", "Wrong usage of trigger method for \"MidRollAdTrigger\"")
         // Other event types return false first. The smart cast makes trigger(data) call the
         // TimeChangedEvent overload rather than recurse.
@@ -21,7 +21,7 @@ sealed class MidRollAdTrigger : VideoAdTrigger(AdAction.TIME_CHANGED)
                 && trigger(data)
     }
 
-    override fun cancel(data: AdEvent2){
+    override fun cancel(data: AdTriggerEvent){
         if(data is TimeChangedEvent) {
             // The smart cast routes this to the TimeChangedEvent overload. Other events are
             // ignored.

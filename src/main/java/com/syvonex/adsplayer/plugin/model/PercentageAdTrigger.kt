@@ -22,7 +22,7 @@ class PercentageAdTrigger(
         percentageOffset = parcel.readDouble()
     )
 
-    override fun cancel(data: AdEvent2) {
+    override fun cancel(data: AdTriggerEvent) {
         fired = false
     }
 

@@ -10,14 +10,14 @@ import android.os.Parcelable
 private class PostRollTrigger : VideoAdTrigger(AdAction.PLAYBACK_FINISHED) {
     private var fired = false
 
-    override fun trigger(data: AdEvent2): Boolean {
+    override fun trigger(data: AdTriggerEvent): Boolean {
         return if (!fired && super.trigger(data)) {
             fired = true
             true
         } else false
     }
 
-    override fun cancel(data: AdEvent2) {
+    override fun cancel(data: AdTriggerEvent) {
         fired = false
     }
 

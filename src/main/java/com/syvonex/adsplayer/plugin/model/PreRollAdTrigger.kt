@@ -13,14 +13,14 @@ class PreRollAdTrigger : VideoAdTrigger(AdAction.PLAYBACK_STARTED) {
     /**
      * After the first matching call this method returns false until cancel() is called.
      * */
-    override fun trigger(data: AdEvent2): Boolean {
+    override fun trigger(data: AdTriggerEvent): Boolean {
         return if (!fired && super.trigger(data)) {
             fired = true
             true
         } else false
     }
 
-    override fun cancel(data: AdEvent2) {
+    override fun cancel(data: AdTriggerEvent) {
         fired = false
     }
 

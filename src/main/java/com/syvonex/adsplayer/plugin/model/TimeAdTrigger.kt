@@ -17,7 +17,7 @@ class TimeAdTrigger(
         timeOffset = parcel.readLong()
     )
 
-    override fun cancel(data: AdEvent2) {
+    override fun cancel(data: AdTriggerEvent) {
         fired = false
     }
 
@@ -30,8 +30,9 @@ class TimeAdTrigger(
             && data.time >= timeOffset - ADS_TIME_OFFSET
             && data.time <= timeOffset + ADS_TIME_OFFSET) {
             fired = true
-            return true
+            true
         } else false
+
     }
 
     /**

@@ -18,11 +18,11 @@ sealed class VideoAdTrigger(
     /**
      * Returns true when the event carries this trigger's action.
      * */
-    internal open fun  trigger(data: AdEvent2): Boolean {
+    internal open fun  trigger(data: AdTriggerEvent): Boolean {
         return data.action == action
     }
 
-    internal abstract fun cancel(data: AdEvent2)
+    internal abstract fun cancel(data: AdTriggerEvent)
 
     override fun toString() = "VideoAdTrigger action = $action"
 

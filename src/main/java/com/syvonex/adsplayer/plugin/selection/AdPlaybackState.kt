@@ -1,6 +1,6 @@
 package com.syvonex.adsplayer.plugin.selection
 
-import com.syvonex.adsplayer.plugin.model.AdEvent2
+import com.syvonex.adsplayer.plugin.model.AdTriggerEvent
 
 /**
  * Mutable playback flags for one ad, plus the events that started, ended or sought it.
@@ -8,6 +8,6 @@ import com.syvonex.adsplayer.plugin.model.AdEvent2
 internal class AdPlaybackState(var started: Boolean = false,
                                var finished: Boolean = false,
                                var paused: Boolean = false,
-                               var startEvent: AdEvent2? = null,
-                               var endEvent: AdEvent2? = null,
-                               var seekEvent: AdEvent2? = null)
+                               var startEvent: AdTriggerEvent? = null,
+                               var endEvent: AdTriggerEvent? = null,
+                               var seekEvent: AdTriggerEvent? = null)

@@ -2,7 +2,7 @@ package com.syvonex.adsplayer.plugin.selection
 
 import android.util.Log
 import com.syvonex.adsplayer.plugin.model.AdAction
-import com.syvonex.adsplayer.plugin.model.AdEvent2
+import com.syvonex.adsplayer.plugin.model.AdTriggerEvent
 import com.syvonex.adsplayer.plugin.model.MidRollAdTrigger
 import com.syvonex.adsplayer.plugin.model.TimeChangedEvent
 import com.syvonex.adsplayer.plugin.model.VideoAd
@@ -36,12 +36,12 @@ class AdsSelector {
     /**
      * Re-arms the ad's trigger so it can fire again.
      */
-    fun cancelAd(videoAd: VideoAd<out VideoAdTrigger>, data : AdEvent2)= videoAd.trigger.cancel(data)
+    fun cancelAd(videoAd: VideoAd<out VideoAdTrigger>, data : AdTriggerEvent)= videoAd.trigger.cancel(data)
 
     /**
      * Returns null when no ad was added for the event's action or when none of its triggers fire.
      */
-    fun selectAd(triggerData: AdEvent2) : VideoAd<VideoAdTrigger>? {
+    fun selectAd(triggerData: AdTriggerEvent) : VideoAd<VideoAdTrigger>? {
         (adsByAction[triggerData.action])?.let {
             return when (triggerData.action) {
                 AdAction.TIME_CHANGED -> {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.syvonex.adsplayer.plugin.model.AdAction;
-import com.syvonex.adsplayer.plugin.model.AdEvent2;
+import com.syvonex.adsplayer.plugin.model.AdTriggerEvent;
 import com.syvonex.adsplayer.plugin.model.PercentageAdTrigger;
 import com.syvonex.adsplayer.plugin.model.PreRollAdTrigger;
 import com.syvonex.adsplayer.plugin.model.RepeatedAdTrigger;
@@ -37,7 +37,7 @@ public class AdsSelectorTest {
         assertNull(at(63001));
         assertSame(ad, at(63000));
         assertNull(at(60000));
-        assertNull(selector.selectAd(new AdEvent2(AdAction.PLAYBACK_STARTED)));
+        assertNull(selector.selectAd(new AdTriggerEvent(AdAction.PLAYBACK_STARTED)));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class AdsSelectorTest {
     @Test
     public void preRollFiresOnceOnPlaybackStartedUntilCancelled() {
         VideoAd<VideoAdTrigger> ad = add(new PreRollAdTrigger());
-        AdEvent2 started = new AdEvent2(AdAction.PLAYBACK_STARTED);
+        AdTriggerEvent started = new AdTriggerEvent(AdAction.PLAYBACK_STARTED);
         assertNull(at(0));
         assertSame(ad, selector.selectAd(started));
         assertNull(selector.selectAd(started));

@@ -3,4 +3,4 @@ package com.syvonex.adsplayer.plugin.model
 /**
  * Base class to represent different types of the events.
  */
-open class AdEvent2(val action: AdAction)
+open class AdTriggerEvent(val action: AdAction)
