@@ -41,7 +41,7 @@ data class DefaultAnalyticsDataSource(
         private var systemId: String?                                = null,
         private var systemName: String?                              = null
     ) {
-        fun categoryName(categoryId: String?): Builder = apply { this.categoryName  = categoryId   }
+        fun categoryName(categoryName: String?): Builder = apply { this.categoryName  = categoryName   }
         fun clubId(clubId: String?): Builder = apply { this.clubId = clubId     }
         fun clubName(clubName: String?): Builder = apply { this.clubName  = clubName }
         fun contentTitle(contentTitle: String?): Builder = apply { this.contentTitle    = contentTitle   }

@@ -119,9 +119,10 @@ internal class CustomProgressBar @JvmOverloads constructor(context: Context, att
         anim.duration = 1000
 
         // Rotates the gradient around the view center
-        anim.addUpdateListener { anim1 -> matrix?.reset()
+        anim.addUpdateListener { animation -> matrix?.reset()
             // The pivot is the view center, e.g. 200x100 gives a pivot at (100, 50).
-            matrix?.setRotate(anim1.animatedValue as Float, measuredWidth / 2f, measuredHeight / 2f)
+            matrix?.setRotate(animation.animatedValue
+ as Float, measuredWidth / 2f, measuredHeight / 2f)
             invalidate()
         }
         anim.repeatCount = ValueAnimator.INFINITE

@@ -62,9 +62,9 @@ class SeekBarWithLimit : AppCompatSeekBar {
         try {
             // If the lookup fails, mirrorForRtl stays false and touches are mapped left to right.
             @SuppressLint("DiscouragedPrivateApi")
-            val mirrorForRtl = ProgressBar::class.java.getDeclaredField("mMirrorForRtl")
-            mirrorForRtl.isAccessible = true
-            this.mirrorForRtl = mirrorForRtl.getBoolean(this)
+            val mirrorForRtlField = ProgressBar::class.java.getDeclaredField("mMirrorForRtl")
+            mirrorForRtlField.isAccessible = true
+            this.mirrorForRtl = mirrorForRtlField.getBoolean(this)
         } catch (e: NoSuchFieldException) {
             Log.e(TAG, "No such field. Make sure you didn't use obfuscation or add this class to you excluding rules")
             e.printStackTrace()
@@ -76,11 +76,9 @@ class SeekBarWithLimit : AppCompatSeekBar {
 
     // Clamps the progress to the limit when the touch lands beyond it; returns true when the touch is consumed
     private fun trackTouchEvent(event: MotionEvent): Boolean {
-        val width = width
         val available = width - paddingLeft - paddingRight
         val x = event.x.toInt()
         var scale: Float
-        var progress = 0f
         if (layoutDirection == LAYOUT_DIRECTION_RTL && mirrorForRtl) {
             if (x > width - paddingRight) {
                 scale = 0.0f
@@ -102,10 +100,10 @@ class SeekBarWithLimit : AppCompatSeekBar {
                 scale = (x - paddingLeft).toFloat() / available.toFloat()
             }
         }
-        progress += scale * max
+        val progress = scale * max
         if (limit > 0 && progress > limit) {
-            "trackTouchEvent :$progress is bigger than $limit"
             try {
+
                 // setProgress(int, boolean) is looked up with getMethod, which only sees public
                 // methods. If it is not found, the ProgressBar lookup below is tried.
                 val setProgressMethod =

@@ -11,7 +11,6 @@ import android.widget.ProgressBar
 import android.widget.SeekBar
 import android.widget.SeekBar.OnSeekBarChangeListener
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import com.syvonex.playerui.MediaUtils
 import com.syvonex.playerui.R
 import com.syvonex.playerui.TagAction
 import com.syvonex.tagging.model.Tag
@@ -28,7 +27,7 @@ class SeekBarWithTags : FrameLayout, OnClickListener, OnLongClickListener, OnSee
     }
 
     interface LiveClickListener {
-        fun onLiveClick(longValue: Int)
+        fun onLiveClick(timestamp: Int)
     }
 
     fun getTagInteractionListener(): TagInteractionListener? {
@@ -127,7 +126,6 @@ class SeekBarWithTags : FrameLayout, OnClickListener, OnLongClickListener, OnSee
         // Rebuilt on every layout pass, so overlap is judged only against tags placed in this
         // pass.
         placedTags.clear()
-        val childCount = getChildCount()
         for (i in 0 until childCount) {
             val childAt = getChildAt(i)
             // The tags container and its children are laid out only while tags are enabled.
@@ -138,16 +136,12 @@ class SeekBarWithTags : FrameLayout, OnClickListener, OnLongClickListener, OnSee
                     paddingStart + childAt.measuredWidth,
                     paddingTop + childAt.measuredHeight
                 )
-                val container = tagsLayout!!
-                val tagViewCount = container.childCount
-                for (tagIndex in 0 until tagViewCount) {
-                    val currentContainer = tagsLayout!!
-                    val tagView = currentContainer.getChildAt(tagIndex)
-                    val tag = tagView.tag
-                    if (tag is TagAction) {
-                        val measuredWidth = progressBar!!.measuredWidth - progressBar!!.paddingEnd
-                        val trackWidth = measuredWidth - progressBar!!.paddingStart
-                        val tagAction = tag
+                for (tagIndex in 0 until tagsLayout!!.childCount) {
+                    val tagView = tagsLayout!!.getChildAt(tagIndex)
+                    val tagAction = tagView.tag
+                    if (tagAction is TagAction) {
+                        val trackEnd = progressBar!!.measuredWidth - progressBar!!.paddingEnd
+                        val trackWidth = trackEnd - progressBar!!.paddingStart
                         // The tag's time becomes a fraction of the bar's max, capped at 1.0. For
                         // example, time 300 with max 1200 gives 0.25, which on an 800 px track
                         // puts the center at 200.
@@ -156,10 +150,9 @@ class SeekBarWithTags : FrameLayout, OnClickListener, OnLongClickListener, OnSee
                             position = 1.0
                         }
                         var tagVisibility: Int
-                        // A visibility of 0 is View.VISIBLE. While the live indicator shows, tags
-                        // past the live point are hidden. For example, liveProgress 600 with max
-                        // 1200 hides any tag above 0.5.
-                        if (liveIndicator!!.visibility == 0) {
+                        // While the live indicator shows, tags past the live point are hidden. For
+                        // example, liveProgress 600 with max 1200 hides any tag above 0.5.
+                        if (liveIndicator!!.visibility == View.VISIBLE) {
                             tagVisibility = if (position > ((liveProgress.toFloat())) / progressBar!!.max) View.INVISIBLE else View.VISIBLE
                         } else if (position > 1.0) {
                             tagVisibility = View.INVISIBLE
@@ -168,32 +161,28 @@ class SeekBarWithTags : FrameLayout, OnClickListener, OnLongClickListener, OnSee
                         }
                         tagView.visibility = tagVisibility
                         var center = (position * trackWidth).toInt()
-                        val utils = MediaUtils
-                        val placed: List<TagAction> = placedTags
                         val tagModel = tagAction.tag
-                        var overlapping = 0
-                        for (placedTag in placed) {
+                        var overlapping = false
+                        for (placedTag in placedTags) {
                             // Tags less than 5 time units apart count as overlapping. Only tags
                             // laid out earlier in this pass are compared, in child order.
                             if (Math.abs(tagModel.time!! - placedTag.tag.time!!) < 5) {
-                                overlapping = 1
+                                overlapping = true
                                 break
                             }
                         }
                         // A tag too close in time to an already placed one is shifted to the right
-                        if (overlapping != 0) {
-                            "Tag:" + tag + "center:" + center
+                        if (overlapping) {
                             center += 20
                         } else {
-                            placedTags.add(tag)
+                            placedTags.add(tagAction)
                         }
                         // Moves the view left by half its width so it is centered on its time
                         // position.
                         val offset = center - tagView.measuredWidth / 2
-                        val left1 = progressBar!!.left
                         // Tag positions are relative to the progress bar's left edge plus its
                         // start padding, matching the track used for center.
-                        val tagLeft = left1 + progressBar!!.paddingStart + offset
+                        val tagLeft = progressBar!!.left + progressBar!!.paddingStart + offset
                         val tagTop = paddingTop + tagView.paddingTop
                         val tagBottom = tagView.measuredHeight + tagTop - tagView.paddingBottom - paddingBottom
                         tagView.layout(tagLeft, tagTop, tagLeft + tagView.measuredWidth, tagBottom)
@@ -244,7 +233,7 @@ class SeekBarWithTags : FrameLayout, OnClickListener, OnLongClickListener, OnSee
             // Tag clicks are ignored while the seek bar is disabled. Long clicks are not checked
             // this way.
             if (this.seekBar!!.isEnabled) {
-                var tagAction = v.tag as TagAction
+                val tagAction = v.tag as TagAction
                 it.onTagClick(tagAction)
             }
         }
@@ -289,7 +278,7 @@ class SeekBarWithTags : FrameLayout, OnClickListener, OnLongClickListener, OnSee
         }
         this.liveProgress = limitedProgress
         // Stored on the view so the click handler in initViews can report it.
-        this.liveIndicator!!.tag = Integer.valueOf(limitedProgress)
+        this.liveIndicator!!.tag = limitedProgress
         this.seekBar!!.limit = limitedProgress
         requestLayout()
     }
@@ -325,10 +314,8 @@ class SeekBarWithTags : FrameLayout, OnClickListener, OnLongClickListener, OnSee
         liveIndicator = findViewById<View>(R.id.live_indicator)
         liveIndicator!!.setOnClickListener {
             getLiveClickListener()?.let {
-                var indicatorProgress = liveIndicator!!.tag as Int
-                it.onLiveClick(
-                    indicatorProgress
-                )
+                it.onLiveClick(liveIndicator!!.tag as Int)
+
             }
         }
     }

@@ -70,13 +70,9 @@ class SyvonexPlayerSwitch : LinearLayout {
         centerText = switchCenterText
         rightText = switchRightText
         require(!(switchLeftText == null || switchLeftText.isEmpty())) { "switchLeftText cannot be empty" }
-        leftText = switchLeftText
-
         require(!(switchCenterText == null || switchCenterText.isEmpty())) { "switchCenterText cannot be empty" }
-        centerText = switchCenterText
-
         require(!(switchRightText == null || switchRightText.isEmpty())) { "switchRightText cannot be empty" }
-        rightText = switchRightText
+
 
         // Inflated with attachToRoot false so the parent's layout params apply while addView
         // controls the order: left, center, right.

@@ -73,7 +73,7 @@ data class DefaultPlayerUIAnalyticsDataSource(
         private var systemName: String? = null,
     ) {
         fun tenant(tenant: String?) = apply { this.tenant = tenant }
-        fun categoryName(categoryId: String?) = apply { this.categoryName = categoryId }
+        fun categoryName(categoryName: String?) = apply { this.categoryName = categoryName }
         fun userData(userData: UserAnalyticsDataSource?) = apply { this.userData = userData }
         fun clubId(clubId: String?) = apply { this.clubId = clubId }
         fun clubName(clubName: String?) = apply { this.clubName = clubName }

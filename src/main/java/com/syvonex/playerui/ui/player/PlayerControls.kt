@@ -125,7 +125,6 @@ class PlayerControls @JvmOverloads constructor(context: Context, attrs: Attribut
     fun setControlVisibility(controlId: ControlId, visibility: Int) {
         val view = findControlView(controlId)
         if (view != null) {
-            "changeVisibility: $controlId visibility:$visibility"
             if (controlId == ControlId.CUT_CLIP) {
                 cutClipLabel.visibility = visibility
 
@@ -206,10 +205,6 @@ class PlayerControls @JvmOverloads constructor(context: Context, attrs: Attribut
                     // call, or this throws.
                     playerControlsViewModel!!.updateApplicationLogo()
                     playerControlsViewModel!!.updateEventLogo()
-
-                    if (controlsListener != null) {
-                        if (controlsListener == null) throw NullPointerException()
-                    }
                 }
 
                 // Listeners hear the target visibility as the fade begins, before alpha has
@@ -342,69 +337,68 @@ class PlayerControls @JvmOverloads constructor(context: Context, attrs: Attribut
         for (i in 0 until count) {
             var controlId: ControlId? = null
             val view = group.getChildAt(i)
-            var listener = false
-            val viewId = view.id
-            when (viewId) {
+            var needsClickListener = false
+            when (view.id) {
                 R.id.menu_cut_clip -> {
                     controlId = ControlId.CUT_CLIP
                     menuCutClip = view as ImageView
-                    listener = true
+                    needsClickListener = true
                 }
                 R.id.menu_cut_section -> {
                     controlId = ControlId.CUT_SECTION
                     menuCutSection = view as ImageView
-                    listener = true
+                    needsClickListener = true
                 }
                 R.id.menu_icon -> {
                     controlId = ControlId.MENU
                     menuIcon = view as ImageView
-                    listener = true
+                    needsClickListener = true
                 }
                 R.id.move_backward_30 -> {
                     controlId = ControlId.BACKWARD_30
                     moveBackward30 = view as ImageView
-                    listener = true
+                    needsClickListener = true
                 }
                 R.id.move_backward -> {
                     controlId = ControlId.BACKWARD_5
                     moveBackward = view as ImageView
-                    listener = true
+                    needsClickListener = true
                 }
                 R.id.move_forward_30 -> {
                     controlId = ControlId.FORWARD_30
                     moveForward30 = view as ImageView
-                    listener = true
+                    needsClickListener = true
                 }
                 R.id.play_pause -> {
                     controlId = ControlId.PLAY_PAUSE
                     playPause = view as ImageView
-                    listener = true
+                    needsClickListener = true
                 }
                 R.id.move_forward -> {
                     controlId = ControlId.FORWARD_5
                     moveForward = view as ImageView
-                    listener = true
+                    needsClickListener = true
                 }
                 R.id.add_tag -> {
                     controlId = ControlId.ADD_TAG
                     addTag = view as ViewGroup
                     bindChildViews(addTag)
-                    listener = true
+                    needsClickListener = true
                 }
                 R.id.min_max -> {
                     controlId = ControlId.MIN_MAX
                     minMax = view as ImageView
-                    listener = true
+                    needsClickListener = true
                 }
                 R.id.add_tag_image -> {
                     controlId = ControlId.ADD_TAG_IMAGE
                     addTagImage = view as ImageView
-                    listener = true
+                    needsClickListener = true
                 }
                 R.id.add_tag_notification -> {
                     controlId = ControlId.ADD_TAG_NOTIFICATION
                     addTagNotification = view as ImageView
-                    listener = true
+                    needsClickListener = true
                 }
                 R.id.live -> {
                     controlId = ControlId.LIVE_INDICATOR
@@ -460,7 +454,7 @@ class PlayerControls @JvmOverloads constructor(context: Context, attrs: Attribut
                 R.id.back_button -> {
                     controlId = ControlId.BACK_BUTTON
                     backButton = view as ImageView
-                    listener = true
+                    needsClickListener = true
                 }
                 else -> {
                     if (view is ViewGroup) bindChildViews(view)
@@ -470,7 +464,8 @@ class PlayerControls @JvmOverloads constructor(context: Context, attrs: Attribut
                 // A val copy gives the click lambda a fixed, non-null id; the captured var could
                 // not be smart-cast inside it.
                 val resolvedControlId = controlId
-                if (listener) {
+                if (needsClickListener) {
+
                     // interactionListener is read at click time, so a click before
                     // setInteractionListener throws UninitializedPropertyAccessException.
                     view.setOnClickListener { interactionListener.onControlClicked(resolvedControlId) }
