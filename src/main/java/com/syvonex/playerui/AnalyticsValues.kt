@@ -10,8 +10,8 @@ object AnalyticsValues {
      * Only the exact string "Cut Clip" selects clip keys; any other content type is treated as an
      * event.
      */
-    fun nameKeyFor(contenType: String?): String {
-        return when (contenType) {
+    fun nameKeyFor(contentType: String?): String {
+        return when (contentType) {
             "Cut Clip" -> "ClipName"
             else -> "EventName"
         }
@@ -48,15 +48,11 @@ object AnalyticsValues {
      * A known format gives "widthxheight", for example "1920x1080"; a null format gives "Auto".
      */
     fun qualityFor(format: Format?): String {
-        val sb = StringBuilder()
-        val text = if (format != null) {
-            sb.append(format.width.toString() + "x" + format.height)
-                    .toString()
+        return if (format != null) {
+            format.width.toString() + "x" + format.height
         } else {
             "Auto"
         }
-
-        return text
     }
 
     /**
@@ -78,8 +74,9 @@ object AnalyticsValues {
     /**
      * Gives null for every content type except "Cut Clip".
      */
-    fun clipTypeFor(s: String?): String? {
-        return when (s) {
+    fun clipTypeFor(contentType: String?): String? {
+        return when (contentType) {
+
             "Cut Clip" -> AnalyticsConstants.CutClipValues.CUT_CLIP.value
             else -> null
         }

@@ -12,7 +12,6 @@ import com.syvonex.core.player.IObservationToken
 import com.syvonex.core.player.IPlugin
 import com.syvonex.core.player.ITimeObserver
 import com.syvonex.core.player.MissingAccessException
-import com.syvonex.core.player.UIPluginReceiver
 import java.lang.ref.SoftReference
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -52,7 +51,7 @@ abstract class BasePlayerFragment : PlayerFragment() {
      * then if nothing used it earlier.
      */
     private val pluginReceiver: Lazy<LockPlugin> = lazy {
-        MockPlugin(this as UIPluginReceiver<IPlugin>)
+        MockPlugin(this)
     }
 
 
@@ -66,8 +65,8 @@ abstract class BasePlayerFragment : PlayerFragment() {
         finishListener = listener
     }
 
-    override fun setClippingListener(listen: ClippingListener?) {
-        clippingListener = listen
+    override fun setClippingListener(listener: ClippingListener?) {
+        clippingListener = listener
     }
 
     override fun enableFullscreenAction(listener: FullScreenActionListener?) {
@@ -107,13 +106,12 @@ abstract class BasePlayerFragment : PlayerFragment() {
      * null check inside the lock keeps two concurrent callers from both taking the empty slot.
      */
     override fun requestBlockingOperationPermission(operationHandler: IPlugin) {
-        val host = operationHandler as IPlugin?
         val plugin = pluginRef?.get()
-        if (plugin != host)
+        if (plugin != operationHandler)
             if (pluginRef == null)
                 synchronized(this) {
                     if (pluginRef == null)
-                        pluginRef = SoftReference(host)
+                        pluginRef = SoftReference(operationHandler)
                     else throw MissingAccessException()
                 }
             else throw MissingAccessException()
@@ -124,8 +122,8 @@ abstract class BasePlayerFragment : PlayerFragment() {
      * is notified.
      */
     override fun releaseBlockingOperationPermission(operationHandler: IPlugin) {
-        val host = operationHandler as IPlugin?
-        if (host == pluginRef?.get())
+        if (operationHandler == pluginRef?.get())
+
             pluginRef = null
         else throw MissingAccessException()
         val observers = blockingPermissions.observerList

@@ -50,7 +50,7 @@ class ClipPollingPresenter(
     }
 
     init {
-        clipCallback = (ClipResultListener())
+        clipCallback = ClipResultListener()
         this.view = view
         clippingService = ClippingService(context)
     }
@@ -103,8 +103,8 @@ class ClipPollingPresenter(
                                 pendingClipIds.remove(it.id!!)
                                 polling = !pendingClipIds.isEmpty()
                                 if (!polling) view?.onMissingClip()
-                                polling
                                 view?.onClipUpdated(it)
+
                             }
                             else -> {
                             }

@@ -12,7 +12,7 @@ internal object ClippingPresenterFactory {
         context: Context,
         data: SourceData,
         processor: SyvonexProcessor?,
-        controls: PlayerControls2?,
+        controls: ClipControlsView?,
         callback: ClippingCallback?,
         listener: PlayerControlsPresenter?
     ): ClippingPresenter {

@@ -25,7 +25,7 @@ internal class ClippingPresenterImpl(
     context: Context,
     private val sourceData: SourceData,
     processor: SyvonexProcessor?,
-    controls: PlayerControls2?,
+    controls: ClipControlsView?,
     callback: ClippingCallback?,
     listener: PlayerControlsPresenter?
 ) : ClippingPresenter {
@@ -47,7 +47,7 @@ internal class ClippingPresenterImpl(
 
     private var clippingService: ClippingService? = ClippingService(context)
 
-    private var controls: PlayerControls2? = controls
+    private var controls: ClipControlsView? = controls
 
     private val state = PlayerRecordingState()
 
@@ -154,20 +154,18 @@ internal class ClippingPresenterImpl(
         if (MediaUtils.isPortrait(context!!.resources)) {
             return hideControls(true)
         }
-        val state = savedState.processState
+        val processState = savedState.processState
         // Only RECORDING or SAVING is restored. savedState is reset in both branches, so it is
         // applied once.
-        if (state == RecordingProcessState.RECORDING || state == RecordingProcessState.SAVING) {
+        if (processState == RecordingProcessState.RECORDING || processState == RecordingProcessState.SAVING) {
 
             controls?.apply {
-                if (state === RecordingProcessState.RECORDING) {
+                if (processState === RecordingProcessState.RECORDING) {
                     setRecordVisibility(View.VISIBLE)
                 }
                 setRecordingVisibility(View.VISIBLE)
                 setPrepareVisibility(View.GONE)
-                setPrepareVisibility(View.GONE)
-                setRecordingVisibility(View.VISIBLE)
-                if (state !== RecordingProcessState.RECORDING) {
+                if (processState !== RecordingProcessState.RECORDING) {
                     setRecordVisibility(View.GONE)
                 }
 
@@ -215,7 +213,8 @@ internal class ClippingPresenterImpl(
      */
     private fun stopRecording(isFailure: Boolean): Boolean {
         processor?.also {
-            val isEndPoint = it.currentOffset >= it.duration - DateUtils.SECOND_IN_MILLIS * 2
+            val isEndPoint = it.currentOffset >= it.duration - TWO_SECONDS_MILLIS
+
             // Refuses stops under two seconds unless within the last two seconds of playback. For
             // example, a start offset of 10000 and a current offset of 11500 give 1500 ms, so the
             // stop is refused.
@@ -300,13 +299,13 @@ internal class ClippingPresenterImpl(
         }
         // Remaining time is 120000 minus elapsed. For example, 30500 ms elapsed leaves 89500,
         // shown as 01:29.
-        val currentTime =
+        val remainingMillis =
             CLIP_DURATION_MILLIS - (processor!!.currentOffset - recordStartOffset)
-        controls?.setTimerText(DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(currentTime)))
+        controls?.setTimerText(DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(remainingMillis)))
 
         // The stop fires only once remaining time is negative, so a clip can run up to one tick
         // past 120 s. The tick after that sees recording off and ends the chain.
-        if (currentTime < 0) {
+        if (remainingMillis < 0) {
             stopRecording(false)
             controls?.hide()
         }

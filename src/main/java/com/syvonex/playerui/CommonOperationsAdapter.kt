@@ -32,9 +32,8 @@ internal class CommonOperationsAdapter(
         motionsState: ToggleState?,
         tagsState: ToggleState?
     ) : this(items, listener, motionsState, tagsState) {
-        selection?.let {
-            this.selection = it
-        }
+        this.selection = selection
+
     }
 
     /**

@@ -44,8 +44,8 @@ class EnterPlayerNumberDialog : DialogFragment() {
         }
         requireView().findViewById<MaterialButton>(R.id.tag_player_button)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val filed = requireView().findViewById<EditText>(R.id.field_enter_player_number)!!
-                val identifier = filed.text?.toString()?.toIntOrNull()
+                val field = requireView().findViewById<EditText>(R.id.field_enter_player_number)!!
+                val identifier = field.text?.toString()?.toIntOrNull()
                 // Empty input, or a number too long for an Int, is ignored and the dialog stays open.
                 if (identifier != null) {
                     listener?.onNumberEntered(identifier)
@@ -61,11 +61,12 @@ class EnterPlayerNumberDialog : DialogFragment() {
             // the click handler.
             override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                 val taggingButton = requireView().findViewById<MaterialButton>(R.id.tag_player_button)!!
-                var z = true
+                var hasText = true
                 if (charSequence == null || charSequence.length == 0) {
-                    z = false
+                    hasText = false
                 }
-                taggingButton.isEnabled = z
+                taggingButton.isEnabled = hasText
+
             }
 
             override fun afterTextChanged(editable: Editable?) {

@@ -24,9 +24,8 @@ class GraphicInfo(var title: String? = null) : Parcelable {
         if (this === other) return true
         if (other !is GraphicInfo) return false
 
-        val that = other
+        return title == other.title
 
-        return title == that.title
     }
 
     override fun hashCode(): Int {

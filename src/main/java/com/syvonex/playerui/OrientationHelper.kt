@@ -22,17 +22,17 @@ internal class OrientationHelper private constructor() {
      * Immersive mode is still applied when the activity is null; only the orientation request is
      * skipped.
      */
-    fun setForceOrientation(foreOrientation: Int) {
+    fun setForceOrientation(orientation: Int) {
         val activity = activity
         if (activity == null) {
             Log.w(TAG, "disableForceOrientation: Activity is null.")
         } else {
-            activity.requestedOrientation = foreOrientation
+            activity.requestedOrientation = orientation
         }
         // Only these two constants go immersive; sensor and reverse landscape values leave the
         // system bars visible.
-        if (foreOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ||
-            foreOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ||
+            orientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
         ) {
             setImmersive(defaultImmersive)
         } else {

@@ -75,10 +75,9 @@ internal class PlayTimeTracker private constructor(private val handler: Handler)
 
     // Get the total number of milliseconds watched for each play mode
     fun getAccumulatedMillis(mode: PlayMode): Long {
-        val value = accumulatedTimes[mode]
-
         // -1 when the mode has no entry.
-        return value ?: -1
+        return accumulatedTimes[mode] ?: -1
+
     }
 
     /**
@@ -106,7 +105,6 @@ internal class PlayTimeTracker private constructor(private val handler: Handler)
         tracking = true
 
         val startTime = System.currentTimeMillis()
-        "start:$mode. startTime:$startTime"
 
         for (each in PlayMode.values()) {
             startTimes[each] = startTime
@@ -124,8 +122,6 @@ internal class PlayTimeTracker private constructor(private val handler: Handler)
             if (lastTime != null) {
                 val currentTime = System.currentTimeMillis()
 
-                "stop: lastTime:$lastTime. currentTime:$currentTime"
-
                 // A zero start time means nothing is pending, so nothing is added.
                 if (lastTime > 0) {
                     val delta = currentTime - lastTime
@@ -134,8 +130,6 @@ internal class PlayTimeTracker private constructor(private val handler: Handler)
 
                     val value = accumulatedTimes[currentMode]
                     val newValue = if (value != null) value + delta else delta
-
-                    "stop: delta:$delta. value:$newValue"
 
                     accumulatedTimes[currentMode!!] = newValue
                 }

@@ -12,7 +12,7 @@ import java.io.File
 /**  Handles the WRITE_EXTERNAL_STORAGE permission flow and checks that the local
  *  files referenced by the current [InfoContainer] still exist. */
 internal class PlaybackSourceChecker(
-    private val config: ToastPresenter,
+    private val toastPresenter: ToastPresenter,
     var listener: PlayerEventListener?
 ) {
 
@@ -33,28 +33,29 @@ internal class PlaybackSourceChecker(
         // Combined with non-short-circuit `or` so every mode is checked and the listener hears
         // about each missing file, while the toast below still shows once.
         var missing = false
-        missing = missing or notifyIfAvailable(
+        missing = missing or notifyIfMissing(
             resolver,
             PlayMode.HIGHLIGHT,
             videoInfo?.highlightEvent
         )
-        missing = missing or notifyIfAvailable(
+        missing = missing or notifyIfMissing(
             resolver,
             PlayMode.HD,
             videoInfo?.hdEvent
         )
-        missing = missing or notifyIfAvailable(
+        missing = missing or notifyIfMissing(
             resolver,
             PlayMode.PANORAMIC,
             videoInfo?.panoEvent
         )
         // One toast covers any number of missing files.
         if (missing) {
-            config.showResourceToast(
+            toastPresenter.showResourceToast(
                 R.string.syvonex_player_error_local_file_not_found,
+                ToastPresenter.TOAST_WARNING,
                 Toast.LENGTH_LONG,
-                1,
             )
+
         }
 
         return missing
@@ -66,7 +67,7 @@ internal class PlaybackSourceChecker(
         this.videoInfo = info
         // The permission flow runs only when at least one of the three event URIs is local;
         // otherwise the checker is marked finished at once.
-        if (info != null && hasAnyUri(info)) {
+        if (info != null && hasAnyLocalUri(info)) {
             val permissionHelper = SinglePermissionController(
                 fragment.requireContext(),
                 fragment,
@@ -79,7 +80,7 @@ internal class PlaybackSourceChecker(
                 // instance and later prepare calls fall through to the checks below.
                 permissionHelper.shouldShowRationale() && !permissionRequested -> {
                     // Rationale is due: notify the listener only once.
-                    listener?.onRecordingStarted()
+                    listener?.onPermissionRationaleNeeded()
                     permissionRequested = true
                 }
 
@@ -90,19 +91,19 @@ internal class PlaybackSourceChecker(
                         PermissionController.PermissionCallback {
                         override fun onGranted() {
                             permissionGranted = true
-                            listener?.onPlayerReset()
+                            listener?.onPermissionGranted()
                         }
 
                         override fun onDenied() {
                             finish()
-                            listener?.onMarkingStarted()
+                            listener?.onSourceCheckFinished()
                         }
                     })
                 }
 
                 else -> {
                     finish()
-                    listener?.onMarkingStarted()
+                    listener?.onSourceCheckFinished()
                 }
             }
         } else {
@@ -118,7 +119,7 @@ internal class PlaybackSourceChecker(
         this.finished = true
     }
 
-    private fun hasAnyUri(info: InfoContainer): Boolean =
+    private fun hasAnyLocalUri(info: InfoContainer): Boolean =
         MediaUtils.isLocalUri(info.highlightEvent) ||
             MediaUtils.isLocalUri(info.hdEvent) ||
             MediaUtils.isLocalUri(info.panoEvent)
@@ -127,13 +128,13 @@ internal class PlaybackSourceChecker(
      * A null URI counts as present. A missing file notifies the listener with its play mode and
      * returns true.
      */
-    private fun notifyIfAvailable(
+    private fun notifyIfMissing(
         resolver: ContentResolver,
         playMode: PlayMode,
         uri: Uri?
     ): Boolean {
         return if (uri != null && isMissingLocalFile(resolver, uri)) {
-            listener?.onModeChanged(playMode)
+            listener?.onLocalFileMissing(playMode)
             true
         } else {
             false

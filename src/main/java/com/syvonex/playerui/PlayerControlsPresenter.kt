@@ -21,10 +21,10 @@ class PlayerControlsPresenter(private val playerControls: PlayerControls,
      * The argument is stored in state.maximized, which every maximized-gated rule below reads, so
      * the update calls must come after this assignment.
      */
-    fun setMinimized(minimized: Boolean) {
-        state.maximized = minimized;
+    fun setMaximized(maximized: Boolean) {
+        state.maximized = maximized;
 
-        val resId = if (minimized) R.drawable.syvonex_player_icv_player_minimize else R.drawable.syvonex_player_icv_player_maximize
+        val resId = if (maximized) R.drawable.syvonex_player_icv_player_minimize else R.drawable.syvonex_player_icv_player_maximize
         val minMaxDrawable = VectorDrawableCache.getTintedDrawable(playerControls.context, R.color.syvonex_player_buttons_selector, resId)
         // The drawable is applied only while attached to a window, but the state above changes
         // either way.
@@ -34,7 +34,7 @@ class PlayerControlsPresenter(private val playerControls: PlayerControls,
 
         // Passes the argument rather than reading state, so the progress control follows this
         // call's value.
-        updateExecutionProgress(minimized)
+        updateExecutionProgress(maximized)
         updatePlayModes()
         updateAddTag()
         updateMenu()
@@ -99,22 +99,22 @@ class PlayerControlsPresenter(private val playerControls: PlayerControls,
         updateMenu()
     }
 
-    fun setMarkOutEnabled(enabled: Boolean) {
-        state.markOutEnabled = enabled
-        // Mark-in, mark-out and clip feed both the two-flag play-mode test and the min/max rule,
+    fun setHdEnabled(enabled: Boolean) {
+        state.hdEnabled = enabled
+        // The three stream flags feed both the two-flag play-mode test and the min/max rule,
         // so both are refreshed.
         updatePlayModes()
         updateMinMax()
     }
 
-    fun setClipEnabled(enabled: Boolean) {
-        state.clipEnabled = enabled
+    fun setHighlightEnabled(enabled: Boolean) {
+        state.highlightEnabled = enabled
         updatePlayModes()
         updateMinMax()
     }
 
-    fun setMarkInEnabled(enabled: Boolean) {
-        state.markInEnabled = enabled
+    fun setPanoEnabled(enabled: Boolean) {
+        state.panoEnabled = enabled
         updatePlayModes()
         updateMinMax()
     }
@@ -231,8 +231,8 @@ class PlayerControlsPresenter(private val playerControls: PlayerControls,
     }
 
     /**
-     * Needs at least two of mark-in, mark-out and clip. For example, only clip enabled means the
-     * switch is hidden.
+     * Needs at least two of the highlight, HD and panoramic streams. For example, only highlight
+     * enabled means the switch is hidden.
      */
     private fun updatePlayModes() {
         val visible = state.atLeastTwoFlagsSet() and
@@ -313,9 +313,10 @@ class PlayerControlsPresenter(private val playerControls: PlayerControls,
                     (state.markingState!!.processState != PlayerMarkingState.MarkingProcessState.MARKING);
         }
 
-        // Needs mark-out or clip; mark-in alone is not enough. For example, markIn=true,
-        // markOut=false, clip=false means hidden.
-        visible = visible and (state.markOutEnabled or state.clipEnabled) and state.minMaxEnabled
+        // Needs HD or highlight; panoramic alone is not enough. For example, pano=true, hd=false,
+        // highlight=false means hidden.
+
+        visible = visible and (state.hdEnabled or state.highlightEnabled) and state.minMaxEnabled
 
         PlayerControls.setControlVisibility(playerControls,
                 PlayerControls.ControlId.MIN_MAX,

@@ -3,11 +3,12 @@ package com.syvonex.playerui
 import com.syvonex.player.sdk.PlayMode
 
 /**
- * Callbacks for a player reset, a mode change and the start of recording or marking.
+ * Callbacks of the local-source check: a permission rationale is due, the permission is granted,
+ * a mode's local file is missing, and the check is finished.
  */
 interface PlayerEventListener {
-    fun onPlayerReset()
-    fun onModeChanged(newMode: PlayMode)
-    fun onRecordingStarted()
-    fun onMarkingStarted()
+    fun onPermissionGranted()
+    fun onLocalFileMissing(playMode: PlayMode)
+    fun onPermissionRationaleNeeded()
+    fun onSourceCheckFinished()
 }

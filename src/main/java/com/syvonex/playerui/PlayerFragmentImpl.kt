@@ -74,7 +74,7 @@ import java.util.concurrent.TimeUnit
  * tags, clip recording, section marking, the analytics and the plugin API to it.
  */
 internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.InteractionListener,
-    PlayerControls.ControlsListener, TaggingView, TaggingView2, ClippingCallback, ClipPollingView,
+    PlayerControls.ControlsListener, TaggingView, TimelineTagsView, ClippingCallback, ClipPollingView,
     TimeConversionListener, VideoErrorView, PlayerEventListener, OperationsView.InteractionListener,
     CommonOperationsAdapter.AdapterListener, SeekBarWithTags.TagInteractionListener,
     PermissionRequester, PlayModeCallback {
@@ -84,35 +84,34 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
     @JvmField var player: SyvonexPlayer? = null
     @JvmField var progressBar: CustomProgressBar? = null
     @JvmField var loadingBar: ProgressBar? = null
-    @JvmField var durationText: TextView? = null
+    @JvmField var eventNameView: TextView? = null
     lateinit var playerControls: PlayerControls
     lateinit var operationsView: OperationsView
-    @JvmField var overlayView2: View? = null
-    @JvmField var timeView: TextView? = null
-    @JvmField var durationView: TextView? = null
-    @JvmField var retryButton: Button? = null
+    @JvmField var liveView: View? = null
+    @JvmField var cutClipLabel: TextView? = null
+    @JvmField var recordCountdown: TextView? = null
+    @JvmField var startStopRecordingButton: Button? = null
     @JvmField var cutClipPano: FrameLayout? = null
-    @JvmField var backButton: ImageView? = null
-    @JvmField var durationText2: TextView? = null
-    @JvmField var actionButton: Button? = null
-    @JvmField var closeContainer: FrameLayout? = null
-    @JvmField var previewImage: ImageView? = null
+    @JvmField var cutCloseButton: ImageView? = null
+    @JvmField var cutSectionLabel: TextView? = null
+    @JvmField var markStartEndButton: Button? = null
+    @JvmField var cutSectionPano: FrameLayout? = null
+    @JvmField var cutSectionCloseButton: ImageView? = null
 
     val infoContainer: InfoContainer by lazy { requireArguments().getParcelable<InfoContainer>(INFO_CONTAINER)!! }
 
     var processor: SyvonexProcessor? = null
 
     /** The controls' state, which the presenter in `controls` renders. */
-    var playbackInfo: PlayerState? = null
+    var playerState: PlayerState? = null
 
     /** The timeline's tag session; tags are added to the server only while it exists. */
-    var cutSession: TaggingPresenter? = null
-    val dialogHelper: TaggingPresenter? get() = cutSession
+    var taggingPresenter: TaggingPresenter? = null
 
     lateinit var toastProvider: ToastPresenter
 
     /** Logs what analytics cannot resolve, such as a missing stream type. */
-    val playbackSource: ErrorLogger = CrashLoggerFactory()
+    val errorLogger: ErrorLogger = CrashLoggerFactory()
 
     /** Set while the add-tag menu holds playback paused; [isPaused] tells whether it was paused before. */
     var isButtonsShown = false
@@ -168,17 +167,17 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         playModes = PlayModeSourceSet(infoContainer).apply { setCallback(this@PlayerFragmentImpl) }
         val state = savedInstanceState?.getParcelable<PlayerState>(STATE_CONTROLS)?.also { playerControls.setPlayerState(it) }
             ?: PlayerState(playerControls)
-        playbackInfo = state
+        playerState = state
         controls = PlayerControlsPresenter(playerControls, state).apply {
             setAddTagEnabled(ui.enableAddingTags && eventId != null)
             setLive(isLive)
-            setMinimized(!MediaUtils.isPortrait(resources))
+            setMaximized(!MediaUtils.isPortrait(resources))
             setMenuEnabled(ui.showPlayerMenu)
             setCutClipEnabled(ui.enableClipping && eventId != null)
             setCutSectionEnabled(ui.enableSection && eventId != null)
-            setClipEnabled(playModes.isAvailable(PlayMode.HIGHLIGHT))
-            setMarkOutEnabled(playModes.isAvailable(PlayMode.HD))
-            setMarkInEnabled(playModes.isAvailable(PlayMode.PANORAMIC))
+            setHighlightEnabled(playModes.isAvailable(PlayMode.HIGHLIGHT))
+            setHdEnabled(playModes.isAvailable(PlayMode.HD))
+            setPanoEnabled(playModes.isAvailable(PlayMode.PANORAMIC))
             setMinMaxEnabled(fullScreenListener != null)
             setBackButtonEnabled(closeListener != null)
             setControlsVisible(true)
@@ -206,7 +205,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
             saved.currentlyGeneratingClipIdList.forEach { clipPolling?.addClip(it) }
             controls?.setExecutionProgressEnabled(saved.currentlyGeneratingClipIdList.isNotEmpty())
         }
-        eventId?.let { cutSession = TaggingPresenter(TaggingService(context), this, it, isLive) }
+        eventId?.let { taggingPresenter = TaggingPresenter(TaggingService(context), this, it, isLive) }
         if (savedInstanceState == null) dispatchEvent(OpenedPlayerEvent(infoContainer, isOffline()))
         // From Android 12 the call state is given only with READ_PHONE_STATE.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
@@ -227,13 +226,13 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        playbackInfo?.let { outState.putParcelable(STATE_CONTROLS, it) }
+        playerState?.let { outState.putParcelable(STATE_CONTROLS, it) }
         outState.putParcelable(STATE_CLIPS, generatingClips)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        controls?.setMinimized(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
+        controls?.setMaximized(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
     }
 
     override fun onStart() {
@@ -258,8 +257,8 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         sectionMarker = null
         clipPolling?.dispose()
         clipPolling = null
-        cutSession?.dispose()
-        cutSession = null
+        taggingPresenter?.dispose()
+        taggingPresenter = null
         timeConverter.dispose()
         errorPresenter.dispose()
         releaseProcessor()
@@ -304,15 +303,15 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         if (processor != null || !surfaceReady || !(sourceChecker.finished || sourceChecker.permissionGranted)) return
         val modes = PlayMode.values().filter { playModes.isAvailable(it) }
         if (modes.isEmpty()) return
-        val mode = playbackInfo?.playMode?.takeIf { it in modes } ?: infoContainer.ui.defaultPlayMode.takeIf { it in modes } ?: modes[0]
+        val mode = playerState?.playMode?.takeIf { it in modes } ?: infoContainer.ui.defaultPlayMode.takeIf { it in modes } ?: modes[0]
         val builder = SyvonexProcessor.Builder(requireContext()).player(player!!).listener(readyListener).mode(mode)
         modes.forEach { builder.info(it, playModes.getUri(it)!!, true, analyticsSource(it)) }
-        pendingSeek = playbackInfo?.getPositionForMode(mode)?.takeIf { it > 0 }
+        pendingSeek = playerState?.getPositionForMode(mode)?.takeIf { it > 0 }
         // A new processor plays once ready, whatever state was restored before it.
         controls?.setPlaybackState(PlaybackState.UNDEFINED)
         processor = builder.build().apply {
             setOnClickListener { playerControls.restoreControls() }
-            useAccelerometerToMove(playbackInfo?.useAccelerometer ?: true)
+            useAccelerometerToMove(playerState?.useAccelerometer ?: true)
             start()
         }
         controls?.setPlayMode(mode)
@@ -352,11 +351,11 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
             pendingSeek = null
             playerControls.seekBarWithTags.setLiveIndicatorVisibility(isLive)
             // A mode switch keeps the processor's play state: a paused screen stays paused.
-            if (playbackInfo?.isPaused != true) {
+            if (playerState?.isPaused != true) {
                 controls?.setPlaybackState(PlaybackState.PLAYING)
                 watchTime.start(processor.playMode)
             }
-            cutSession?.run { videoMode = PlaybackUtils.toVideoMode(processor.playMode); reloadTimelineItems() }
+            taggingPresenter?.run { videoMode = PlaybackUtils.toVideoMode(processor.playMode); reloadTimelineItems() }
             actionObservers.notifyObservers(Action.PLAYBACK_STARTED)
         }
 
@@ -392,14 +391,15 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
                 if (isLive) setLiveIndicatorProgress(duration.toInt())
             }
             playerControls.setText(ControlId.DURATION, formatTime(duration))
-            invokeSetIndex(currentTime.toInt())
+            showPosition(currentTime.toInt())
         }
     }
 
-    /** Shows [index] as the playback position. */
-    fun invokeSetIndex(index: Int) {
-        playbackInfo?.setPosition(index.toLong())
-        playerControls.setText(ControlId.PROGRESS, formatTime(index.toLong()))
+    /** Shows [position] as the playback position. */
+    fun showPosition(position: Int) {
+        playerState?.setPosition(position.toLong())
+        playerControls.setText(ControlId.PROGRESS, formatTime(position.toLong()))
+
     }
 
     private fun formatTime(millis: Long) = StringUtils.formatDuration(TimeUnit.MILLISECONDS.toSeconds(millis))
@@ -427,7 +427,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
 
     override fun seekTo(time: Long): Boolean = processor?.jumpToTimestamp(time) ?: false
 
-    override fun isPlaying(): Boolean = playbackInfo?.isPlaying == true
+    override fun isPlaying(): Boolean = playerState?.isPlaying == true
 
     override fun isPlayingAtLivePosition(): Boolean = isLive && !MediaUtils.isPlaybackOutOfSync(infoContainer, processor)
 
@@ -458,7 +458,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
 
     override fun reloadTimelineItems() {
         playerControls.seekBarWithTags.clearTags()
-        cutSession?.start()
+        taggingPresenter?.start()
     }
 
     override fun setTopLeftLogo(drawable: Drawable) {
@@ -495,8 +495,8 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
             ControlId.BACKWARD_5 -> processor?.jumpBackwards(5)
             ControlId.BACKWARD_30 -> processor?.jumpBackwards(30)
             ControlId.MIN_MAX -> {
-                val maximize = playbackInfo?.maximized != true
-                controls?.setMinimized(maximize)
+                val maximize = playerState?.maximized != true
+                controls?.setMaximized(maximize)
                 fullScreenListener?.onClicked(if (maximize) UpdateScreenModeRequest.MAKE_FULLSCREEN else UpdateScreenModeRequest.MINIMISE)
             }
             ControlId.BACK_BUTTON -> closeListener?.onClicked()
@@ -523,12 +523,12 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         val from = processor.playMode
         if (mode == from || !playModes.isAvailable(mode)) return
         val offset = processor.currentOffset.toLong()
-        playbackInfo?.setPositionForMode(from, offset)
+        playerState?.setPositionForMode(from, offset)
         val eventId = eventId
         if (mode != PlayMode.HIGHLIGHT && from != PlayMode.HIGHLIGHT && eventId != null) {
             timeConverter.convertTime(offset, mode, EventData(eventId, isLive, from))
         } else {
-            onTimeConverted(mode, playbackInfo?.getPositionForMode(mode) ?: 0L)
+            onTimeConverted(mode, playerState?.getPositionForMode(mode) ?: 0L)
         }
     }
 
@@ -538,25 +538,25 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         if (!processor.changePlayMode(mode)) return
         pendingSeek = time
         controls?.setPlayMode(mode)
-        playbackInfo?.setPositionForMode(mode, time)
+        playerState?.setPositionForMode(mode, time)
         dispatchEvent(SwitchedPlayerModeEvent(infoContainer, streamType(), isOffline()))
     }
 
-    override fun onModeChanged(newMode: PlayMode) {
-        playModes.setEnabled(newMode, false)
+    override fun onLocalFileMissing(playMode: PlayMode) {
+        playModes.setEnabled(playMode, false)
     }
 
     // Local sources (PlaybackSourceChecker)
 
-    override fun onRecordingStarted() {
+    override fun onPermissionRationaleNeeded() {
         sourceChecker.prepare(this, infoContainer)
     }
 
-    override fun onPlayerReset() {
-        onMarkingStarted()
+    override fun onPermissionGranted() {
+        onSourceCheckFinished()
     }
 
-    override fun onMarkingStarted() {
+    override fun onSourceCheckFinished() {
         if (sourceChecker.permissionHelper?.isGranted() == true) {
             PlayMode.values().filter { MediaUtils.isLocalUri(playModes.getUri(it)) }.forEach { playModes.setEnabled(it, true) }
             sourceChecker.reportMissingFiles(requireContext().contentResolver)
@@ -571,7 +571,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         val items = arrayListOf(TagMenuItem(TagMenuType.SHOW_TAGS))
         if (processor?.playMode == PlayMode.PANORAMIC) items.add(TagMenuItem(TagMenuType.USE_MOTIONS))
         qualities = processor?.let {
-            val formats = VideoQualityList.fromFormats(it.trackData).sortedWith(TagTimeComparator)
+            val formats = VideoQualityList.fromFormats(it.trackData).sortedWith(BitrateComparator)
             VideoQualityList(formats, it.playMode, getString(R.string.syvonex_player_quality_high), getString(R.string.syvonex_player_quality_low)).getLabeledFormats()
         }.orEmpty()
         if (qualities.isNotEmpty()) items.add(TagMenuItem(TagMenuType.GROUP_LABEL, getString(R.string.syvonex_player_video_quality)))
@@ -626,7 +626,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
 
     override fun onMotionsToggled(toggle: Boolean) {
         processor?.useAccelerometerToMove(toggle)
-        playbackInfo?.useAccelerometer = toggle
+        playerState?.useAccelerometer = toggle
     }
 
     override fun onTagsToggled(toggle: Boolean) {
@@ -684,7 +684,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
 
     override fun onTagLongClick(tag: TagAction, view: View) {
         dispatchEvent(TagLongPressedEvent(infoContainer, streamType(), tag.tag))
-        val session = cutSession ?: return
+        val session = taggingPresenter ?: return
         PopupMenu(requireContext(), view).apply {
             menu.add(R.string.syvonex_player_delete_tag)
             setOnMenuItemClickListener {
@@ -697,7 +697,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
     }
 
     override fun showMessage(message: String) {
-        toastProvider.showMessageToast(message, TOAST_WARNING, Toast.LENGTH_LONG)
+        toastProvider.showMessageToast(message, ToastPresenter.TOAST_WARNING, Toast.LENGTH_LONG)
     }
 
     // Clip recording (ClippingPresenter, the cut-clip overlay)
@@ -715,7 +715,7 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
     /** Clicks of the cut-clip overlay: its close button, and start/stop recording. */
     fun onCutButtonClick(view: View) {
         val clipping = clippingPresenter ?: return
-        if (view === backButton) {
+        if (view === cutCloseButton) {
             clipping.resetRecording()
         } else if (clipping.isRecordingActive) {
             if (clipping.stopRecording()) dispatchEvent(StopRecordingClickedEvent(infoContainer, streamType()))
@@ -725,17 +725,17 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         }
     }
 
-    private val clipControls = object : PlayerControls2 {
+    private val clipControls = object : ClipControlsView {
         override fun reset() = hide()
-        override fun setMessage(message: String?) { timeView?.text = message }
-        override fun setRecordingVisibility(visibility: Int) { timeView?.visibility = visibility }
+        override fun setMessage(message: String?) { cutClipLabel?.text = message }
+        override fun setRecordingVisibility(visibility: Int) { cutClipLabel?.visibility = visibility }
         override fun show() { cutClipPano?.visibility = View.VISIBLE }
-        override fun setTimerText(text: String) { durationView?.text = text }
-        override fun setStopButtonVisibility(visibility: Int) { backButton?.visibility = visibility }
+        override fun setTimerText(text: String) { recordCountdown?.text = text }
+        override fun setStopButtonVisibility(visibility: Int) { cutCloseButton?.visibility = visibility }
         override fun hide() { cutClipPano?.visibility = View.GONE }
         override fun setSaveButtonVisibility(visibility: Int) { loadingBar?.visibility = visibility }
-        override fun setPrepareVisibility(visibility: Int) { durationView?.visibility = visibility }
-        override fun setRecordVisibility(visibility: Int) { retryButton?.visibility = visibility }
+        override fun setPrepareVisibility(visibility: Int) { recordCountdown?.visibility = visibility }
+        override fun setRecordVisibility(visibility: Int) { startStopRecordingButton?.visibility = visibility }
     }
 
     /** A clip's answer ends its recording's overlay, unless a newer recording has started meanwhile. */
@@ -775,9 +775,9 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
     }
 
     /** Clicks of the cut-section overlay: its close button, and mark start/end. */
-    fun attachOverlay(view: View) {
+    fun onCutSectionButtonClick(view: View) {
         val marker = sectionMarker ?: return
-        if (view === previewImage) {
+        if (view === cutSectionCloseButton) {
             marker.stopRecording()
             marker.dispose()
             sectionMarker = null
@@ -788,15 +788,15 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
     }
 
     private val sectionControls = object : RecordingControlsView {
-        override fun setVisibility(visibility: Int) { closeContainer?.visibility = visibility }
-        override fun show() { closeContainer?.visibility = View.VISIBLE }
-        override fun setTitle(title: String) { durationText2?.text = title }
+        override fun setVisibility(visibility: Int) { cutSectionPano?.visibility = visibility }
+        override fun show() { cutSectionPano?.visibility = View.VISIBLE }
+        override fun setTitle(title: String) { cutSectionLabel?.text = title }
         override fun enable() = playerControls.setControlEnabled(ControlId.CUT_SECTION, true)
         override fun disable() = playerControls.setControlEnabled(ControlId.CUT_SECTION, false)
     }
 
     override fun showSection(section: Section) {
-        toastProvider.showMessageToast(section.title, TOAST_DEFAULT, Toast.LENGTH_SHORT)
+        toastProvider.showMessageToast(section.title, ToastPresenter.TOAST_DEFAULT, Toast.LENGTH_SHORT)
     }
 
     override fun showTitle(title: String) = showMessage(title)
@@ -813,7 +813,8 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
 
     // Playback errors
 
-    override fun showState(togroup: Int) {
+    override fun showState(failureCount: Int) {
+
         finishListener?.onFinishRequested()
     }
 
@@ -826,14 +827,14 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
 
     // Analytics
 
-    private fun streamType() = AnalyticsValues.streamTypeFor(processor?.playMode, playbackSource).orEmpty()
+    private fun streamType() = AnalyticsValues.streamTypeFor(processor?.playMode, errorLogger).orEmpty()
 
     /** Tracks [event], or holds it until the host hands in its additional analytics if it said it would. */
     fun dispatchEvent(event: MixpanelEvent) {
         if (infoContainer.support.waitingForAdditionalAnalytics && !batch.flushed) batch.events.add(event) else track(event)
     }
 
-    private fun track(event: MixpanelEvent) = event.track(mixpanel, MixpanelPropertyBuilder(playbackSource, batch.properties))
+    private fun track(event: MixpanelEvent) = event.track(mixpanel, MixpanelPropertyBuilder(errorLogger, batch.properties))
 
     private fun sendWatchTime() {
         watchTime.stop()
@@ -875,7 +876,5 @@ internal class PlayerFragmentImpl : BasePlayerFragment(), PlayerControls.Interac
         private const val STATE_CLIPS = "generatingClips"
         private const val PREFS = "syvonex_player_prefs"
         private const val CUT_CLIP = "Cut Clip"
-        private const val TOAST_DEFAULT = 0
-        private const val TOAST_WARNING = 1
     }
 }

@@ -39,20 +39,20 @@ final class PlayerLayoutBinding implements ActionListener {
     target.player = (SyvonexPlayer) source.findViewById(R.id.player);
     target.progressBar = (CustomProgressBar) source.findViewById(R.id.progressBar);
     target.loadingBar = (ProgressBar) source.findViewById(R.id.cutProgressBar);
-    target.durationText = (TextView) source.findViewById(R.id.name);
+    target.eventNameView = (TextView) source.findViewById(R.id.name);
     target.playerControls = (PlayerControls) source.findViewById(R.id.playback_controls);
     target.operationsView = (OperationsView) source.findViewById(R.id.operationView);
-    target.overlayView2 = source.findViewById(R.id.live);
-    target.timeView = (TextView) source.findViewById(R.id.label_cut_clip);
-    target.durationView = (TextView) source.findViewById(R.id.record_countdown);
-    target.retryButton = (Button) source.findViewById(R.id.start_stop_recording);
+    target.liveView = source.findViewById(R.id.live);
+    target.cutClipLabel = (TextView) source.findViewById(R.id.label_cut_clip);
+    target.recordCountdown = (TextView) source.findViewById(R.id.record_countdown);
+    target.startStopRecordingButton = (Button) source.findViewById(R.id.start_stop_recording);
     target.cutClipPano = (FrameLayout) source.findViewById(R.id.cut_clip_pano_view);
     // This is the same view that cutCloseView holds below, so its clicks go to onCutButtonClick.
-    target.backButton = (ImageView) source.findViewById(R.id.cut_close);
-    target.durationText2 = (TextView) source.findViewById(R.id.label_cut_section);
-    target.actionButton = (Button) source.findViewById(R.id.mark_start_end);
-    target.closeContainer = (FrameLayout) source.findViewById(R.id.cut_section_pano_view);
-    target.previewImage = (ImageView) source.findViewById(R.id.cut_section_close);
+    target.cutCloseButton = (ImageView) source.findViewById(R.id.cut_close);
+    target.cutSectionLabel = (TextView) source.findViewById(R.id.label_cut_section);
+    target.markStartEndButton = (Button) source.findViewById(R.id.mark_start_end);
+    target.cutSectionPano = (FrameLayout) source.findViewById(R.id.cut_section_pano_view);
+    target.cutSectionCloseButton = (ImageView) source.findViewById(R.id.cut_section_close);
 
     // cut_close and start_stop_recording share this listener, so onCutButtonClick must tell them
     // apart by the view it receives.
@@ -62,11 +62,11 @@ final class PlayerLayoutBinding implements ActionListener {
         target.onCutButtonClick(view);
       }
     };
-    // cut_section_close and mark_start_end share this listener and both reach attachOverlay.
+    // cut_section_close and mark_start_end share this listener and both reach onCutSectionButtonClick.
     View.OnClickListener cutSectionListener = new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
-        target.attachOverlay(view);
+        target.onCutSectionButtonClick(view);
       }
     };
     (cutCloseView = source.findViewById(R.id.cut_close)).setOnClickListener(cutClipListener);
@@ -88,19 +88,19 @@ final class PlayerLayoutBinding implements ActionListener {
     target.player = null;
     target.progressBar = null;
     target.loadingBar = null;
-    target.durationText = null;
+    target.eventNameView = null;
     target.playerControls = null;
     target.operationsView = null;
-    target.overlayView2 = null;
-    target.timeView = null;
-    target.durationView = null;
-    target.retryButton = null;
+    target.liveView = null;
+    target.cutClipLabel = null;
+    target.recordCountdown = null;
+    target.startStopRecordingButton = null;
     target.cutClipPano = null;
-    target.backButton = null;
-    target.durationText2 = null;
-    target.actionButton = null;
-    target.closeContainer = null;
-    target.previewImage = null;
+    target.cutCloseButton = null;
+    target.cutSectionLabel = null;
+    target.markStartEndButton = null;
+    target.cutSectionPano = null;
+    target.cutSectionCloseButton = null;
 
     // The listeners capture target, so removing them stops these views from keeping the fragment
     // reachable.

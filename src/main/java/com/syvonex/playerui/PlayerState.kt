@@ -28,12 +28,12 @@ class PlayerState : Parcelable {
     var maximized: Boolean = false
 
     /**
-     * Mark-in, mark-out and clip all start enabled, so the two-flag play-mode test passes by
-     * default.
+     * The panoramic, HD and highlight streams all start enabled, so the two-flag play-mode test
+     * passes by default.
      */
-    var markInEnabled: Boolean = true
-    var markOutEnabled: Boolean = true
-    var clipEnabled: Boolean = true
+    var panoEnabled: Boolean = true
+    var hdEnabled: Boolean = true
+    var highlightEnabled: Boolean = true
     var addTagEnabled: Boolean = false
 
     var cutClipEnabled: Boolean = false
@@ -69,11 +69,12 @@ class PlayerState : Parcelable {
         get() = recordingState != null && recordingState!!.processState === PlayerRecordingState.RecordingProcessState.SAVING
 
     /**
-     * True when any two of the three flags are set. For example, clip and markIn true with markOut
+     * True when any two of the three flags are set. For example, highlight and pano true with HD
      * false gives true; a single flag gives false.
+
      */
     fun atLeastTwoFlagsSet(): Boolean {
-        return (clipEnabled && markOutEnabled) or (clipEnabled && markInEnabled) or (markOutEnabled && markInEnabled)
+        return (highlightEnabled && hdEnabled) or (highlightEnabled && panoEnabled) or (hdEnabled && panoEnabled)
     }
 
     /**
@@ -159,9 +160,9 @@ class PlayerState : Parcelable {
         dest.writeLong(highlightPosition)
         dest.writeInt(if (playMode == null) -1 else playMode!!.ordinal)
         dest.writeByte((if (maximized) 1 else 0).toByte())
-        dest.writeByte((if (markInEnabled) 1 else 0).toByte())
-        dest.writeByte((if (markOutEnabled) 1 else 0).toByte())
-        dest.writeByte((if (clipEnabled) 1 else 0).toByte())
+        dest.writeByte((if (panoEnabled) 1 else 0).toByte())
+        dest.writeByte((if (hdEnabled) 1 else 0).toByte())
+        dest.writeByte((if (highlightEnabled) 1 else 0).toByte())
         dest.writeByte((if (addTagEnabled) 1 else 0).toByte())
         dest.writeByte((if (cutClipEnabled) 1 else 0).toByte())
         dest.writeByte((if (cutSectionEnabled) 1 else 0).toByte())
@@ -191,9 +192,9 @@ class PlayerState : Parcelable {
         highlightPosition = `in`.readLong()
         playMode = `in`.readInt().let { if (it == -1) null else PlayMode.values()[it] }
         maximized = `in`.readByte().toInt() != 0
-        markInEnabled = `in`.readByte().toInt() != 0
-        markOutEnabled = `in`.readByte().toInt() != 0
-        clipEnabled = `in`.readByte().toInt() != 0
+        panoEnabled = `in`.readByte().toInt() != 0
+        hdEnabled = `in`.readByte().toInt() != 0
+        highlightEnabled = `in`.readByte().toInt() != 0
         addTagEnabled = `in`.readByte().toInt() != 0
         cutClipEnabled = `in`.readByte().toInt() != 0
         cutSectionEnabled = `in`.readByte().toInt() != 0

@@ -1,7 +1,7 @@
 package com.syvonex.playerui
 
 /**
- * Visibility takes View constants, as in PlayerControls2.
+ * Visibility takes View constants, as in ClipControlsView.
  */
 interface RecordingControlsView {
     fun setVisibility(visibility: Int)

@@ -4,8 +4,8 @@ import android.widget.SeekBar
 
 internal class SeekBarProgressListener(private val playerFragment: PlayerFragmentImpl) : SeekBar.OnSeekBarChangeListener {
 
-    override fun onProgressChanged(seekBar: SeekBar?, i: Int, fromUser: Boolean) {
-        var index = i
+    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+        var index = progress
 
         // Progress changes made by code are ignored; only user drags seek.
         if (fromUser) {
@@ -22,7 +22,7 @@ internal class SeekBarProgressListener(private val playerFragment: PlayerFragmen
 
                 // Controls are shown after the seek and hidden again right away if playback is
                 // running.
-                if (playerFragment.playbackInfo != null && playerFragment.playbackInfo!!.isPlaying) {
+                if (playerFragment.playerState != null && playerFragment.playerState!!.isPlaying) {
                     playerFragment.playerControls.hide()
                 }
             }
@@ -30,7 +30,7 @@ internal class SeekBarProgressListener(private val playerFragment: PlayerFragmen
             // The index handed on is capped at seekPosition.
             val videoIndex = if (index > playerFragment.seekPosition) playerFragment.seekPosition.toInt() else index
 
-            playerFragment.invokeSetIndex(videoIndex)
+            playerFragment.showPosition(videoIndex)
         }
     }
 

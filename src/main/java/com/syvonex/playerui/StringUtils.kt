@@ -13,25 +13,21 @@ internal object StringUtils {
     /**
      * Formats the given duration into a string of [hh:]mm:ss.
      *
-     * @param durationMs
+     * @param totalSeconds
      * The duration to be formatted, in seconds.
      * @return The formatted string.
      */
-    fun formatDuration(durationMs: Long): String {
-        // The input is treated as seconds despite its name. This local is reused to hold total
-        // minutes.
-        var durationMs = durationMs
-        val durationSeconds = TimeUnit.MINUTES.toSeconds(1)
-        val minutes = durationMs / durationSeconds
-        val seconds = durationMs - durationSeconds * minutes
+    fun formatDuration(totalSeconds: Long): String {
+        val secondsPerMinute = TimeUnit.MINUTES.toSeconds(1)
+        val minutes = totalSeconds / secondsPerMinute
+        val seconds = totalSeconds - secondsPerMinute * minutes
         // Example: 3725 gives 62 minutes and 5 seconds, then 1 hour and 2 minutes, so "01:02:05";
         // 125 gives "02:05".
-        durationMs = minutes
 
-        val durationHours = TimeUnit.HOURS.toMinutes(1)
+        val minutesPerHour = TimeUnit.HOURS.toMinutes(1)
         // Hours are not wrapped at 24; 100 hours prints as "100:00:00".
-        val hours = durationMs / durationHours
-        val minutes2 = durationMs - durationHours * hours
+        val hours = minutes / minutesPerHour
+        val remainderMinutes = minutes - minutesPerHour * hours
 
         val duration = StringBuilder()
         if (hours != 0L) {
@@ -44,7 +40,8 @@ internal object StringUtils {
             duration.append(":")
         }
 
-        duration.append(String.format(Locale.US, "%02d", minutes2))
+        duration.append(String.format(Locale.US, "%02d", remainderMinutes))
+
         duration.append(":")
         duration.append(String.format(Locale.US, "%02d", seconds))
         return duration.toString()

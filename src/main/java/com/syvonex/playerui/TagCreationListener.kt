@@ -9,12 +9,12 @@ import com.syvonex.tagging.model.TagType
 internal class TagCreationListener(private val playerFragment: PlayerFragmentImpl) : TagActionAdapter.OnTagActionListener {
 
     override fun onTagDataCreated(data: TagData) {
-        // Without a cut session the tag is not added, but the tagging UI still closes and the
+        // Without a tagging presenter the tag is not added, but the tagging UI still closes and the
         // analytics event is still sent.
-        if (playerFragment.cutSession != null) {
-            val tagWithTimeProvider = playerFragment.playerControls.seekBarWithTags
-            val start = tagWithTimeProvider.getTagByType(TagType.GENERAL_START)
-            val end = tagWithTimeProvider.getTagByType(TagType.GENERAL_END)
+        if (playerFragment.taggingPresenter != null) {
+            val seekBar = playerFragment.playerControls.seekBarWithTags
+            val start = seekBar.getTagByType(TagType.GENERAL_START)
+            val end = seekBar.getTagByType(TagType.GENERAL_END)
             var showStartEndWarning = false
             // An end before the existing start, or a start after the existing end, shows a warning
             // instead of adding the tag. Equal times are accepted. data.time and the existing
@@ -26,9 +26,9 @@ internal class TagCreationListener(private val playerFragment: PlayerFragmentImp
                 showStartEndWarning = true
             }
             if (!showStartEndWarning) {
-                playerFragment.dialogHelper?.addTag(data)
+                playerFragment.taggingPresenter?.addTag(data)
             } else {
-                playerFragment.toastProvider.showMessageToast(playerFragment.getString(R.string.syvonex_player_add_start_end_tag_warning_message), Toast.LENGTH_LONG, 1)
+                playerFragment.toastProvider.showMessageToast(playerFragment.getString(R.string.syvonex_player_add_start_end_tag_warning_message), ToastPresenter.TOAST_WARNING, Toast.LENGTH_LONG)
             }
         }
 
@@ -45,11 +45,12 @@ internal class TagCreationListener(private val playerFragment: PlayerFragmentImp
 
         // The event is dispatched for every tag, whether it was added, rejected or skipped.
         val infoContainer = playerFragment.infoContainer
-        val analyticPlaybackType = AnalyticsValues.streamTypeFor(playerFragment.processor?.playMode, playerFragment.playbackSource).orEmpty()
+        val streamType = AnalyticsValues.streamTypeFor(playerFragment.processor?.playMode, playerFragment.errorLogger).orEmpty()
         val tagTime = data.time
         val tagType = data.type.value
-        val eventType = AnalyticsValues.timelineTypeFor(playerFragment.infoContainer)
-        val event = AddTagItemSelectedEvent(infoContainer, analyticPlaybackType, tagTime, tagType, eventType)
+        val timelineType = AnalyticsValues.timelineTypeFor(playerFragment.infoContainer)
+        val event = AddTagItemSelectedEvent(infoContainer, streamType, tagTime, tagType, timelineType)
+
         playerFragment.dispatchEvent(event)
     }
 

@@ -13,7 +13,7 @@ import com.syvonex.tagging.model.TagData
  * Loads tags matching query in pages of 100. Each next page is requested as soon as the previous
  * one arrives, until totalSize is reached.
  */
-class TaggingPresenter(var taggingService: TaggingService?, private var view: TaggingView2?, val query: String, private val onlyMine: Boolean) : Disposable {
+class TaggingPresenter(var taggingService: TaggingService?, private var view: TimelineTagsView?, val query: String, private val onlyMine: Boolean) : Disposable {
     var videoMode: VideoMode? = null
     private var nextOffset = 0
     private var pendingRequest: Cancellable? = null
@@ -79,8 +79,8 @@ class TaggingPresenter(var taggingService: TaggingService?, private var view: Ta
      * arguments.
      */
     class SaveTagCallback(private val presenter: TaggingPresenter, private val data: TagData) : (Any?) -> Unit {
-        override fun invoke(p1: Any?) {
-            (p1 as Either<Tag,Failure>).either({
+        override fun invoke(result: Any?) {
+            (result as Either<Tag,Failure>).either({
             if (presenter.view != null)
                 if (it != null)
                     presenter.view!!.onTagSaved(it)
@@ -96,8 +96,8 @@ class TaggingPresenter(var taggingService: TaggingService?, private var view: Ta
     }
 
     class UpdateTagCallback(private val presenter: TaggingPresenter, private val action: TagAction) : (Any?) -> Unit {
-        override fun invoke(p1: Any?) {
-            (p1 as Either<Any?,Failure>).either({
+        override fun invoke(result: Any?) {
+            (result as Either<Any?,Failure>).either({
             if (presenter.view != null)
                 presenter.view!!.onActionUpdated(action)
             }, {
@@ -118,8 +118,8 @@ class TaggingPresenter(var taggingService: TaggingService?, private var view: Ta
                 // message reach the view.
                 failure.rawException.printStackTrace()
                 if (failure is Failure.ServerFailure) {
-                    val error = failure
-                    error.error.message?.let { view.showMessage(it) }
+                    failure.error.message?.let { view.showMessage(it) }
+
                 }
             }
         }

@@ -9,7 +9,11 @@ import androidx.annotation.UiThread
  */
 abstract class ToastPresenter {
 
-    companion object {}
+    companion object {
+        const val TOAST_DEFAULT = 0
+        const val TOAST_WARNING = 1
+    }
+
 
     /**
      * Replaces the activity used for later toasts.

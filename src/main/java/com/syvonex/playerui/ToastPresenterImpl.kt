@@ -65,9 +65,8 @@ class ToastPresenterImpl(activity: Activity) : ToastPresenter() {
         val activity = activityRef.get()
         if (activity != null) {
             val message = activity.getString(resId)
-            // Always uses the warning style (type 1) and a long duration. The toast is returned
-            // unshown.
-            return buildToast(activity, 1, message, Toast.LENGTH_LONG, 0.18f)
+            // Always uses the warning style and a long duration. The toast is returned unshown.
+            return buildToast(activity, TOAST_WARNING, message, Toast.LENGTH_LONG, 0.18f)
         } else {
             Log.e("TAG", " Can't display toast message; Activity == null")
             return null
@@ -83,11 +82,11 @@ class ToastPresenterImpl(activity: Activity) : ToastPresenter() {
         val layoutRes: Int = R.layout.syvonex_player_custom_toast
         val layout: View = inflater.inflate(layoutRes, null)
 
-        // Type 0 is the default style and type 1 is the warning style; any other value logs and
-        // falls back to the default.
+        // Any type other than the default and warning styles logs and falls back to the default.
         backgroundRes = when (toastUiType) {
-            0 -> R.drawable.syvonex_player_toast_background_default
-            1 -> R.drawable.syvonex_player_toast_background_warning
+            TOAST_DEFAULT -> R.drawable.syvonex_player_toast_background_default
+            TOAST_WARNING -> R.drawable.syvonex_player_toast_background_warning
+
             else -> {
                 Log.e(
                     "ToastProviderImpl",

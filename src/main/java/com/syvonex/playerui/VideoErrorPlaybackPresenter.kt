@@ -47,6 +47,6 @@ internal class VideoErrorPlaybackPresenter private constructor(
 
     companion object {
         private val tag = VideoErrorPlaybackPresenter::class.java.simpleName
-        private val ERROR_WINDOW_MILLIS = TimeUnit.DAYS.toMillis(2.toLong())
+        private val ERROR_WINDOW_MILLIS = TimeUnit.DAYS.toMillis(2)
     }
 }

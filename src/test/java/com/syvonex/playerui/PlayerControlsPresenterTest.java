@@ -33,12 +33,12 @@ public class PlayerControlsPresenterTest {
 
     @Test
     public void playModesNeedFullScreenTwoSourcesAndNoRecording() {
-        presenter.setMinimized(true);
+        presenter.setMaximized(true);
         assertEquals(VISIBLE, shown(ControlId.PLAY_MODES));
-        presenter.setClipEnabled(false);
-        presenter.setMarkInEnabled(false);
+        presenter.setHighlightEnabled(false);
+        presenter.setPanoEnabled(false);
         assertEquals(GONE, shown(ControlId.PLAY_MODES));
-        presenter.setMarkInEnabled(true);
+        presenter.setPanoEnabled(true);
         assertEquals(VISIBLE, shown(ControlId.PLAY_MODES));
         // Without a highlight stream its side of the switch goes.
         assertEquals(GONE, controls.getModeSwitcher().findViewById(R.id.leftButton).getVisibility());
@@ -49,13 +49,13 @@ public class PlayerControlsPresenterTest {
         assertEquals(GONE, shown(ControlId.PLAY_PAUSE));
         record(RecordingProcessState.IDLE);
         assertEquals(VISIBLE, shown(ControlId.PLAY_PAUSE));
-        presenter.setMinimized(false);
+        presenter.setMaximized(false);
         assertEquals(GONE, shown(ControlId.PLAY_MODES));
     }
 
     @Test
     public void cutClipAddTagAndMinMaxFollowTheirFlags() {
-        presenter.setMinimized(true);
+        presenter.setMaximized(true);
         presenter.setCutClipEnabled(true);
         presenter.setAddTagEnabled(true);
         presenter.setMinMaxEnabled(true);
@@ -73,9 +73,10 @@ public class PlayerControlsPresenterTest {
         assertEquals(GONE, shown(ControlId.ADD_TAG));
         record(RecordingProcessState.IDLE);
         assertEquals(VISIBLE, shown(ControlId.MIN_MAX));
-        // The mark-in stream alone does not allow it.
-        presenter.setClipEnabled(false);
-        presenter.setMarkOutEnabled(false);
+        // The panoramic stream alone does not allow it.
+
+        presenter.setHighlightEnabled(false);
+        presenter.setHdEnabled(false);
         assertEquals(GONE, shown(ControlId.MIN_MAX));
 
         presenter.setLive(true);

@@ -319,7 +319,7 @@ public class PlayerScreenTest {
     public void aMarkedSectionIsNamedAndCreatedOnTheServer() {
         open();
         host.click(R.id.menu_cut_section);
-        assertEquals(host.fragment.getString(R.string.syvonex_player_message_mark_start), screen.durationText2.getText().toString());
+        assertEquals(host.fragment.getString(R.string.syvonex_player_message_mark_start), screen.cutSectionLabel.getText().toString());
         host.click(R.id.mark_start_end);
         host.play(3000);
         host.click(R.id.mark_start_end);
@@ -408,10 +408,10 @@ public class PlayerScreenTest {
         host.play(3000);
         screen.requireView().findViewById(R.id.start_stop_recording).performClick();
         assertEquals(View.VISIBLE, screen.loadingBar.getVisibility());
-        assertTrue(screen.getPlaybackInfo().isSaving());
+        assertTrue(screen.getPlayerState().isSaving());
         host.until(() -> host.told.size() == 1);
         assertEquals(View.GONE, screen.loadingBar.getVisibility());
-        assertFalse(screen.getPlaybackInfo().isSaving());
+        assertFalse(screen.getPlayerState().isSaving());
     }
 
     @Test

@@ -139,15 +139,15 @@ class PlayerControls @JvmOverloads constructor(context: Context, attrs: Attribut
                     // visibility; only the switch itself takes that value.
                     modeSwitcher.setButtonVisibility(
                         SyvonexPlayerSwitch.Side.LEFT,
-                        if (playerState.clipEnabled) View.VISIBLE else View.GONE
+                        if (playerState.highlightEnabled) View.VISIBLE else View.GONE
                     )
                     modeSwitcher.setButtonVisibility(
                         SyvonexPlayerSwitch.Side.CENTER,
-                        if (playerState.markOutEnabled) View.VISIBLE else View.GONE
+                        if (playerState.hdEnabled) View.VISIBLE else View.GONE
                     )
                     modeSwitcher.setButtonVisibility(
                         SyvonexPlayerSwitch.Side.RIGHT,
-                        if (playerState.markInEnabled) View.VISIBLE else View.GONE
+                        if (playerState.panoEnabled) View.VISIBLE else View.GONE
                     )
                 }
                 else -> {

@@ -1,6 +1,6 @@
 package com.syvonex.playerui
 
-internal object TagTimeComparator : Comparator<FormatModel> {
+internal object BitrateComparator : Comparator<FormatModel> {
     /**
      * Orders by bitrate, highest first. Both arguments must be non-null.
      */

@@ -8,7 +8,7 @@ import com.syvonex.tagging.model.TagsResult
  * Receives results from TaggingPresenter: onTagsLoaded for the first page, onMoreTagsLoaded for
  * later pages.
  */
-interface TaggingView2 : ErrorMessageCallback {
+interface TimelineTagsView : ErrorMessageCallback {
     fun onActionUpdated(action: TagAction)
     fun onTagSaved(data: Tag?)
     fun onTagSaveFailed(data: TagData?)

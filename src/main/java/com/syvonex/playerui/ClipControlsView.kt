@@ -3,7 +3,7 @@ package com.syvonex.playerui
 /**
  * Visibility arguments are View constants: VISIBLE, INVISIBLE or GONE.
  */
-interface PlayerControls2 {
+interface ClipControlsView {
 
     fun reset()
 
