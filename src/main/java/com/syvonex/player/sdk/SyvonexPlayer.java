@@ -35,13 +35,13 @@ public class SyvonexPlayer
         initView(context);
     }
 
-    public SyvonexPlayer(@NonNull Context context, @NonNull AttributeSet set) {
-        super(context, set);
+    public SyvonexPlayer(@NonNull Context context, @NonNull AttributeSet attrs) {
+        super(context, attrs);
         initView(context);
     }
 
-    public SyvonexPlayer(@NonNull Context context, @NonNull AttributeSet set, int defStyle) {
-        super(context, set, defStyle);
+    public SyvonexPlayer(@NonNull Context context, @NonNull AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         initView(context);
     }
 

@@ -141,8 +141,7 @@ class PlayerActivity : AppCompatActivity(), OnFinishListener {
         initialiseSDK();
 
         // 1) TITLE
-        val stringExtra = getIntent().getStringExtra("EXTRA_PLAYER_TITLE")
-        val intent = getIntent();
+        val titleExtra = getIntent().getStringExtra("EXTRA_PLAYER_TITLE")
 
         setContentView(R.layout.activity_event)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -150,7 +149,7 @@ class PlayerActivity : AppCompatActivity(), OnFinishListener {
         orientationHelper.init(this, root)
         intent?.let {
             eventClip = it.getParcelableExtra(EXTRA_EVENT_CLIP)
-            playerTitle = stringExtra!!;
+            playerTitle = titleExtra!!;
         }
 
     }
@@ -159,17 +158,17 @@ class PlayerActivity : AppCompatActivity(), OnFinishListener {
     // Only checks and logs the storage permissions; nothing here requests them.
     private fun setupPermissions() {
 
-        val permission = ContextCompat.checkSelfPermission(this,
+        val readPermission = ContextCompat.checkSelfPermission(this,
             Manifest.permission.READ_EXTERNAL_STORAGE)
 
-        val permission2 = ContextCompat.checkSelfPermission(this,
+        val writePermission = ContextCompat.checkSelfPermission(this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-        if (permission != PackageManager.PERMISSION_GRANTED) {
+        if (readPermission != PackageManager.PERMISSION_GRANTED) {
             Log.i(logTag, "Permission to read external storage denied")
 
         }
-        if (permission2 != PackageManager.PERMISSION_GRANTED) {
+        if (writePermission != PackageManager.PERMISSION_GRANTED) {
             Log.i(logTag, "Permission to write external storage denied")
 
         }
@@ -252,15 +251,13 @@ class PlayerActivity : AppCompatActivity(), OnFinishListener {
         val supportInfo = SupportInformation()
 
 
-        var extraIdRecived = "";
-
         // A non-empty EXTRA_PLAYER_ID wins. Otherwise EXTRA_ID is used and must be present.
         if(getIntent().getStringExtra("EXTRA_PLAYER_ID") != "" && getIntent().getStringExtra("EXTRA_PLAYER_ID") != null ){
-            extraIdRecived = getIntent().getStringExtra("EXTRA_PLAYER_ID")!!
+            extraId = getIntent().getStringExtra("EXTRA_PLAYER_ID")!!
         }else{
-            extraIdRecived = getIntent().getStringExtra("EXTRA_ID")!!
+            extraId = getIntent().getStringExtra("EXTRA_ID")!!
         }
-        extraId = extraIdRecived;
+
         // The start and end dates are fixed values; only the id, sport, status, stream URIs and
         // title come from the intent.
         val eventItem =  EventItem(
