@@ -33,7 +33,7 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
     public static final double SMOOTHING_FACTOR = 0.8D;
     public static final String FRAGMENT_SHADER = "#extension GL_OES_EGL_image_external : require\nprecision highp float;uniform samplerExternalOES texture;uniform sampler2D logo_texture;varying vec2 v_TexCoordinate;uniform bool drawLogo;void main () {    vec4 color; \n    if((v_TexCoordinate.y < 0.0000001) || (v_TexCoordinate.y > 0.999999)){ \n        color = vec4(0,0,0,0);\n    } else {        if(drawLogo)\n        {\n            vec4 color1 = texture2D(logo_texture, v_TexCoordinate);            if(color1.a > 0.0){\n                color = vec4(color1.xyz, 0.5);\n            } else\n{                color = vec4(0,0,0,0);\n            }\n        }\n        else\n       {\n           color = texture2D(texture, v_TexCoordinate);   \n       }   } \n gl_FragColor = color;\n}";
     public static final String VERTEX_SHADER = "attribute vec4 vPosition;attribute vec4 vTexCoordinate;uniform mat4 textureTransform;varying vec2 v_TexCoordinate;uniform mat4 projectionMatrix;uniform bool drawLogo;void main() {   v_TexCoordinate = (projectionMatrix * textureTransform * vTexCoordinate).xy;   gl_Position = vPosition;}";
-    public static final String TAG3 = CameraRenderer.class.getSimpleName();
+    public static final String TAG = CameraRenderer.class.getSimpleName();
     /**
      * Two triangles, (0,1,2) and (0,2,3), covering the four corners of QUAD_VERTICES.
      */
@@ -53,9 +53,9 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
     public double[] smoothedRotation;
     public VideoRecorder recorder;
     public VideoRecorder.EncoderCallback recorderCallback;
-    public EglWindowSurface encoder;
-    public TextureMovieEncoder cameraDevice;
-    public ReadyListener sizeListener;
+    public EglWindowSurface encoderSurface;
+    public TextureMovieEncoder movieEncoder;
+    public ReadyListener readyListener;
     public FloatBuffer positionBuffer;
     public int shaderProgram;
     public double maxZoomRatio;
@@ -75,14 +75,14 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
     public AtomicBoolean dirty;
     public double zoom;
     public ShortBuffer indexBuffer;
-    public double lastPitch;
-    public double lastRoll;
+    public double referenceYaw;
+    public double referencePitch;
     public float baseScale;
     public boolean resetView;
-    public double[] rotationMatrix;
+    public double[] viewVector;
     public RotationTask pendingRotation;
     public LogoOverlay logoOverlay;
-    public FrameRateCounter frameScheduler;
+    public FrameRateCounter frameRateCounter;
 
     public float[] textureMatrix;
 
@@ -103,13 +103,13 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
         zoom = 1.0D;
         // NaN marks "no previous angle": a delta against it is NaN, which fails the threshold test
         // in RotationTask, so the first sample only seeds the value.
-        lastPitch = 0.0D / 0.0;
-        lastRoll = 0.0D / 0.0;
+        referenceYaw = 0.0D / 0.0;
+        referencePitch = 0.0D / 0.0;
         resetView = true;
         // Reference z axis, multiplied by the inverted smoothed rotation in RotationTask.
-        rotationMatrix = new double[]{0.0D, 0.0D, 1.0D};
+        viewVector = new double[]{0.0D, 0.0D, 1.0D};
         pendingRotation = new CameraRenderer.RotationTask();
-        frameScheduler = new FrameRateCounter();
+        frameRateCounter = new FrameRateCounter();
         textureMatrix = new float[16];
         mGLView = view;
         mGLView.setEGLContextClientVersion(2);
@@ -119,8 +119,8 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
         // translucent format useful.
         mGLView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         mGLView.setRenderer(this);
-        sizeListener = callback;
-        frameScheduler.setListener(new FrameRateCounter.FrameCountListener() {
+        readyListener = callback;
+        frameRateCounter.setListener(new FrameRateCounter.FrameCountListener() {
             @Override
             public void onFramesCounted(int framesPerSecond) {
             }
@@ -143,11 +143,11 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
     }
 
     /**
-     * Clears released, so the viewport is set once per setPreviewSize rather than on every frame.
+     * Clears viewportStale, so the viewport is set once per setPreviewSize, not on every frame.
      */
     private void applyViewport() {
         GLES20.glViewport(0, 0, previewWidth, previewHeight);
-        released = false;
+        viewportStale = false;
     }
 
     private void updateTexCoords() {
@@ -274,13 +274,13 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
     }
 
     @Override
-    public double getFps() {
+    public double getZoom() {
 
         return zoom;
     }
 
     @Override
-    public int getBitrate() {
+    public int getRecordedDurationUs() {
         return recorder != null ? recorder.getVideoDurationUs() : 0;
     }
 
@@ -305,13 +305,13 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
     public boolean isFrameReady() {
         // Set by setPreviewSize: the viewport is reapplied and the logo rebuilt at its stored
         // position and size.
-        if (released) {
+        if (viewportStale) {
             applyViewport();
             if (logoOverlay != null) {
                 createLogo(logoOverlay.bitmap, logoPosition, logoSize);
             }
 
-            if (!recording || !dirty.get()) {
+            if (!newFrameAvailable || !dirty.get()) {
                 cameraTexture.updateTexImage();
             }
         }
@@ -320,17 +320,17 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
         // is not lost. Returns false with nothing drawn when there is no new frame and no view
         // change.
         synchronized (this) {
-            if (!dirty.get() && !recording) {
+            if (!dirty.get() && !newFrameAvailable) {
                 return false;
             } else {
                 cameraTexture.updateTexImage();
                 // Read only after updateTexImage, so the matrix belongs to the frame just latched.
                 cameraTexture.getTransformMatrix(textureMatrix);
-                recording = false;
+                newFrameAvailable = false;
             }
         }
         GLES20.glUseProgram(shaderProgram);
-        int texty = GLES20.glGetUniformLocation(shaderProgram, "texture");
+        int uTexture = GLES20.glGetUniformLocation(shaderProgram, "texture");
         int tex = GLES20.glGetAttribLocation(shaderProgram, "vTexCoordinate");
         int pos = GLES20.glGetAttribLocation(shaderProgram, "vPosition");
         int matrix = GLES20.glGetUniformLocation(shaderProgram, "textureTransform");
@@ -347,7 +347,7 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
         // camera image.
         GLES20.glBlendFunc(770, 771);
         GLES20.glActiveTexture(33984);
-        GLES20.glUniform1i(texty, 0);
+        GLES20.glUniform1i(uTexture, 0);
         GLES20.glUniform1i(logoTexture, 1);
         // Must come before the pointer below, since updateTexCoords replaces texCoordBuffer.
         if (dirty.get()) {
@@ -428,7 +428,7 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
         synchronized (this) {
-            recording = true;
+            newFrameAvailable = true;
         }
     }
 
@@ -443,10 +443,10 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
     public void moveBy(double distanceX, double distanceY) {
         // Screen pixels become a fraction of the texture, divided by zoom so a pan moves less when
         // zoomed in. Example: 100 px at zoom 2 with width 1000 gives 0.05. The step is halved
-        // while frameAvailable is set.
+        // while recordingActive is set.
         float x = (float) (distanceX / zoom) / (float) width;
         float y = (float) (distanceY / zoom) / (float) height;
-        if (frameAvailable) {
+        if (recordingActive) {
             x /= 2.0F;
             y /= 2.0F;
         }
@@ -462,11 +462,11 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
     }
 
     @Override
-    public void setSpeed(double speed) {
+    public void setSpeed(double deltaY) {
         float x = 0.0F;
         // Vertical-only variant of moveBy; rotateYaw below is the horizontal-only one.
-        float y = (float) (speed / zoom) / (float) height;
-        if (frameAvailable) {
+        float y = (float) (deltaY / zoom) / (float) height;
+        if (recordingActive) {
             x /= 2.0F;
             y /= 2.0F;
         }
@@ -476,10 +476,10 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
     }
 
     @Override
-    public void rotateYaw(double angle) {
-        float x = (float) (angle / zoom) / (float) width;
+    public void rotateYaw(double deltaX) {
+        float x = (float) (deltaX / zoom) / (float) width;
         float y = 0.0F;
-        if (frameAvailable) {
+        if (recordingActive) {
             x /= 2.0F;
             y /= 2.0F;
         }
@@ -489,9 +489,9 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
     }
 
     @Override
-    public void movePitch(double angle) {
-        // Treats the angle as a zoom factor anchored at the preview centre.
-        rotateBy(angle, previewWidth / 2, previewHeight / 2);
+    public void movePitch(double factor) {
+        // Treats the value as a zoom factor anchored at the preview centre.
+        rotateBy(factor, previewWidth / 2, previewHeight / 2);
     }
 
     @Override
@@ -504,7 +504,7 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
     }
 
     @Override
-    public synchronized void onEglError(int error) {
+    public synchronized void removeWatermark(int id) {
         throw new IllegalStateException("Method is not implemented");
     }
 
@@ -592,7 +592,7 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
 
     private void createRecorder(File file, int width, int height, int bitrate) {
         viewportRect.set(0, 0, width, height);
-        SdkLog.logFormatted(TAG3, "Record video with size %d * %d with bitrate: %d", width, height, bitrate);
+        SdkLog.logFormatted(TAG, "Record video with size %d * %d with bitrate: %d", width, height, bitrate);
         try {
             recorder = new VideoRecorder(renderer, width, height, bitrate, file, recorderCallback, frameRate);
         } catch (IOException e) {
@@ -603,14 +603,14 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
 
     @Override
     public void setReadyListener(ReadyListener listener) {
-        sizeListener = listener;
+        readyListener = listener;
     }
 
     @Override
     public void setPreviewSize(int width, int height) {
         super.setPreviewSize(width, height);
         // Makes the next isFrameReady reapply the viewport.
-        released = true;
+        viewportStale = true;
         setSize(this.width, this.height);
     }
 
@@ -683,30 +683,30 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
             // Transposes the nine values from row-major order before inverting.
             double[][] smoothedRot = new double[][]{{rotation[0], rotation[3], rotation[6]}, {rotation[1], rotation[4], rotation[7]}, {rotation[2], rotation[5], rotation[8]}};
             smoothedRot = MatrixMath.invert(smoothedRot);
-            rotation = MatrixMath.multiply(smoothedRot, rotationMatrix);
+            rotation = MatrixMath.multiply(smoothedRot, viewVector);
             // acos gives NaN if rounding pushes the component past ±1; such samples are skipped
             // without touching the stored angles.
-            double xAngle = Math.acos(rotation[2]);
-            double yAngle = Math.atan2(rotation[0], -rotation[1]);
-            if (rotationPending && !Double.isNaN(yAngle) && !Double.isNaN(xAngle)) {
+            double pitch = Math.acos(rotation[2]);
+            double yaw = Math.atan2(rotation[0], -rotation[1]);
+            if (rotationPending && !Double.isNaN(yaw) && !Double.isNaN(pitch)) {
                 rotationPending = false;
-                lastPitch = yAngle;
-                lastRoll = xAngle;
-            } else if (!Double.isNaN(yAngle) && !Double.isNaN(xAngle)) {
-                double getDeltaPitch = lastPitch - yAngle;
-                double getDeltaRoll = lastRoll - xAngle;
+                referenceYaw = yaw;
+                referencePitch = pitch;
+            } else if (!Double.isNaN(yaw) && !Double.isNaN(pitch)) {
+                double yawDelta = referenceYaw - yaw;
+                double pitchDelta = referencePitch - pitch;
                 // Ignore jumps of 30 degrees or more
                 double maxDelta = Math.PI / 6.0D;
-                if (Math.abs(getDeltaPitch) < maxDelta && Math.abs(getDeltaRoll) < maxDelta) {
+                if (Math.abs(yawDelta) < maxDelta && Math.abs(pitchDelta) < maxDelta) {
                     // π radians maps to the full width in pixels, scaled by zoom. Example: 0.1
                     // rad, width 1000, zoom 1 gives about 31.8 px. The vertical term is doubled.
-                    double x = getDeltaPitch * (double) width / 3.141592653589793D * zoom;
-                    double y = getDeltaRoll * (double) height / 3.141592653589793D * zoom * 2.0D;
+                    double x = yawDelta * (double) width / 3.141592653589793D * zoom;
+                    double y = pitchDelta * (double) height / 3.141592653589793D * zoom * 2.0D;
                     moveBy(x, y);
                 }
 
-                lastPitch = yAngle;
-                lastRoll = xAngle;
+                referenceYaw = yaw;
+                referencePitch = pitch;
             }
 
         }

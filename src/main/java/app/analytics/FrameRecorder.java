@@ -37,7 +37,7 @@ import app.analytics.gl.GlDebug;
  */
 public class FrameRecorder extends TextureRenderThread implements MotionController, Loggable {
 
-    public static final String TAG2 = FrameRecorder.class.getSimpleName();
+    public static final String TAG = FrameRecorder.class.getSimpleName();
     /**
      * The logo path keeps only texels with alpha above 0.5 and lowers their alpha by 0.5; others
      * become fully transparent. The video path paints opaque black outside the range from 0 to
@@ -97,7 +97,7 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
     };
     /**
      * Four components per vertex (s, t, 0, 1) because vTexCoordinate is a vec4 multiplied by the
-     * 4x4 SurfaceTexture transform; updateFps rewrites only s and t.
+     * 4x4 SurfaceTexture transform; updateTexCoords rewrites only s and t.
      */
     public final float[] quadTexCoords = {
             0.0f, 1.0f, 0.0f, 1.0f,
@@ -110,13 +110,13 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
      */
     public final int[] textureIds = new int[2];
     /**
-     * Set when texture coordinates must be rebuilt; cleared by updateFps.
+     * Set when texture coordinates must be rebuilt; cleared by updateTexCoords.
      */
     public AtomicBoolean frameDirty = new AtomicBoolean(false);
     public boolean awaitingFirstFrame = true;
-    public FrameRateCounter frameTimer = new FrameRateCounter();
+    public FrameRateCounter frameRateCounter = new FrameRateCounter();
     public int programId;
-    public SurfaceTexture surfaceTexture2;
+    public SurfaceTexture videoSurfaceTexture;
     public float heightLimit = maxLimit;
     public PointF leftTop = new PointF(0.5f, 0.5f);
     public float widthAspect = 1f;
@@ -141,7 +141,7 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
     public FrameRecorder(SurfaceTexture surface, int width, int height, ReadyListener listener) {
         super(surface, width, height);
         this.readyCallback = listener;
-        this.frameTimer.setListener(new FrameRateCounter.FrameCountListener() {
+        this.frameRateCounter.setListener(new FrameRateCounter.FrameCountListener() {
             @Override
             public void onFramesCounted(int fps) {
             }
@@ -154,7 +154,7 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
      * 1.5, leftTop.y is -0.25 and the window spans -0.25 to 1.25, so the shader paints the
      * overhanging bands black. If neither aspect is 1, leftTop keeps its previous value.
      */
-    private void updateFps() {
+    private void updateTexCoords() {
         if (widthAspect == 1f) {
             leftTop.x = 0;
             leftTop.y = 0.5f - heightAspect / 2f;
@@ -195,19 +195,19 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
             }
         }
 
-        float quadTexTemp1[];
+        float corners[];
         // The corner order is top-left, bottom-left, bottom-right, top-right, matching
         // quadVertices, so index i here fills s and t of vertex i/2.
-        quadTexTemp1 = new float[]{leftTop.x, leftTop.y + heightAspect, leftTop.x, leftTop.y, leftTop.x + widthAspect, leftTop.y, leftTop.x + widthAspect, leftTop.y + heightAspect};
+        corners = new float[]{leftTop.x, leftTop.y + heightAspect, leftTop.x, leftTop.y, leftTop.x + widthAspect, leftTop.y, leftTop.x + widthAspect, leftTop.y + heightAspect};
 
-        quadTexCoords[0] = quadTexTemp1[0];
-        quadTexCoords[1] = quadTexTemp1[1];
-        quadTexCoords[4] = quadTexTemp1[2];
-        quadTexCoords[5] = quadTexTemp1[3];
-        quadTexCoords[8] = quadTexTemp1[4];
-        quadTexCoords[9] = quadTexTemp1[5];
-        quadTexCoords[12] = quadTexTemp1[6];
-        quadTexCoords[13] = quadTexTemp1[7];
+        quadTexCoords[0] = corners[0];
+        quadTexCoords[1] = corners[1];
+        quadTexCoords[4] = corners[2];
+        quadTexCoords[5] = corners[3];
+        quadTexCoords[8] = corners[4];
+        quadTexCoords[9] = corners[5];
+        quadTexCoords[12] = corners[6];
+        quadTexCoords[13] = corners[7];
 
         new StringBuilder(" changeBuffer leftTop.x = ").append(leftTop.x)
                 .append(" leftTop. = ").append(leftTop.y)
@@ -272,17 +272,17 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
     }
 
     private void setupTexture() {
-        updateFps();
+        updateTexCoords();
 
         GLES20.glGenTextures(textureIds.length, textureIds, 0);
 
         checkGlError("Texture generate");
 
-        surfaceTexture2 = new SurfaceTexture(textureIds[0]);
+        videoSurfaceTexture = new SurfaceTexture(textureIds[0]);
 
-        new StringBuilder("setupTexture: texture: ").append(surfaceTexture2).toString();
+        new StringBuilder("setupTexture: texture: ").append(videoSurfaceTexture).toString();
 
-        surfaceTexture2.setOnFrameAvailableListener(this);
+        videoSurfaceTexture.setOnFrameAvailableListener(this);
     }
 
     private void setupBuffers() {
@@ -307,8 +307,8 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
      */
     @Override
     public void setSize(int textureWidth, int textureHeight) {
-        SdkLog.log(TAG2, String.format("setVideoSize: videoWidth: %d. videoHeight: %d", textureWidth, textureHeight));
-        SdkLog.log(TAG2, String.format("setVideoSize: width: %d. height: %d", previewWidth, previewHeight));
+        SdkLog.log(TAG, String.format("setVideoSize: videoWidth: %d. videoHeight: %d", textureWidth, textureHeight));
+        SdkLog.log(TAG, String.format("setVideoSize: width: %d. height: %d", previewWidth, previewHeight));
         width = textureWidth;
         height = textureHeight;
 
@@ -318,7 +318,7 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
         float heightRatio = previewHeight / (float) height;
         if (textureWidth != 0 && textureHeight != 0) {
             if (aspect < screenAspect) {
-                SdkLog.log(TAG2, "Video aspect: " + aspect + " screenAspect" + screenAspect);
+                SdkLog.log(TAG, "Video aspect: " + aspect + " screenAspect" + screenAspect);
                 widthAspect = widthRatio / heightRatio;
                 heightAspect = 1;
             } else {
@@ -335,39 +335,39 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
         GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
         GLES20.glDeleteProgram(programId);
 
-        if (surfaceTexture2 != null) {
-            surfaceTexture2.release();
-            surfaceTexture2.setOnFrameAvailableListener(null);
+        if (videoSurfaceTexture != null) {
+            videoSurfaceTexture.release();
+            videoSurfaceTexture.setOnFrameAvailableListener(null);
         }
     }
 
     /**
      * Draws one frame of video plus overlays and returns true, or returns false and draws nothing
      * when no new frame arrived, no coordinates are pending, or the video size is still zero. The
-     * released flag means the viewport must be reset after a preview size change; the display
+     * viewportStale flag means the viewport must be reset after a preview size change; the display
      * buffer is swapped here when no drawn frame will follow.
      */
     @Override
     public boolean isFrameReady() {
-        if (released) {
+        if (viewportStale) {
             setViewport(0, 0, previewWidth, previewHeight);
-            if (!recording && !frameDirty.get()) {
+            if (!newFrameAvailable && !frameDirty.get()) {
                 surfaceDrawer.swapBuffers();
             }
         }
 
         synchronized (this) {
-            if ((!frameDirty.get() && !recording) || this.height == 0 || this.width == 0) {
+            if ((!frameDirty.get() && !newFrameAvailable) || this.height == 0 || this.width == 0) {
                 return false;
             } else {
-                surfaceTexture2.updateTexImage();
+                videoSurfaceTexture.updateTexImage();
 
-                surfaceTexture2.getTransformMatrix(textureMatrix);
+                videoSurfaceTexture.getTransformMatrix(textureMatrix);
 
                 // The flag is cleared under the same lock onFrameAvailable sets it with, so a
                 // frame that arrives during updateTexImage waits and sets it again afterwards
                 // instead of being lost.
-                recording = false;
+                newFrameAvailable = false;
             }
         }
 
@@ -401,10 +401,10 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
         GLES20.glUniform1i(textureUniformLocation, 0);
         GLES20.glUniform1i(logoTextureLocation, 1);
 
-        // This must run before glVertexAttribPointer below, because updateFps replaces
+        // This must run before glVertexAttribPointer below, because updateTexCoords replaces
         // texCoordBuffer with a new buffer and the pointer must refer to the current one.
         if (frameDirty.get()) {
-            updateFps();
+            updateTexCoords();
         }
 
         // Enable texture coordinates
@@ -446,7 +446,7 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
      * Returns the encoder's video duration, or 0 before an encoder exists.
      */
     @Override
-    public int getBitrate() {
+    public int getRecordedDurationUs() {
         if (videoEncoder != null) {
             return videoEncoder.getVideoDurationUs();
         }
@@ -455,11 +455,11 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
 
     @Override
     public SurfaceTexture getSurfaceTexture() {
-        return surfaceTexture2;
+        return videoSurfaceTexture;
     }
 
     /**
-     * Order matters: setupTexture calls updateFps, which creates texCoordBuffer, and both must
+     * Order matters: setupTexture calls updateTexCoords, which creates texCoordBuffer, and both must
      * exist before the first draw.
      */
     @Override
@@ -476,7 +476,7 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
         synchronized (this) {
-            recording = true;
+            newFrameAvailable = true;
         }
         if (awaitingFirstFrame) {
             awaitingFirstFrame = false;
@@ -490,7 +490,7 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
     @Override
     public void flushEncoder() {
         if (frameWriter != null) {
-            SdkLog.log(TAG2, "stopping recorder. Thread:" + Thread.currentThread().getId());
+            SdkLog.log(TAG, "stopping recorder. Thread:" + Thread.currentThread().getId());
             frameWriter.requestQuit();
             frameWriter = null;
         }
@@ -512,7 +512,7 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
     public void drawFrame(long presentationTimeStampNs) {
         if (frameWriter != null) {
             try {
-                frameTimer.countFrame();
+                frameRateCounter.countFrame();
 
                 // convert nanoseconds to microseconds
                 frameWriter.requestSeek(TimeUnit.NANOSECONDS.toMicros(presentationTimeStampNs));
@@ -524,7 +524,7 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
                 GLES30.glBlitFramebuffer(0, 0, surfaceDrawer.getWidth(), surfaceDrawer.getHeight(), recordRect.left, recordRect.top, recordRect.right, recordRect.bottom, GLES30.GL_COLOR_BUFFER_BIT, GLES30.GL_NEAREST);
                 int gleError = GLES30.glGetError();
                 if (gleError != GLES30.GL_NO_ERROR) {
-                    Log.w(TAG2, "ERROR: glBlitFramebuffer failed: 0x" + Integer.toHexString(gleError));
+                    Log.w(TAG, "ERROR: glBlitFramebuffer failed: 0x" + Integer.toHexString(gleError));
                 }
                 // The timestamp must be set before swapBuffers, which submits the frame to the
                 // encoder.
@@ -539,18 +539,18 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
                 if (recordingCallback != null) {
                     recordingCallback.onRecordingFailed(e);
                 } else {
-                    Log.e(TAG2, "Exception while recording");
+                    Log.e(TAG, "Exception while recording");
                 }
             }
         }
     }
 
     @Override
-    public void moveTo(double yaw, double pitch) {
+    public void moveTo(double x, double y) {
     }
 
     @Override
-    public void moveBy(double yaw, double pitch) {
+    public void moveBy(double dx, double dy) {
     }
 
     @Override
@@ -559,7 +559,7 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
     }
 
     @Override
-    public void rotateBy(double yaw, float pitch, float roll) {
+    public void rotateBy(double scale, float focusX, float focusY) {
     }
 
     @Override
@@ -567,15 +567,15 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
     }
 
     @Override
-    public void zoomTo(double zoom, double duration) {
+    public void zoomTo(double x, double y) {
     }
 
     @Override
-    public void setSpeed(double angular) {
+    public void setSpeed(double dy) {
     }
 
     @Override
-    public double getFps() {
+    public double getZoom() {
         return 1;
     }
 
@@ -585,7 +585,7 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
     }
 
     @Override
-    public void updateAngles(double[] angles, boolean inDegrees) {
+    public void updateAngles(double[] angles, boolean reset) {
 
     }
 
@@ -604,7 +604,7 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
     public void startRecording(File output) {
         recordRect = new Rect();
 
-        SdkLog.log(TAG2, "starting to record. FrameRate:" + frameRate);
+        SdkLog.log(TAG, "starting to record. FrameRate:" + frameRate);
         if (surfaceDrawer != null) {
             recordSizes.clear();
             recordSizes.add(new Point(1280, 720));
@@ -635,9 +635,9 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
                 openEncoder(output, w, h, computeBitrate(w, h));
             } catch (EncoderInitializationException e) {
                 if (e.format != null) {
-                    Log.w(TAG2, "Can't init codec with format:" + e.format);
+                    Log.w(TAG, "Can't init codec with format:" + e.format);
                 } else {
-                    Log.w(TAG2, "Can't init codec.");
+                    Log.w(TAG, "Can't init codec.");
                 }
 
                 if (recordSizes.size() == i + 1) {
@@ -655,16 +655,16 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
         if (eglCore != null) {
             windowSurface = new EglWindowSurface(eglCore, videoEncoder.getInputSurface(), true);
             frameWriter = new TextureMovieEncoder(videoEncoder);
-            frameAvailable = true;
+            recordingActive = true;
         } else {
-            Log.e(TAG2, "Can't start Recording because EGL wasn't initialized. Exiting..");
+            Log.e(TAG, "Can't start Recording because EGL wasn't initialized. Exiting..");
             requestRelease();
         }
 
     } else
 
     {
-        Log.e(TAG2, "Can't start Recording because surface wasn't initialized. Exiting.. ");
+        Log.e(TAG, "Can't start Recording because surface wasn't initialized. Exiting.. ");
         requestRelease();
     }
 }
@@ -688,7 +688,7 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
      * An unknown id is ignored; a removal marks coordinates dirty so the next frame is drawn.
      */
     @Override
-    public synchronized void onEglError(final int overlayId) {
+    public synchronized void removeWatermark(final int overlayId) {
         if (logoOverlays.containsKey(overlayId)) {
             logoOverlays.remove(overlayId);
             frameDirty.set(true);
@@ -701,13 +701,13 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
     }
 
     /**
-     * Setting released makes the next isFrameReady reset the viewport; the aspect is recomputed
+     * Setting viewportStale makes the next isFrameReady reset the viewport; the aspect is recomputed
      * with the current video size.
      */
     @Override
     public void setPreviewSize(final int width, final int height) {
         super.setPreviewSize(width, height);
-        released = true;
+        viewportStale = true;
         setSize(this.width, this.height);
     }
 
@@ -748,13 +748,13 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
             heightLimit = height / (float) heightMeasured - 0.001f;
             new StringBuilder("setVideoSize: Video height:").append(height).append(" heightMeasured:").append(heightMeasured).toString();
         }
-        SdkLog.log(TAG2, "setVideoSize: Resulting limit:" + heightLimit);
+        SdkLog.log(TAG, "setVideoSize: Resulting limit:" + heightLimit);
     }
 
     //set size of viewport
     private void setViewport(float left, float top, float right, float bottom) {
         GLES20.glViewport((int) left, (int) top, (int) (right - left), (int) (bottom - top));
-        released = false;
+        viewportStale = false;
     }
 
     /**
@@ -769,7 +769,7 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
 
     private void openEncoder(File output, int videoWidth, int videoHeight, int videoBitrate) {
         recordRect.set(0, 0, videoWidth, videoHeight);
-        SdkLog.logFormatted(TAG2, "Record video with size %d * %d with bitrate: %d", videoWidth, videoHeight, videoBitrate);
+        SdkLog.logFormatted(TAG, "Record video with size %d * %d with bitrate: %d", videoWidth, videoHeight, videoBitrate);
         try {
             videoEncoder = new VideoRecorder(renderer, videoWidth, videoHeight, videoBitrate, output, encoderListener, frameRate);
         } catch (IOException e) {

@@ -124,13 +124,13 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
 
     public final List<Point> candidateSizes = new ArrayList<>();
     public double[] smoothedMatrix = new double[9];
-    public TextureMovieEncoder muxer;
+    public TextureMovieEncoder movieEncoder;
     public double offsetX;
     public double offsetY;
-    public EglWindowSurface recorder;
+    public EglWindowSurface encoderSurface;
     public VideoRecorder.EncoderCallback encoderListener;
     public VideoRecorder fileEncoder;
-    public boolean initialized;
+    public boolean recenterPending;
     public double maxAspect = 1.0f;
     public Rect blitRect;
     public float[] texCoords =
@@ -159,7 +159,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
     public boolean awaitingStart = true;
     public double[] viewVector = {0, 0, 1};
     public OrientationTask orientationTask = new OrientationTask();
-    public FrameRateCounter frameSync = new FrameRateCounter();
+    public FrameRateCounter frameRateCounter = new FrameRateCounter();
     public float cropLimit = 0.999999f;
     public float baseAspect;
 
@@ -170,7 +170,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
     public RecordingRenderer(SurfaceTexture surfaceTexture, int width, int height, ReadyListener listener) {
         super(surfaceTexture, width, height);
         readyListener = listener;
-        frameSync.setListener(counts -> {
+        frameRateCounter.setListener(counts -> {
 
         });
     }
@@ -180,7 +180,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
     }
 
     @Override
-    public int getBitrate() {
+    public int getRecordedDurationUs() {
         return (fileEncoder != null) ? fileEncoder.getVideoDurationUs() : 0;
     }
 
@@ -222,7 +222,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
         synchronized (this) {
-            recording = true;
+            newFrameAvailable = true;
         }
         // Fires the ready listener once per arming; stopEncoder re-arms it.
         if (awaitingStart) {
@@ -235,14 +235,14 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
 
     @Override
     public void flushEncoder() {
-        if (muxer != null) {
+        if (movieEncoder != null) {
             SdkLog.log(TAG, DebugLog.message("stopping recorder. Thread:").append(Thread.currentThread().getId()).toString());
-            muxer.requestQuit();
-            muxer = null;
+            movieEncoder.requestQuit();
+            movieEncoder = null;
         }
-        if (recorder != null) {
-            recorder.release();
-            recorder = null;
+        if (encoderSurface != null) {
+            encoderSurface.release();
+            encoderSurface = null;
         }
     }
 
@@ -257,8 +257,8 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
     }
 
     @Override
-    public void zoomTo(double scale, double position) {
-        moveBy(offsetX - scale, offsetY - position);
+    public void zoomTo(double x, double y) {
+        moveBy(offsetX - x, offsetY - y);
     }
 
     @Override
@@ -276,23 +276,23 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
     public boolean isFrameReady() {
 
         // Set by setPreviewSize, so the viewport is re-applied once after a size change.
-        if (released) {
+        if (viewportStale) {
             applyViewport();
 
-            if (!(recording || dirty.get())) {
+            if (!(newFrameAvailable || dirty.get())) {
                 surfaceDrawer.swapBuffers();
             }
         }
-        // Shares the recording flag with onFrameAvailable under the same lock. The texture is
+        // Shares the new-frame flag with onFrameAvailable under the same lock. The texture is
         // updated when a new frame arrived or the view changed, and the flag is consumed here.
         synchronized (this) {
-            if (!dirty.get() && !recording) {
+            if (!dirty.get() && !newFrameAvailable) {
                 return false;
             }
             videoSurfaceTexture.updateTexImage();
             videoSurfaceTexture.getTransformMatrix(transformMatrix);
 
-            recording = false;
+            newFrameAvailable = false;
         }
 
         GLES20.glUseProgram(program);
@@ -332,15 +332,15 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
         GLES20.glUniformMatrix4fv(textureTransform, 1, false, transformMatrix, 0);
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, INDICES.length, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
 
-        for (LogoOverlay mOverlay : overlays.values()) {
+        for (LogoOverlay overlay : overlays.values()) {
 
             // Each overlay's bitmap is uploaded into textures[1] on every frame. Overlays reuse
             // the same index buffer, so their buffers must also hold four vertices.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
-            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, mOverlay.bitmap, 0);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, overlay.bitmap, 0);
 
-            GLES20.glVertexAttribPointer(vPosition, 3, (int)GLES20.GL_FLOAT, false, 12, mOverlay.vertexBuffer);
-            GLES20.glVertexAttribPointer(vTexCoordinate, 4, (int)GLES20.GL_FLOAT, false, 0, mOverlay.textureBuffer);
+            GLES20.glVertexAttribPointer(vPosition, 3, (int)GLES20.GL_FLOAT, false, 12, overlay.vertexBuffer);
+            GLES20.glVertexAttribPointer(vTexCoordinate, 4, (int)GLES20.GL_FLOAT, false, 0, overlay.textureBuffer);
             GLES20.glUniform1i(drawLogo, 1);
             GLES20.glDrawElements(GLES20.GL_TRIANGLES, INDICES.length, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
         }
@@ -350,7 +350,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
     }
 
     @Override
-    public double getFps() {
+    public double getZoom() {
         return zoom;
     }
 
@@ -364,12 +364,12 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
         // Order matters. The encoder surface is made current, reading from the display surface.
         // The frame is blitted and timestamped, and the encoder is swapped. Only then is the
         // display surface made current again and swapped.
-        if (muxer != null) {
+        if (movieEncoder != null) {
             try {
-                frameSync.countFrame();
+                frameRateCounter.countFrame();
                 // The encoder takes microseconds; for example, 33,366,666 ns becomes 33,366 µs.
-                muxer.requestSeek(TimeUnit.NANOSECONDS.toMicros(timestampNs));
-                recorder.makeCurrentReadFrom(surfaceDrawer);
+                movieEncoder.requestSeek(TimeUnit.NANOSECONDS.toMicros(timestampNs));
+                encoderSurface.makeCurrentReadFrom(surfaceDrawer);
                 GlDebug.checkGlError("before glBlitFramebuffer");
                 // Copies the whole display surface into blitRect (the encoder size), scaling with
                 // GL_NEAREST. This needs GLES 3.0.
@@ -380,8 +380,8 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
                 if (error != GLES20.GL_NO_ERROR) {
                     Log.w(TAG, "ERROR: glBlitFramebuffer failed: 0x" + Integer.toHexString(error));
                 }
-                recorder.setPresentationTime(timestampNs);
-                recorder.swapBuffers();
+                encoderSurface.setPresentationTime(timestampNs);
+                encoderSurface.swapBuffers();
                 surfaceDrawer.makeCurrent();
                 surfaceDrawer.swapBuffers();
             } catch (Exception e) {
@@ -399,7 +399,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
 
     private void applyViewport() {
         GLES20.glViewport(0, 0, previewWidth, previewHeight);
-        released = false;
+        viewportStale = false;
     }
 
     private void updateTextureCoords() {
@@ -526,7 +526,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
     }
 
     @Override
-    public synchronized void onEglError(int id) {
+    public synchronized void removeWatermark(int id) {
 
         // Unknown ids are ignored.
         if (overlays.containsKey(id)) {
@@ -564,8 +564,8 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
         // on-screen distance at any zoom.
         float offsetX = (float) (deltaX / currentZoom) / width;
         float offsetY = (float) (deltaY / currentZoom) / height;
-        // frameAvailable is set once recording starts; from then on, move deltas are halved.
-        if (frameAvailable) {
+        // recordingActive is set once recording starts; from then on, move deltas are halved.
+        if (recordingActive) {
             offsetX /= 2;
             offsetY /= 2;
         }
@@ -581,11 +581,11 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
 
     /**
      * @param scale   zoom factor to apply.
-     * @param offsetX detector center x coordinate.
-     * @param offsetY detector center y coordinate.
+     * @param focusX  detector center x coordinate.
+     * @param focusY  detector center y coordinate.
      */
     @Override
-    public void rotateBy(double scale, float offsetX, float offsetY) {
+    public void rotateBy(double scale, float focusX, float focusY) {
 
         double tempScale = this.zoom * scale;
         // Out-of-range steps are ignored entirely, not clamped. This also rejects a zero or
@@ -619,8 +619,8 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
             dirty.set(true);
             zoom = baseAspect / heightAspect;
         } else {
-            float centerX = offsetX / previewWidth;
-            float centerY = offsetY / previewHeight;
+            float centerX = focusX / previewWidth;
+            float centerY = focusY / previewHeight;
 
             // Centres outside the view fall back to the middle.
             if (centerX > 1) {
@@ -643,30 +643,30 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
     }
 
     @Override
-    public void rotateYaw(double scale) {
+    public void rotateYaw(double deltaX) {
         // Horizontal pixel delta to texture units, halved while recording.
-        float offsetY = (float) (scale / zoom) / width;
-        if (frameAvailable) {
-            offsetY /= 2;
+        float offsetX = (float) (deltaX / zoom) / width;
+        if (recordingActive) {
+            offsetX /= 2;
         }
-        viewOffset.offset(offsetY, 0);
+        viewOffset.offset(offsetX, 0);
         dirty.set(true);
     }
 
     @Override
-    public void movePitch(double offset) {
+    public void movePitch(double factor) {
         // Zooms around the preview centre.
-        rotateBy(offset, previewWidth / 2, previewHeight / 2);
+        rotateBy(factor, previewWidth / 2, previewHeight / 2);
     }
 
     /**
-     * @param scale distance touch event moved along y axis.
+     * @param deltaY distance touch event moved along y axis.
      */
     @Override
-    public void setSpeed(double scale) {
+    public void setSpeed(double deltaY) {
         // Vertical pixel delta to texture units, negated for texture y.
-        float offsetY = (float) (scale / zoom) / height;
-        if (frameAvailable) {
+        float offsetY = (float) (deltaY / zoom) / height;
+        if (recordingActive) {
             offsetY /= 2;
         }
         viewOffset.offset(0, -offsetY);
@@ -750,7 +750,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
                 }
             };
 
-            int filter_res = 0;
+            int triedSizes = 0;
             // Sizes are tried in order and the first encoder that starts wins. If the last size
             // fails, the failure is reported and nothing is started.
             for (int i = 0; i < candidateSizes.size(); i++) {
@@ -767,8 +767,8 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
                     } else {
                         Log.w(TAG, "Can't init codec.");
                     }
-                    filter_res = i + 1;
-                    if (candidateSizes.size() == filter_res) {
+                    triedSizes = i + 1;
+                    if (candidateSizes.size() == triedSizes) {
                         // We reach the end. Time to report error.
                         requestRelease();
                         encoderListener.onRecordingFailed(e);
@@ -778,9 +778,9 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
             }
             // The encoder surface needs the shared EGL core; without it, recording is abandoned.
             if (eglCore != null) {
-                recorder = new EglWindowSurface(eglCore, fileEncoder.getInputSurface(), true);
-                muxer = new TextureMovieEncoder(fileEncoder);
-                frameAvailable = true;
+                encoderSurface = new EglWindowSurface(eglCore, fileEncoder.getInputSurface(), true);
+                movieEncoder = new TextureMovieEncoder(fileEncoder);
+                recordingActive = true;
             } else {
                 Log.e(TAG, "Can't start Recording because EGL wasn't initialized. Exiting..");
                 requestRelease();
@@ -797,7 +797,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
         super.setPreviewSize(surfaceWidth, surfaceHeight);
         // Marks the viewport for re-application and recomputes the aspects for the new preview
         // size.
-        released = true;
+        viewportStale = true;
         setSize(width, height);
     }
 
@@ -878,7 +878,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
         @Override
         public void run() {
             if (recenter) {
-                initialized = true;
+                recenterPending = true;
             }
             double[] matrixRotation = smooth(rotation);
             double[][] rotationMatrixInverse = MatrixMath.invert(new double[][]{
@@ -891,8 +891,8 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
             // skip such samples.
             double pitch = Math.acos(directionPoint[2]);
             double yaw = Math.atan2(directionPoint[0], -directionPoint[1]);
-            if (initialized && !Double.isNaN(yaw) && !Double.isNaN(pitch)) {
-                initialized = false;
+            if (recenterPending && !Double.isNaN(yaw) && !Double.isNaN(pitch)) {
+                recenterPending = false;
                 referenceYaw = yaw;
                 referencePitch = pitch;
             } else if (!Double.isNaN(yaw) && !Double.isNaN(pitch)) {

@@ -53,8 +53,8 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 	public Surface outputSurface;
 	public boolean paused = false;
 	public int width;
-	public boolean recording = false;
-	public boolean released = false;
+	public boolean newFrameAvailable = false;
+	public boolean viewportStale = false;
 	public boolean glInitialized = false;
 	public EglCore eglCore;
 	public EglWindowSurface surfaceDrawer;
@@ -63,28 +63,28 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 	public Runnable pendingTask;
 	public int height;
 	public long lastFpsTimeMs = 0;
-	public volatile boolean frameAvailable;
+	public volatile boolean recordingActive;
 	public int frameCount;
 	public RecordingCallback recordingCallback;
 	public AudioTapRenderer renderer;
-	public VideoPlayer settings;
+	public VideoPlayer player;
 	public FinishListener finishListener;
 	public InitListener initListener;
 	public volatile boolean releaseRequested = false;
 
-	public abstract int drawWatermark(Bitmap bitmap, PointF pixel_1, PointF pixel_2);
+	public abstract int drawWatermark(Bitmap bitmap, PointF position, PointF size);
 
-	public abstract void onEglError(int errCode);
+	public abstract void removeWatermark(int id);
 
-	public abstract void drawFrame(long l);
+	public abstract void drawFrame(long timestampNs);
 
 	public abstract void setReadyListener(ReadyListener readyListener);
 
 	public abstract void startRecording(File file);
 
-	public abstract double getFps();
+	public abstract double getZoom();
 
-	public abstract int getBitrate();
+	public abstract int getRecordedDurationUs();
 
 	public abstract SurfaceTexture getSurfaceTexture();
 
@@ -184,8 +184,8 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 		glInitialized = true;
 	}
 
-	public boolean isFrameAvailable() {
-		return frameAvailable;
+	public boolean isRecording() {
+		return recordingActive;
 	}
 
 	public void pause() {
@@ -231,7 +231,7 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 		}
 
 		// cycle until we stop it
-		while (glInitialized && (running.get() || frameAvailable || releaseRequested)) {
+		while (glInitialized && (running.get() || recordingActive || releaseRequested)) {
 			long startTime = System.currentTimeMillis();
 			// process pending tasks for streamer thread
 			if (pendingTask != null) {
@@ -241,13 +241,13 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 
 			// draw when a frame is ready or a release was requested
 			if (isFrameReady() || releaseRequested) {
-				if (frameAvailable) {
+				if (recordingActive) {
 					drawFrame(System.nanoTime());
 					// Flushing after the last frame and clearing both flags is what lets the loop
 					// end once running is false.
 					if (releaseRequested) {
 						flushEncoder();
-						frameAvailable = false;
+						recordingActive = false;
 						releaseRequested = false;
 					}
 				} else {
@@ -313,10 +313,10 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 		setSize(width, height);
 	}
 
-	public void configure(AudioTapRenderer renderer, VideoPlayer settings, File moviePath, RecordingCallback callback, int fps) {
+	public void configure(AudioTapRenderer renderer, VideoPlayer player, File moviePath, RecordingCallback callback, int fps) {
 		this.recordingCallback = callback;
 		this.renderer = renderer;
-		this.settings = settings;
+		this.player = player;
 		this.frameRate = fps;
 		startRecording(moviePath);
 	}

@@ -29,7 +29,7 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
    public ShortBuffer indexBuffer;
    public int quadCount;
    public SurfaceTexture surfaceTexture;
-   public float[] vertices = {0.0F, 1.0F, 1.0F, 1.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F};
+   public float[] texCoords = {0.0F, 1.0F, 1.0F, 1.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F};
    public int[] textureIds = new int[2];
    public float[] transformMatrix = {1.0F, 0.0F, 0.0F, -1.0F, 0.0F, -1.0F, 0.0F, -1.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 1.0F, 0.0F, 1.0F};
    public int program;
@@ -43,7 +43,7 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
    public boolean readyForFrame = true;
    public boolean frameAvailable = false;
    public float[] transforms = new float[0];
-   public FloatBuffer vertexBuffer;
+   public FloatBuffer texCoordBuffer;
    public CameraCalibration calibration;
    public boolean viewportDirty = true;
    public CameraCalibration sizedCalibration;
@@ -87,7 +87,7 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
 
          // The transforms are recomputed once per drain, after all queued movements, not once per
          // movement.
-         updateFps();
+         updateTransforms();
       }
    };
    public Context context;
@@ -134,21 +134,21 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
          public void run() {
             // For 120 tiles this is 120*4*4 = 1920 texture floats and 120*4*3 = 1440 position
             // floats.
-            vertices = new float[quadCount * TILE_VERTEX_COUNT * TEX_COMPONENTS];
+            texCoords = new float[quadCount * TILE_VERTEX_COUNT * TEX_COMPONENTS];
             positionCoords = new float[quadCount * TILE_VERTEX_COUNT * POSITION_COMPONENTS];
             // positionCoords must be filled before initBuffers copies it into positionBuffer. In
-            // the same way, vertexBuffer is built only after vertices is filled.
-            fillTexGridFor(tilesX, tilesY, -1.0F, 1.0F, positionCoords);
+            // the same way, texCoordBuffer is built only after texCoords is filled.
+            fillPositionGrid(tilesX, tilesY, -1.0F, 1.0F, positionCoords);
             initBuffers();
-            fillPositionGridFor(tilesX, tilesY, 0.0F, 1.0F, 0.0F, 1.0F, vertices);
+            fillTexCoordGrid(tilesX, tilesY, 0.0F, 1.0F, 0.0F, 1.0F, texCoords);
             // The per-tile matrices are computed once the grid exists, so transforms holds nine
             // floats per tile before drawing.
-            updateFps();
-            ByteBuffer bb = ByteBuffer.allocateDirect(vertices.length * 4);
+            updateTransforms();
+            ByteBuffer bb = ByteBuffer.allocateDirect(texCoords.length * 4);
             bb.order(ByteOrder.nativeOrder());
-            vertexBuffer = bb.asFloatBuffer();
-            vertexBuffer.put(vertices);
-            vertexBuffer.position(0);
+            texCoordBuffer = bb.asFloatBuffer();
+            texCoordBuffer.put(texCoords);
+            texCoordBuffer.position(0);
          }
       };
    }
@@ -173,7 +173,7 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
    }
 
    @Override
-   public double getFps() {
+   public double getZoom() {
       throw new IllegalStateException("This method is not implemented");
    }
 
@@ -205,7 +205,7 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
    }
 
    @Override
-   public void rotateBy(double dyaw, float cx, float cy) {
+   public void rotateBy(double scale, float cx, float cy) {
    }
 
    @Override
@@ -223,20 +223,20 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
    }
 
    @Override
-   public void movePitch(double dpitch) {
+   public void movePitch(double factor) {
       // Unlike setSpeed, this value is queued unscaled.
-      this.eventQueue.add(new Movement(4, dpitch));
+      this.eventQueue.add(new Movement(4, factor));
       this.scheduleTask();
    }
 
    @Override
-   public int drawWatermark(Bitmap logo, PointF bl, PointF tr) {
+   public int drawWatermark(Bitmap logo, PointF position, PointF size) {
       throw new IllegalStateException("This method is not implemented");
    }
 
    @Override
-   public void updateAngles(double[] angles, boolean notWaitFinish) {
-      if(notWaitFinish) {
+   public void updateAngles(double[] angles, boolean reset) {
+      if(reset) {
          this.eventQueue.add(new CameraMovement(6, angles));
       } else {
          this.eventQueue.add(new CameraMovement(5, angles));
@@ -258,7 +258,7 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
    public void flushEncoder() {
    }
 
-   public void updateFps() {
+   public void updateTransforms() {
       this.rawTransforms = this.calibration.a(this.sizedCalibration, this.previewWidth, this.previewHeight, this.tilesX, this.tilesY);
       this.transforms = new float[this.rawTransforms.length];
 
@@ -315,7 +315,7 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
       GLES20.glClear(16384);
 
       // Each tile is a separate draw call because each needs its own texm uniform. The
-      // column-outer, row-inner order must match the order fillTexGridFor writes quads and
+      // column-outer, row-inner order must match the order fillPositionGrid writes quads and
       // fillIndices picks them.
       for(int column = 0; column < this.tilesX; ++column) {
          for(int row = 0; row < this.tilesY; ++row) {
@@ -333,7 +333,7 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
             GLES20.glActiveTexture(33984);
             GLES20.glUniform1i(uTexture, 0);
             GLES20.glEnableVertexAttribArray(aTextureCoord);
-            GLES20.glVertexAttribPointer(aTextureCoord, TEX_COMPONENTS, 5126, false, 0, this.vertexBuffer);
+            GLES20.glVertexAttribPointer(aTextureCoord, TEX_COMPONENTS, 5126, false, 0, this.texCoordBuffer);
             GLES20.glUniformMatrix4fv(texTransMatrixHandle, 1, false, this.transformMatrix, 0);
             // Tile k = tilesY * column + row owns the 3x3 matrix at transforms[9k..9k+8]. It is
             // passed with transpose true, so each matrix is stored row by row. For example, tilesY
@@ -380,28 +380,28 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
       }
    }
 
-   // Writes the same full quad (quadX..quadY horizontally, quadWidth..quadHeight vertically) for every tile, 4 components per vertex.
-   private void fillPositionGridFor(int rows, int columns, float quadX, float quadY, float quadWidth, float quadHeight, float[] coords) {
-      float du = quadY - quadX;
-      float dv = quadHeight - quadWidth;
+   // Writes the same full quad (uStart..uEnd horizontally, vStart..vEnd vertically) for every tile, 4 components per vertex.
+   private void fillTexCoordGrid(int tilesX, int tilesY, float uStart, float uEnd, float vStart, float vEnd, float[] coords) {
+      float du = uEnd - uStart;
+      float dv = vEnd - vStart;
       int o = 0;
 
-      for(int column = 0; column < rows; ++column) {
-         for(int row = 0; row < columns; ++row) {
+      for(int column = 0; column < tilesX; ++column) {
+         for(int row = 0; row < tilesY; ++row) {
             // Each vertex is (u, v, 1, 1), listed in the same corner order as the position quads.
             // The w of 1 lets the 4x4 textureTransform apply its translation.
-            float endY = quadWidth + dv;
-            float endX = quadX + du;
-            coords[o++] = quadX;
+            float endY = vStart + dv;
+            float endX = uStart + du;
+            coords[o++] = uStart;
             coords[o++] = endY;
             coords[o++] = 1.0F;
             coords[o++] = 1.0F;
-            coords[o++] = quadX;
-            coords[o++] = quadWidth;
+            coords[o++] = uStart;
+            coords[o++] = vStart;
             coords[o++] = 1.0F;
             coords[o++] = 1.0F;
             coords[o++] = endX;
-            coords[o++] = quadWidth;
+            coords[o++] = vStart;
             coords[o++] = 1.0F;
             coords[o++] = 1.0F;
             coords[o++] = endX;
@@ -413,21 +413,21 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
 
    }
 
-   // Splits the range quadX..quadY into a rows x columns grid of quads, 3 components per vertex.
-   private void fillTexGridFor(int rows, int columns, float quadX, float quadY, float[] coords) {
-      // Both axes span quadX..quadY. For example, 15 x 8 tiles over -1..1 give dx ≈ 0.133 and dy =
+   // Splits the range start..end into a tilesX x tilesY grid of quads, 3 components per vertex.
+   private void fillPositionGrid(int tilesX, int tilesY, float start, float end, float[] coords) {
+      // Both axes span start..end. For example, 15 x 8 tiles over -1..1 give dx ≈ 0.133 and dy =
       // 0.25, so tiles stretch to fill the viewport instead of being exactly TILE_SIZE pixels.
-      float span = quadY - quadX;
-      float dx = span / (float)rows;
-      float dy = span / (float)columns;
+      float span = end - start;
+      float dx = span / (float)tilesX;
+      float dy = span / (float)tilesY;
       int o = 0;
 
-      for(int column = 0; column < rows; ++column) {
+      for(int column = 0; column < tilesX; ++column) {
          // Rows are written top-down, highest startY first, so index 0 within a column is the top
          // tile of the viewport.
-         for(int row = columns - 1; row >= 0; --row) {
-            float startX = (float)column * dx + quadX;
-            float startY = (float)row * dy + quadX;
+         for(int row = tilesY - 1; row >= 0; --row) {
+            float startX = (float)column * dx + start;
+            float startY = (float)row * dy + start;
             float endY = startY + dy;
             coords[o++] = startX;
             coords[o++] = endY;
@@ -450,7 +450,7 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
    @Override
    public void prepare() {
       // If the grid task has not run yet, this uploads the single default quad from
-      // initialPositionCoords and vertices.
+      // initialPositionCoords and texCoords.
       this.initBuffers();
       this.createTexture(this.context);
       this.createProgram();
@@ -481,11 +481,11 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
    }
 
    private void createTexture(Context context) {
-      ByteBuffer bb = ByteBuffer.allocateDirect(this.vertices.length * 4);
+      ByteBuffer bb = ByteBuffer.allocateDirect(this.texCoords.length * 4);
       bb.order(ByteOrder.nativeOrder());
-      this.vertexBuffer = bb.asFloatBuffer();
-      this.vertexBuffer.put(this.vertices);
-      this.vertexBuffer.position(0);
+      this.texCoordBuffer = bb.asFloatBuffer();
+      this.texCoordBuffer.put(this.texCoords);
+      this.texCoordBuffer.position(0);
       GLES20.glActiveTexture(33984);
       GLES20.glGenTextures(this.textureIds.length, this.textureIds, 0);
       this.checkGlError("Texture generate");
@@ -542,12 +542,12 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
    }
 
    @Override
-   public int getBitrate() {
+   public int getRecordedDurationUs() {
       return 0;
    }
 
    @Override
-   public void onEglError(int error) {
+   public void removeWatermark(int id) {
       throw new IllegalStateException("This method is not implemented");
    }
 

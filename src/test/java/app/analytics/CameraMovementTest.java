@@ -21,7 +21,7 @@ public class CameraMovementTest {
         assertEquals(0.25f, renderer.viewOffset.y, 1e-6f);
 
         renderer.rotateBy(2, 500, 250);
-        assertEquals(2, renderer.getFps(), 1e-6);
+        assertEquals(2, renderer.getZoom(), 1e-6);
         assertEquals(0.5f, renderer.widthAspect, 1e-6f);
         assertEquals(0.25f, renderer.heightAspect, 1e-6f);
         assertEquals(0.25f, renderer.viewOffset.x, 1e-6f);

@@ -406,15 +406,15 @@ public final class SyvonexProcessor {
                 }
 
                 motionController.moveTo(e1.getX(), e1.getY());
-                double fps = renderer.getFps();
+                double zoom = renderer.getZoom();
 
                 int w = renderer.getWidth();
                 int h = renderer.getHeight();
-                // Bounds are plus or minus renderer size times fps. For example, width 1920 at 30
-                // fps allows x from -57600 to 57600.
+                // Bounds are plus or minus renderer size times zoom. For example, width 1920 at
+                // zoom 2 allows x from -3840 to 3840.
                 scroller.fling((int) e1.getX(), (int) e1.getY(), (int) velocityX,
-                        (int) velocityY, (int) (-w * fps), (int) (w * fps), (int) (-h *
-                                fps), (int) (h * fps));
+                        (int) velocityY, (int) (-w * zoom), (int) (w * zoom), (int) (-h *
+                                zoom), (int) (h * zoom));
                 navigationSensor.pause();
                 handler.removeCallbacks(scrollRunnable);
                 handler.post(scrollRunnable);
@@ -767,7 +767,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
     public void hideLogo(int logoIndex) {
         // logoIndex is the value returned by displayLogo. Without a renderer this does nothing.
         if (renderer != null) {
-            renderer.onEglError(logoIndex);
+            renderer.removeWatermark(logoIndex);
         }
     }
 
@@ -948,8 +948,8 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
         if (renderer != null) {
             // The renderer's value is treated as microseconds. For example, 2_500_000 becomes 2500
             // ms.
-            int bitRate = renderer.getBitrate();
-            int res = (int) TimeUnit.MICROSECONDS.toMillis(bitRate);
+            int recordedTimeUs = renderer.getRecordedDurationUs();
+            int res = (int) TimeUnit.MICROSECONDS.toMillis(recordedTimeUs);
             return res;
         }
         return 0;
@@ -1246,7 +1246,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
     }
 
     public boolean isRecording() {
-        return renderer != null && renderer.isFrameAvailable();
+        return renderer != null && renderer.isRecording();
     }
 
     public void setPlayerStoppedListener(@NonNull PlayerStoppedListener playerStoppedListener) {
