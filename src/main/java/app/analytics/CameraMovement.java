@@ -14,8 +14,8 @@ public class CameraMovement extends Movement {
      * Offset form: samples stays null, so code reading a movement must null-check samples before
      * using it.
      */
-    public CameraMovement(int time, double x, double y) {
-        super(time, 0.0D);
+    public CameraMovement(int move, double x, double y) {
+        super(move, 0.0D);
         this.offsetX = x;
         this.offsetY = y;
         this.samples = null;
@@ -34,8 +34,8 @@ public class CameraMovement extends Movement {
     /**
      * Sample form: the offsets are fixed at zero and the array is kept as passed, not copied.
      */
-    public CameraMovement(int time, double[] data) {
-        super(time, 0.0D);
+    public CameraMovement(int move, double[] data) {
+        super(move, 0.0D);
         this.offsetX = 0.0D;
         this.offsetY = 0.0D;
         this.samples = data;

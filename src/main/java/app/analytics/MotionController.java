@@ -11,9 +11,9 @@ public interface MotionController {
      *
      * @param angles Angles are the result of {@code SensorManager.getOrientation()}.
      *               Order of angles
-     * @param mirror mirror x,y
+     * @param reset  take these angles as the new reference instead of moving from the last ones
      */
-    void updateAngles(double[] angles, boolean mirror);
+    void updateAngles(double[] angles, boolean reset);
 
     /**
      * Check whether controller still moving camera.
@@ -41,7 +41,7 @@ public interface MotionController {
 
     void setSpeed(double speed);
 
-    void rotateBy(double angle, float x, float y);
+    void rotateBy(double scale, float x, float y);
 
     void rotateYaw(double yaw);
 

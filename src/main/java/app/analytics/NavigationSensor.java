@@ -163,9 +163,9 @@ public class NavigationSensor implements SensorEventListener {
     }
 
     // Scans the full sensor list. start then takes the default sensor of that type.
-    private boolean hasSensorType(int sensorTypeRotationVector) {
+    private boolean hasSensorType(int sensorType) {
         for (Sensor s : sensorManager.getSensorList(Sensor.TYPE_ALL)) {
-            if (s.getType() == sensorTypeRotationVector) {
+            if (s.getType() == sensorType) {
                 return true;
             }
         }

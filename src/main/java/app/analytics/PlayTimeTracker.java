@@ -38,9 +38,9 @@ public class PlayTimeTracker {
 		// thread; ticks run there.
 		this.handler = new Handler();
 		this.intervalMillis = TimeUnit.SECONDS.toMillis(intervalSeconds);
-		for (PlayMode playModes : PlayMode.values()) {
-			accumulatedMs.put(playModes, 0L);
-			segmentStartMs.put(playModes, 0L);
+		for (PlayMode playMode : PlayMode.values()) {
+			accumulatedMs.put(playMode, 0L);
+			segmentStartMs.put(playMode, 0L);
 		}
 	}
 
@@ -50,8 +50,8 @@ public class PlayTimeTracker {
 
 	public void reset() {
 		pause();
-		for (PlayMode playModes : PlayMode.values()) {
-			accumulatedMs.put(playModes, 0L);
+		for (PlayMode playMode : PlayMode.values()) {
+			accumulatedMs.put(playMode, 0L);
 		}
 	}
 

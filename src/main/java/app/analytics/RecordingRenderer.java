@@ -109,8 +109,6 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
 
     public static final int ALIGNMENT = 16;
 
-    public static final String SLICE_HEIGHT_KEY = "slice-height";
-
     public static float DEFAULT_SCALE = 1f;
     public final int REFERENCE_HEIGHT = 800;
 
@@ -813,8 +811,8 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
         int heightMeasured = textureHeight;
         if (format.containsKey(MediaFormat.KEY_HEIGHT)) {
             heightMeasured = format.getInteger(MediaFormat.KEY_HEIGHT);
-        } else if (format.containsKey(SLICE_HEIGHT_KEY) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            heightMeasured = format.getInteger(SLICE_HEIGHT_KEY);
+        } else if (format.containsKey(MediaFormat.KEY_SLICE_HEIGHT) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            heightMeasured = format.getInteger(MediaFormat.KEY_SLICE_HEIGHT);
         }
         if (format.containsKey(MediaFormat.KEY_CROP_LEFT) && format.containsKey(MediaFormat.KEY_CROP_RIGHT)) {
             format.getInteger(MediaFormat.KEY_CROP_RIGHT);

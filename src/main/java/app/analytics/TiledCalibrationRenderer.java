@@ -66,23 +66,23 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
                sizedCalibration.startMovementFrom(cameraMovement.offsetX, cameraMovement.offsetY);
             } else if(type == 8) {
                CameraMovement cameraMovement = (CameraMovement)movement;
-               sizedCalibration.endMovementAt(calibration.c(), cameraMovement.offsetX, cameraMovement.offsetY);
+               sizedCalibration.endMovementAt(calibration.turnLimits(), cameraMovement.offsetX, cameraMovement.offsetY);
             }
 
             if(type == 5) {
                CameraMovement cameraMovement = (CameraMovement)movement;
-               sizedCalibration.updateRotation(cameraMovement.samples, false, calibration.c());
+               sizedCalibration.updateRotation(cameraMovement.samples, false, calibration.turnLimits());
                continue;
             }
 
             if(type == 6) {
                CameraMovement cameraMovement = (CameraMovement)movement;
-               sizedCalibration.updateRotation(cameraMovement.samples, true, calibration.c());
+               sizedCalibration.updateRotation(cameraMovement.samples, true, calibration.turnLimits());
                continue;
             }
 
             // Types 1 (rotateYaw), 2 (setSpeed), 3 (zoom) and 4 (movePitch) pass their value here.
-            sizedCalibration.processMove(movement.move, movement.delta, calibration.c());
+            sizedCalibration.processMove(movement.move, movement.delta, calibration.turnLimits());
          }
 
          // The transforms are recomputed once per drain, after all queued movements, not once per
@@ -259,7 +259,7 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
    }
 
    public void updateTransforms() {
-      this.rawTransforms = this.calibration.a(this.sizedCalibration, this.previewWidth, this.previewHeight, this.tilesX, this.tilesY);
+      this.rawTransforms = this.calibration.tileTransforms(this.sizedCalibration, this.previewWidth, this.previewHeight, this.tilesX, this.tilesY);
       this.transforms = new float[this.rawTransforms.length];
 
       for(int i = 0; i < this.rawTransforms.length; ++i) {

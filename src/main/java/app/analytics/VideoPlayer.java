@@ -550,10 +550,10 @@ public final class VideoPlayer {
         String overrideExtension = "";
 
         if (mediaSource == null)
-            mediaSource = createMediaSource2(sourceProvider.getUri(), overrideExtension);
+            mediaSource = createMediaSource(sourceProvider.getUri(), overrideExtension);
     }
 
-    private BaseMediaSource createMediaSource2(Uri uri, String overrideExtension) {
+    private BaseMediaSource createMediaSource(Uri uri, String overrideExtension) {
 
         // overrideExtension is always empty here, so the type comes from the URI path. A path
         // ending in .m3u8 becomes HLS, and other unrecognised paths become progressive. DASH and
@@ -689,8 +689,8 @@ public final class VideoPlayer {
     /**
      * Milliseconds become seconds, for example 250 becomes "0.25".
      */
-    private String formatTime(long miliseconds) {
-        return numberFormat.format(miliseconds / 1000f);
+    private String formatTime(long milliseconds) {
+        return numberFormat.format(milliseconds / 1000f);
     }
 
     /**

@@ -66,8 +66,8 @@ public class VideoRecorder implements Loggable {
 	public final BlockingQueue<DecoderInputBuffer> bufferPool = new LinkedBlockingQueue<>(10);
 
 	public long videoDeltaUs = 0;
-	public long videoStartUs = 0;
-	public long audioStartUs = 0;
+	public long lastVideoPtsUs = 0;
+	public long lastAudioPtsUs = 0;
 	public final long frameIntervalUs;
 	public long audioDeltaUs;
 	public BlockingQueue<DecoderInputBuffer> audioQueue = new LinkedBlockingQueue<DecoderInputBuffer>();
@@ -88,8 +88,7 @@ public class VideoRecorder implements Loggable {
 		MediaFormat videoFormat = createVideoFormat(actualWidth, actualHeight, actualBitrate, frameRate);
 		videoEncoder = MediaCodec.createEncoderByType(MIME_VIDEO_AVC);
 		try {
-			// ENCODE_FLAG is 1, the value of MediaCodec.CONFIGURE_FLAG_ENCODE.
-			videoEncoder.configure(videoFormat, null, null, VideoRecorder.ENCODE_FLAG);
+			videoEncoder.configure(videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 		} catch (Exception ex) {
 			throw new EncoderInitializationException(videoFormat);
 		}
@@ -328,10 +327,10 @@ public class VideoRecorder implements Loggable {
 					// videoDeltaUs stays put. A 1 s stall sets it to 1000000, so the next frame
 					// repeats the last timestamp and later frames continue 16 ms apart.
 					long currentTimestampUs = TimeUnit.NANOSECONDS.toMicros(System.nanoTime());
-					if (videoStartUs == 0) {
-						videoStartUs = currentTimestampUs;
+					if (lastVideoPtsUs == 0) {
+						lastVideoPtsUs = currentTimestampUs;
 					}
-					long deltaUs = currentTimestampUs - videoStartUs;
+					long deltaUs = currentTimestampUs - lastVideoPtsUs;
 					// Check if delta has changed too much
 					// that means there was a hiccup in timestamps
 					if (deltaUs - videoDeltaUs > MAX_JITTER_US) {
@@ -344,16 +343,16 @@ public class VideoRecorder implements Loggable {
 
 					if (muxerStarted) {
 						// A timestamp behind the last written one becomes last + frameIntervalUs,
-						// and videoStartUs keeps the last written value.
-						if (videoStartUs > videoBufferInfo.presentationTimeUs) {
+						// and lastVideoPtsUs keeps the last written value.
+						if (lastVideoPtsUs > videoBufferInfo.presentationTimeUs) {
 							SdkLog.logFormatted(TAG, "VIDEO: Last Written Position: %d CurrentPosition: %d",
-												videoStartUs, videoBufferInfo.presentationTimeUs);
-							videoBufferInfo.presentationTimeUs = videoStartUs + frameIntervalUs;
+												lastVideoPtsUs, videoBufferInfo.presentationTimeUs);
+							videoBufferInfo.presentationTimeUs = lastVideoPtsUs + frameIntervalUs;
 						} else {
 							// The duration sums the steps between written timestamps, so removed
 							// stalls are not counted.
-							videoDurationUs += videoBufferInfo.presentationTimeUs - videoStartUs;
-							videoStartUs = videoBufferInfo.presentationTimeUs;
+							videoDurationUs += videoBufferInfo.presentationTimeUs - lastVideoPtsUs;
+							lastVideoPtsUs = videoBufferInfo.presentationTimeUs;
 						}
 
 						muxer.writeSampleData(videoTrackIndex, encodedData, videoBufferInfo);
@@ -438,9 +437,9 @@ public class VideoRecorder implements Loggable {
 				}
 				startMuxerIfReady();
 				return;
-			} catch (IllegalArgumentException ex1) {
+			} catch (IllegalArgumentException ex) {
 				Log.e(TAG, DebugLog.message("Wrong argument for ").append(holder.format.sampleMimeType).toString());
-				ex1.printStackTrace();
+				ex.printStackTrace();
 				if (renderer != null) {
 					renderer.setReadListener(null);
 				}
@@ -493,11 +492,11 @@ public class VideoRecorder implements Loggable {
 			// which in turn may cause issues while merging
 			// audio and video tracks into mp4 container
 			long currentTime = TimeUnit.NANOSECONDS.toMicros(System.nanoTime());
-			if (audioStartUs == 0) {
-				audioStartUs = currentTime;
+			if (lastAudioPtsUs == 0) {
+				lastAudioPtsUs = currentTime;
 			}
 
-			long deltaUs = currentTime - audioStartUs;
+			long deltaUs = currentTime - lastAudioPtsUs;
 			// Check if delta has changed too much
 			// that means there was a hiccup in timestamps
 			if (deltaUs - audioDeltaUs > MAX_JITTER_US) {
@@ -507,12 +506,12 @@ public class VideoRecorder implements Loggable {
 
 			// Unlike video, a late timestamp is clamped to the last written one rather than
 			// advanced.
-			if (audioStartUs > audioBufferInfo.presentationTimeUs) {
-				audioBufferInfo.presentationTimeUs = audioStartUs;
+			if (lastAudioPtsUs > audioBufferInfo.presentationTimeUs) {
+				audioBufferInfo.presentationTimeUs = lastAudioPtsUs;
 				SdkLog.logFormatted(TAG, "AUDIO: Last Written Position: %d CurrentPosition: %d",
-									audioStartUs, audioBufferInfo.presentationTimeUs);
+									lastAudioPtsUs, audioBufferInfo.presentationTimeUs);
 			} else {
-				audioStartUs = audioBufferInfo.presentationTimeUs;
+				lastAudioPtsUs = audioBufferInfo.presentationTimeUs;
 			}
 
 			muxer.writeSampleData(audioTrackIndex, actualBuffer, audioBufferInfo);
@@ -533,6 +532,5 @@ public class VideoRecorder implements Loggable {
 
 	public static final int DEQUEUE_TIMEOUT_US = 10000;
 	public static final int MAX_DEQUEUE_RETRIES = 100;
-	public static final int ENCODE_FLAG = 1;
 
 }

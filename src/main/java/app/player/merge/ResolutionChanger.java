@@ -375,9 +375,9 @@ public class ResolutionChanger {
                 // A separate extractor for audio lets the audio track be selected and read
                 // independently of the video extractor.
                 MediaExtractor justAudioExtractor = createExtractor(inputPaths.get(i));
-                MediaFormat inputVideoFormat2 = videoExtractor.getTrackFormat(selectVideoTrack(videoExtractor));
+                MediaFormat fileVideoFormat = videoExtractor.getTrackFormat(selectVideoTrack(videoExtractor));
                 MediaCodec videoDecoder = createDecoderToSurface(
-                        inputVideoFormat2,
+                        fileVideoFormat,
                         videoRenderer.getSurface()
                 );
 
@@ -391,8 +391,8 @@ public class ResolutionChanger {
                     audioDecoderInputAudioFormat = null;
                 }
                 String s = inputPaths.get(i);
-                String videoFormatMessage = "prepareAndChangeResolution: VideoFormat:" + inputVideoFormat2;
-                boolean needsSilentAudio = false;
+                String videoFormatMessage = "prepareAndChangeResolution: VideoFormat:" + fileVideoFormat;
+                boolean useFileAudio = false;
 
                 if (audioDecoderInputAudioFormat != null && outputAudioFormat != null) {
 
@@ -405,23 +405,23 @@ public class ResolutionChanger {
                     // the encoder's. When false, performExtraction gets no audio extractor or
                     // decoder for this file, so encoded silence is written beside its video
                     // instead.
-                    needsSilentAudio = (inSampleRate == outSampleRate) & (inChannelCount == outChannelCount);
+                    useFileAudio = (inSampleRate == outSampleRate) & (inChannelCount == outChannelCount);
 
                     audioDecoder = createDecoder(audioDecoderInputAudioFormat);
 
-                    String audioFormatMessage = "prepareAndChangeResolution: AudioFormat:" + audioDecoderInputAudioFormat + "Use audio for this track:" + needsSilentAudio;
+                    String audioFormatMessage = "prepareAndChangeResolution: AudioFormat:" + audioDecoderInputAudioFormat + "Use audio for this track:" + useFileAudio;
                 }
                 performExtraction(
                         videoExtractor,
-                        !needsSilentAudio ? null : justAudioExtractor,
+                        !useFileAudio ? null : justAudioExtractor,
                         videoDecoder,
                         videoEncoder,
-                        !needsSilentAudio ? null : audioDecoder,
+                        !useFileAudio ? null : audioDecoder,
                         audioEncoder,
                         muxer,
                         inputSurface,
                         videoRenderer,
-                        inputVideoFormat2,
+                        fileVideoFormat,
                         audioDecoderInputAudioFormat,
                         inputPaths.size() == i + 1
                 );
@@ -1034,15 +1034,15 @@ public class ResolutionChanger {
 
                             Arrays.fill(silenceData, (byte) 0);
 
-                            MediaCodec.BufferInfo silenceInfox = new MediaCodec.BufferInfo();
+                            MediaCodec.BufferInfo encodedSilenceInfo = new MediaCodec.BufferInfo();
 
                             silenceBuffer = encodeSilence(
                                     audioEncoder,
                                     silenceSize,
                                     silenceData,
-                                    silenceInfox);
+                                    encodedSilenceInfo);
 
-                            silenceInfo.size = silenceInfox.size;
+                            silenceInfo.size = encodedSilenceInfo.size;
                         } else {
                             silenceBuffer.position(0);
                         }

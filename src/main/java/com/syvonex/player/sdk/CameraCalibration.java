@@ -10,7 +10,7 @@ import java.util.Scanner;
  * whitespace-separated numbers "width height fx fy cx cy [k1 k2]" (pixels; k1 and k2 act on the
  * squared normalised radius). A calibration sized to a view is the virtual camera that the
  * calibration renderer looks through: the movements turn it by yaw and pitch (radians, positive
- * right and down) and zoom it, and {@link #a} maps each of its tiles into the recorded image.
+ * right and down) and zoom it, and {@link #tileTransforms} maps each of its tiles into the recorded image.
  */
 public class CameraCalibration {
     private final double width;
@@ -65,7 +65,7 @@ public class CameraCalibration {
     /**
      * The limits of a view turned inside this camera's image: its half fields of view {yaw, pitch}.
      */
-    public double[] c() {
+    public double[] turnLimits() {
         return new double[]{Math.atan(cx / fx), Math.atan(cy / fy)};
     }
 
@@ -134,7 +134,7 @@ public class CameraCalibration {
      * projective transform from a tile's own coordinates (s right, t down, 1) to this camera's
      * normalised image coordinates of what the view sees there. The tiles split the view evenly.
      */
-    public double[] a(CameraCalibration view, int viewWidth, int viewHeight, int tilesX, int tilesY) {
+    public double[] tileTransforms(CameraCalibration view, int viewWidth, int viewHeight, int tilesX, int tilesY) {
         double[] transforms = new double[9 * tilesX * tilesY];
         double[] quad = new double[8];
         for (int column = 0; column < tilesX; column++) {

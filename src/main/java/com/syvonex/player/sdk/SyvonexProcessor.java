@@ -231,13 +231,13 @@ public final class SyvonexProcessor {
 				// not moving, is dropped. It sets sensorResetPending, and the next applied update
 				// is then forced to reset=true.
 				@Override
-				public void onRotation(double[] Angles, boolean reset) {
+				public void onRotation(double[] angles, boolean reset) {
 					if (sensorResetPending) {
 						reset = true;
 					}
 
 					if (motionController != null && accelerometerReady && motionController.isMoving()) {
-						motionController.updateAngles(Angles, reset);
+						motionController.updateAngles(angles, reset);
 						sensorResetPending = false;
 					}
 					else {
@@ -447,7 +447,7 @@ public final class SyvonexProcessor {
             shouldRestorePlayback = false;
         }
     };
-    private TextureRenderThread.InitListener rendererErrorListener = new TextureRenderThread
+    private TextureRenderThread.InitListener rendererInitListener = new TextureRenderThread
             .InitListener() {
 
         @Override
@@ -473,7 +473,7 @@ public final class SyvonexProcessor {
 
         }
     };
-    private TextureRenderThread.FinishListener rendererSurfaceListener = new TextureRenderThread
+    private TextureRenderThread.FinishListener rendererFinishListener = new TextureRenderThread
             .FinishListener() {
         @Override
         public void onFinished() {
@@ -903,7 +903,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
                 pendingStop = true;
             }
             renderer.setReadyListener(null);
-            renderer.attachFinishListenerAndStop(rendererSurfaceListener);
+            renderer.attachFinishListenerAndStop(rendererFinishListener);
 
         } else {
             pendingStop = false;
@@ -1172,11 +1172,11 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
     }
 
     /**
-     * @param panoramicMode - mode to check
+     * @param mode - mode to check
      * @return true if the mode has info set and is playable
      */
-    public boolean isModeAvailable(@NonNull PlayMode panoramicMode) {
-        StreamSession config = modeConfigs.get(panoramicMode);
+    public boolean isModeAvailable(@NonNull PlayMode mode) {
+        StreamSession config = modeConfigs.get(mode);
         return config != null && config.isPlayable();
     }
 
@@ -1520,16 +1520,16 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
         return true;
     }
 
-    private boolean switchMode(@NonNull PlayMode panoramicMode, boolean emulateClick) {
-        if (!isModeAvailable(panoramicMode)) {
+    private boolean switchMode(@NonNull PlayMode mode, boolean emulateClick) {
+        if (!isModeAvailable(mode)) {
 
-            Log.w(TAG, "Mode" + panoramicMode + " is not available");
+            Log.w(TAG, "Mode" + mode + " is not available");
             return false;
         }
         // Recorded before the other checks so a switch refused during initialisation is retried
         // from onPlayerReady.
-        this.pendingPlayMode = panoramicMode;
-        if (this.playMode == panoramicMode && !emulateClick) { // there is no sense to switch unchanged mode
+        this.pendingPlayMode = mode;
+        if (this.playMode == mode && !emulateClick) { // there is no sense to switch unchanged mode
 
             return false;
         }
@@ -1549,11 +1549,11 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
         // Saved before stop() releases the player. The new player seeks here once ready.
         this.lastOffset = (int) player.getCurrentPosition();
         this.stop();
-        this.playMode = panoramicMode;
+        this.playMode = mode;
         this.initializing = true;
 
-        this.createRenderer(panoramicMode);
-        StreamSession config = modeConfigs.get(panoramicMode);
+        this.createRenderer(mode);
+        StreamSession config = modeConfigs.get(mode);
         this.player = new VideoPlayer(context, config,
                 new OnPlayerReadyListener() {
                     @Override
@@ -1634,7 +1634,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
                 r.setSize(videoWidth, videoHeight);
             }
 
-            renderer.setInitListener(rendererErrorListener);
+            renderer.setInitListener(rendererInitListener);
             renderer.outputSurface = surface;
 
         } else {
