@@ -24,7 +24,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import app.util.DebugLog;
 import app.analytics.gl.EglWindowSurface;
 
 public class CameraRenderer extends TextureRenderThread implements MotionController, SurfaceTexture.OnFrameAvailableListener, GLSurfaceView.Renderer {
@@ -264,7 +263,6 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
         // The SurfaceTexture feeds textureIds[0], which bindTextures binds as the external
         // texture.
         cameraTexture = new SurfaceTexture(textureIds[0]);
-        DebugLog.message("setupTexture: texture: ").append(cameraTexture).toString();
         cameraTexture.setOnFrameAvailableListener(this);
     }
 
@@ -444,8 +442,8 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
         // Screen pixels become a fraction of the texture, divided by zoom so a pan moves less when
         // zoomed in. Example: 100 px at zoom 2 with width 1000 gives 0.05. The step is halved
         // while recordingActive is set.
-        float x = (float) (distanceX / zoom) / (float) width;
-        float y = (float) (distanceY / zoom) / (float) height;
+        float x = (float) (distanceX / zoom) / width;
+        float y = (float) (distanceY / zoom) / height;
         if (recordingActive) {
             x /= 2.0F;
             y /= 2.0F;
@@ -465,7 +463,7 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
     public void setSpeed(double deltaY) {
         float x = 0.0F;
         // Vertical-only variant of moveBy; rotateYaw below is the horizontal-only one.
-        float y = (float) (deltaY / zoom) / (float) height;
+        float y = (float) (deltaY / zoom) / height;
         if (recordingActive) {
             x /= 2.0F;
             y /= 2.0F;
@@ -477,7 +475,7 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
 
     @Override
     public void rotateYaw(double deltaX) {
-        float x = (float) (deltaX / zoom) / (float) width;
+        float x = (float) (deltaX / zoom) / width;
         float y = 0.0F;
         if (recordingActive) {
             x /= 2.0F;
@@ -515,7 +513,7 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
         // overwrites values a queued run has not read yet.
         pendingRotation.rotation = rotation;
         // Orientations close to straight up or down are not scheduled
-        if ((rotation[8] <= 0.0D || !(rotation[8] > 0.9990000128746033D)) && (rotation[8] >= 0.0D || !(rotation[8] < -0.9990000128746033D))) {
+        if ((rotation[8] <= 0.0D || !(rotation[8] > 0.999f)) && (rotation[8] >= 0.0D || !(rotation[8] < -0.999f))) {
             pendingTask = pendingRotation;
         }
     }
@@ -538,9 +536,9 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
             if (!(desiredZoom < 0.001D)) {
                 // The window shrinks by the factor: factor 2 turns a height of 1.0 into 0.5. zoom
                 // is updated before the range checks below.
-                float ratioY = (float) ((double) viewHeightRatio / factor);
+                float ratioY = (float) (viewHeightRatio / factor);
                 zoom = baseScale / ratioY;
-                float ratioX = (float) ((double) viewWidthRatio / factor);
+                float ratioX = (float) (viewWidthRatio / factor);
                 if (ratioX > 1.0F) {
                     viewWidthRatio = 1.0F;
                     dirty.set(true);
@@ -551,14 +549,14 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
                     viewHeightRatio = 0.0F;
                     dirty.set(true);
                     zoom = baseScale / ratioY;
-                } else if ((double) ratioY > maxZoomRatio) {
+                } else if (ratioY > maxZoomRatio) {
                     viewHeightRatio = (float) maxZoomRatio;
                     viewWidthRatio = 1.0F;
                     dirty.set(true);
                     zoom = baseScale / ratioY;
                 } else {
-                    float px = x / (float) previewWidth;
-                    float py = y / (float) previewHeight;
+                    float px = x / previewWidth;
+                    float py = y / previewHeight;
                     if (px > 1.0F) {
                         px = 0.5F;
                     }
@@ -620,8 +618,8 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
         this.height = height;
         // Example: preview 1000x500 with size 1000x1000 gives width ratio 1, baseScale 0.5,
         // maxZoomRatio 0.5, and a window at y = 0.25, centred.
-        viewWidthRatio = (float) previewWidth / (float) this.width;
-        viewHeightRatio = (float) previewHeight / (float) this.height;
+        viewWidthRatio = previewWidth / (float) this.width;
+        viewHeightRatio = previewHeight / (float) this.height;
         baseScale = viewHeightRatio;
         viewHeightRatio /= viewWidthRatio;
         maxZoomRatio = viewHeightRatio;
@@ -700,8 +698,8 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
                 if (Math.abs(yawDelta) < maxDelta && Math.abs(pitchDelta) < maxDelta) {
                     // π radians maps to the full width in pixels, scaled by zoom. Example: 0.1
                     // rad, width 1000, zoom 1 gives about 31.8 px. The vertical term is doubled.
-                    double x = yawDelta * (double) width / 3.141592653589793D * zoom;
-                    double y = pitchDelta * (double) height / 3.141592653589793D * zoom * 2.0D;
+                    double x = yawDelta * width / 3.141592653589793D * zoom;
+                    double y = pitchDelta * height / 3.141592653589793D * zoom * 2.0D;
                     moveBy(x, y);
                 }
 

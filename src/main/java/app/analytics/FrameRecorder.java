@@ -195,10 +195,9 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
             }
         }
 
-        float corners[];
         // The corner order is top-left, bottom-left, bottom-right, top-right, matching
         // quadVertices, so index i here fills s and t of vertex i/2.
-        corners = new float[]{leftTop.x, leftTop.y + heightAspect, leftTop.x, leftTop.y, leftTop.x + widthAspect, leftTop.y, leftTop.x + widthAspect, leftTop.y + heightAspect};
+        float[] corners = {leftTop.x, leftTop.y + heightAspect, leftTop.x, leftTop.y, leftTop.x + widthAspect, leftTop.y, leftTop.x + widthAspect, leftTop.y + heightAspect};
 
         quadTexCoords[0] = corners[0];
         quadTexCoords[1] = corners[1];
@@ -208,12 +207,6 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
         quadTexCoords[9] = corners[5];
         quadTexCoords[12] = corners[6];
         quadTexCoords[13] = corners[7];
-
-        new StringBuilder(" changeBuffer leftTop.x = ").append(leftTop.x)
-                .append(" leftTop. = ").append(leftTop.y)
-                .append(" widthAspect=").append(widthAspect)
-                .append(" heightAspect=").append(heightAspect)
-                .toString();
 
         // GL reads client arrays directly, so the buffer is direct and in native byte order.
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(quadTexCoords.length * 4);
@@ -280,8 +273,6 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
 
         videoSurfaceTexture = new SurfaceTexture(textureIds[0]);
 
-        new StringBuilder("setupTexture: texture: ").append(videoSurfaceTexture).toString();
-
         videoSurfaceTexture.setOnFrameAvailableListener(this);
     }
 
@@ -313,7 +304,7 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
         height = textureHeight;
 
         float screenAspect = previewWidth / (float) previewHeight;
-        float aspect = (float) textureWidth / (float) textureHeight;
+        float aspect = textureWidth / (float) textureHeight;
         float widthRatio = previewWidth / (float) width;
         float heightRatio = previewHeight / (float) height;
         if (textureWidth != 0 && textureHeight != 0) {
@@ -679,7 +670,6 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
         final LogoOverlay overlay = createOverlay(bitmap, location, size);
         int id = overlay.hashCode();
         logoOverlays.put(id, overlay);
-        final String message = "displayLogo: Add overlay at position:" + location + " with size:" + size + " and id:" + id;
 
         return id;
     }
@@ -722,7 +712,6 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
         // Reset first so a crop limit from an earlier format does not carry over when the new one
         // reports none.
         heightLimit = maxLimit;
-        String formatOutput = "setVideoSize: Output format:" + format;
 
         int heightMeasured = height;
         if (format.containsKey("height"))
@@ -733,8 +722,6 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
 
         // Some decoders report crop parameters in the output format
         if (format.containsKey("crop-left") && format.containsKey("crop-right")) {
-            int cropWidth = format.getInteger("crop-right");
-            cropWidth -= format.getInteger("crop-left");
         }
 
 
@@ -746,7 +733,6 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
             }
         } else if (heightMeasured != 0 && height != heightMeasured) {
             heightLimit = height / (float) heightMeasured - 0.001f;
-            new StringBuilder("setVideoSize: Video height:").append(height).append(" heightMeasured:").append(heightMeasured).toString();
         }
         SdkLog.log(TAG, "setVideoSize: Resulting limit:" + heightLimit);
     }
@@ -781,8 +767,7 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
      * Four per pixel: 1280x720 gives 3,686,400.
      */
     private int computeBitrate(int width, int height) {
-        int bitrate = width * height * 4;
-        return bitrate;
+        return width * height * 4;
     }
 
 }

@@ -88,7 +88,6 @@ public class PlayTimeTracker {
 		}
 		tracking = true;
 		long startTime = System.currentTimeMillis();
-		String message = "start:" + mode + ". startTime:" + startTime;
 		// Starting keeps the totals; reset() clears them. The segment runs from now.
 		for (PlayMode playMode : PlayMode.values()) {
 			segmentStartMs.put(playMode, 0L);

@@ -213,7 +213,6 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
         checkGlError("Texture generate");
         // Specify video external texture object.
         videoSurfaceTexture = new SurfaceTexture(textures[0]);
-        DebugLog.message("setupTexture: texture: ").append(videoSurfaceTexture).toString();
         videoSurfaceTexture.setOnFrameAvailableListener(this);
     }
 
@@ -261,7 +260,6 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
 
     @Override
     public void releaseResources() {
-        int[] textures = this.textures;
         GLES20.glDeleteTextures(textures.length, textures, 0);
         GLES20.glDeleteProgram(program);
         if (videoSurfaceTexture != null) {
@@ -307,7 +305,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
         bindTextures();
         GLES20.glEnableVertexAttribArray(vPosition);
         // Stride 12 is three floats of four bytes.
-        GLES20.glVertexAttribPointer(vPosition, 3, (int)GLES20.GL_FLOAT, false, 12, vertexBuffer);
+        GLES20.glVertexAttribPointer(vPosition, 3, GLES20.GL_FLOAT, false, 12, vertexBuffer);
 
         // Blending is needed for overlays. The shader drops logo pixels with alpha ≤ 0.5 and
         // subtracts 0.5 from the rest, so an overlay is at most half opaque.
@@ -326,7 +324,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
         }
         GLES20.glEnableVertexAttribArray(vTexCoordinate);
         // Four floats per coordinate, tightly packed.
-        GLES20.glVertexAttribPointer(vTexCoordinate, 4, (int)GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+        GLES20.glVertexAttribPointer(vTexCoordinate, 4, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
         GLES20.glUniformMatrix4fv(textureTransform, 1, false, transformMatrix, 0);
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, INDICES.length, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
 
@@ -337,8 +335,8 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
             GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, overlay.bitmap, 0);
 
-            GLES20.glVertexAttribPointer(vPosition, 3, (int)GLES20.GL_FLOAT, false, 12, overlay.vertexBuffer);
-            GLES20.glVertexAttribPointer(vTexCoordinate, 4, (int)GLES20.GL_FLOAT, false, 0, overlay.textureBuffer);
+            GLES20.glVertexAttribPointer(vPosition, 3, GLES20.GL_FLOAT, false, 12, overlay.vertexBuffer);
+            GLES20.glVertexAttribPointer(vTexCoordinate, 4, GLES20.GL_FLOAT, false, 0, overlay.textureBuffer);
             GLES20.glUniform1i(drawLogo, 1);
             GLES20.glDrawElements(GLES20.GL_TRIANGLES, INDICES.length, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
         }
@@ -519,7 +517,6 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
         // The hash code serves as the id; a colliding id replaces the earlier overlay.
         int id = logoOverlay.hashCode();
         overlays.put(id, logoOverlay);
-        String message = "displayLogo: Add overlay at position:" + position + " with size:" + size + " and id:" + id;
         return id;
     }
 
@@ -804,7 +801,6 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
         setSize(textureWidth, textureHeight);
         // Reset before recomputing so a limit from an earlier format does not carry over.
         cropLimit = 0.999999f;
-        String formatMessage = "setVideoSize: Output format:" + format;
 
         // Starts from the texture height. KEY_HEIGHT takes priority, and slice-height is read only
         // on API 23 and above.
@@ -815,8 +811,6 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
             heightMeasured = format.getInteger(MediaFormat.KEY_SLICE_HEIGHT);
         }
         if (format.containsKey(MediaFormat.KEY_CROP_LEFT) && format.containsKey(MediaFormat.KEY_CROP_RIGHT)) {
-            format.getInteger(MediaFormat.KEY_CROP_RIGHT);
-            format.getInteger(MediaFormat.KEY_CROP_LEFT);
         }
         if (format.containsKey(MediaFormat.KEY_CROP_TOP) && format.containsKey(MediaFormat.KEY_CROP_BOTTOM)) {
             // The crop rectangle is inclusive at both ends, hence the + 1. For example, top 0 and
@@ -833,9 +827,7 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
             // with the measured height. For example, 1080 against 1088 gives the same 0.9916.
             // heightMeasured of 0 is excluded to avoid dividing by zero.
             cropLimit = height / (float) heightMeasured - 0.001f;
-            DebugLog.message("setVideoSize: Video height:").append(height).append(" heightMeasured:").append(heightMeasured).toString();
         }
-        DebugLog.message("setVideoSize: Resulting limit:").append(cropLimit).toString();
     }
 
     private void startEncoder(File file, int outWidth, int outHeight, int bitrate) {

@@ -11,7 +11,6 @@ import android.view.Surface;
 
 import app.analytics.gl.EglCore;
 import app.analytics.gl.EglWindowSurface;
-import app.util.DebugLog;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -122,7 +121,6 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 		}
 		frameCount++;
 		if (System.currentTimeMillis() - lastFpsTimeMs > 1000) {
-			DebugLog.message("FPS: ").append(frameCount).toString();
 			lastFpsTimeMs = System.currentTimeMillis();
 			frameCount = 0;
 		}
@@ -140,7 +138,6 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 	 * The window surface is released before the EGL core it was created from.
 	 */
 	public void releaseGl() {
-		DebugLog.message("OpenGL deinit started.. ").append(Thread.currentThread().getId()).toString();
 		if (surfaceDrawer != null) {
 			surfaceDrawer.release();
 		}
@@ -148,8 +145,6 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 		if (eglCore != null) {
 			eglCore.release();
 		}
-
-		DebugLog.message("OpenGL deinit finished.. ").append(Thread.currentThread().getId()).toString();
 	}
 
 	public FinishListener getFinishListener() {
@@ -174,7 +169,6 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 	 */
 	public void initGl() {
 		eglCore = new EglCore(null, 3);
-		DebugLog.message("initGL: texture:").append(surfaceTexture).toString();
 		surfaceDrawer = surfaceTexture != null ? new EglWindowSurface(eglCore, surfaceTexture)
 				: new EglWindowSurface(eglCore, outputSurface, false);
 		surfaceDrawer.makeCurrent();
@@ -201,7 +195,6 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 			running.set(true);
 			Thread thread = new Thread(this);
 			thread.start();
-			DebugLog.message("new Thread is Started:").append(thread.getId()).toString();
 		}
 
 	}
@@ -296,7 +289,6 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 
 	public void setTexture(SurfaceTexture texture) {
 		this.surfaceTexture = texture;
-		String message = "setTexture: texture:" + texture;
 	}
 
 	public void setSize(int width, int height) {

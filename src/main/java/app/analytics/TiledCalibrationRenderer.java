@@ -273,7 +273,7 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
       GLES20.glDeleteTextures(1, this.textureIds, 0);
       GLES20.glDeleteProgram(this.program);
       this.surfaceTexture.release();
-      this.surfaceTexture.setOnFrameAvailableListener((SurfaceTexture.OnFrameAvailableListener)null);
+      this.surfaceTexture.setOnFrameAvailableListener(null);
    }
 
    public void checkGlError(String op) {
@@ -418,16 +418,16 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
       // Both axes span start..end. For example, 15 x 8 tiles over -1..1 give dx ≈ 0.133 and dy =
       // 0.25, so tiles stretch to fill the viewport instead of being exactly TILE_SIZE pixels.
       float span = end - start;
-      float dx = span / (float)tilesX;
-      float dy = span / (float)tilesY;
+      float dx = span / tilesX;
+      float dy = span / tilesY;
       int o = 0;
 
       for(int column = 0; column < tilesX; ++column) {
          // Rows are written top-down, highest startY first, so index 0 within a column is the top
          // tile of the viewport.
          for(int row = tilesY - 1; row >= 0; --row) {
-            float startX = (float)column * dx + start;
-            float startY = (float)row * dy + start;
+            float startX = column * dx + start;
+            float startY = row * dy + start;
             float endY = startY + dy;
             coords[o++] = startX;
             coords[o++] = endY;
@@ -553,7 +553,7 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
 
    static {
       TAG = TiledCalibrationRenderer.class.getSimpleName();
-      QUAD_INDICES = new short[]{(short)0, (short)1, (short)2, (short)0, (short)2, (short)3};
+      QUAD_INDICES = new short[]{0, 1, 2, 0, 2, 3};
       initialPositionCoords = new float[]{-1.0F, 1.0F, 0.0F, -1.0F, -1.0F, 0.0F, 1.0F, -1.0F, 0.0F, 1.0F, 1.0F, 0.0F};
       positionCoords = initialPositionCoords;
    }

@@ -161,10 +161,6 @@ public final class VideoPlayer {
             if (readyListener != null)
                 readyListener.onPlayerStateChanged(playbackState);
 
-            StringBuilder details = new StringBuilder();
-            details.append("playWhenReady=").append(playWhenReady)
-                    .append(", playbackState=");
-
             // started makes onPlayerReady fire once per player instance. It is reset only in
             // release, so a later buffering-to-ready cycle does not repeat it.
             if (playbackState == Player.STATE_READY && readyListener != null && !started) {
@@ -281,8 +277,6 @@ public final class VideoPlayer {
     }
 
     public void setSurface(Surface surface) {
-        String message = "setSurface: " + surface;
-
         this.surface = surface;
         if (player != null)
             player.setVideoSurface(surface);
@@ -377,8 +371,6 @@ public final class VideoPlayer {
      * this call.
      */
     public void preparePlay() {
-        DebugLog.message(" onPreparePlay1. Need prepare:").append(needsPrepare).toString();
-
         markStartTime();
         if (needsPrepare) {
             if (player != null) {
@@ -387,8 +379,6 @@ public final class VideoPlayer {
                 player = createPlayer();
             }
         }
-
-        DebugLog.message(" onPreparePlay surface").append(Thread.currentThread().hashCode()).toString();
 
         // The player is already created, and onPlayerCreated already fired, before the surface is
         // checked. Without a surface it is released again, so the listener sees onError, then
@@ -613,11 +603,9 @@ public final class VideoPlayer {
         for (int i = 0; i < trackGroupArray.length; ++i) {
 
             TrackGroup trackGroup = trackGroupArray.get(i);
-            String groupMessage = "getTrackData: Group:" + trackGroup;
             for (int j = 0; j < trackGroup.length; ++j) {
                 Format format = trackGroup.getFormat(j);
                 result.add(format);
-                String formatMessage = "getTrackData: " + format;
             }
         }
     }
@@ -710,10 +698,6 @@ public final class VideoPlayer {
     }
 
     public void logEnd() {
-        DebugLog.message("end [")
-                .append(getElapsedText())
-                .append("]")
-                .toString();
     }
 
     /**

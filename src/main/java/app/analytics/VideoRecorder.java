@@ -258,8 +258,6 @@ public class VideoRecorder implements Loggable {
 	}
 
 	private void drainEncoder(final long timeUs, boolean endOfStream) {
-		final int TIMEOUT_USEC = 10000;
-
 		if (endOfStream && muxerStarted) {
 			if (VERBOSE) {
 				SdkLog.log(TAG, "sending EOS to encoder");
@@ -271,7 +269,7 @@ public class VideoRecorder implements Loggable {
 		int noOutputCounter = 0;
 
 		while (true) {
-			int encoderStatus = videoEncoder.dequeueOutputBuffer(videoBufferInfo, TIMEOUT_USEC);
+			int encoderStatus = videoEncoder.dequeueOutputBuffer(videoBufferInfo, DEQUEUE_TIMEOUT_US);
 			// Without end of stream, an empty output returns to the caller. At end of stream it
 			// retries 102 times at 10 ms each, about 1 s, and that return skips
 			// onEncodingFinished.
@@ -412,14 +410,12 @@ public class VideoRecorder implements Loggable {
 			// hasAudio stays false unless the encoder starts. If setup fails before the video
 			// format arrives, the muxer starts with video alone.
 			hasAudio = false;
-			MediaFormat audioFormat;
-			audioFormat = new MediaFormat();
+			MediaFormat audioFormat = new MediaFormat();
 			audioFormat.setString(MediaFormat.KEY_MIME, holder.format.sampleMimeType);
 			audioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
 			audioFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, holder.format.sampleRate);
 			audioFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, holder.format.channelCount);
 			audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, holder.format.bitrate);
-			String sampleMimeType = holder.format.sampleMimeType;
 			int maxInputSize = holder.format.maxInputSize;
 			if (maxInputSize > 0) {
 				audioFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, maxInputSize);
@@ -467,9 +463,6 @@ public class VideoRecorder implements Loggable {
 			}
 
 			if (!VERBOSE) return;
-
-			String message = "audioFormat:" + audioFormat;
-			audioCodec.getName();
 
 			// Probes for the output format. If the video track isn't added yet, drainEncoder adds
 			// audio after the video format change.

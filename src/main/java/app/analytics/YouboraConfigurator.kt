@@ -48,7 +48,6 @@ internal class YouboraConfigurator(
             // set title of video
             setContentTitle(initialStreamInfo.streamName)
 
-            context.packageName
             // This runs before the source values below, so the source's live flag and title
             // replace the ones taken from the stream info.
             applyStreamInfo(initialStreamInfo)
@@ -129,6 +128,5 @@ internal class YouboraConfigurator(
 
         withPlayMode(streamInfo.mode)
         options.contentResource = streamInfo.uri.toString()
-        streamInfo.uri.toString()
     }
 }

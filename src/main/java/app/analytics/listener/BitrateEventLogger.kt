@@ -18,7 +18,7 @@ class BitrateEventLogger(trackSelector: DefaultTrackSelector?) :
     private var plugin: Plugin? = null
     var trackSelector: DefaultTrackSelector?
 
-    constructor() : this(null as DefaultTrackSelector?)
+    constructor() : this(null)
 
     init {
         this.trackSelector = trackSelector

@@ -353,7 +353,6 @@ public class ResolutionChanger {
                 );
                 audioExtractor.release();
                 audioEncoder = createEncoder(audioCodecInfo, outputAudioFormat);
-                String outputAudioFormatMessage = "prepareAndChangeResolution: outputAudioFormat:" + outputAudioFormat;
             }
 
             videoEncoderOutputBuffers = videoEncoder.getOutputBuffers();
@@ -390,8 +389,6 @@ public class ResolutionChanger {
                 } else {
                     audioDecoderInputAudioFormat = null;
                 }
-                String s = inputPaths.get(i);
-                String videoFormatMessage = "prepareAndChangeResolution: VideoFormat:" + fileVideoFormat;
                 boolean useFileAudio = false;
 
                 if (audioDecoderInputAudioFormat != null && outputAudioFormat != null) {
@@ -408,8 +405,6 @@ public class ResolutionChanger {
                     useFileAudio = (inSampleRate == outSampleRate) & (inChannelCount == outChannelCount);
 
                     audioDecoder = createDecoder(audioDecoderInputAudioFormat);
-
-                    String audioFormatMessage = "prepareAndChangeResolution: AudioFormat:" + audioDecoderInputAudioFormat + "Use audio for this track:" + useFileAudio;
                 }
                 performExtraction(
                         videoExtractor,
@@ -562,11 +557,9 @@ public class ResolutionChanger {
                     && (audioDecoder == null || audioEncoderFormat != null)) {
                 if (videoTrackIndex < 0) {
                     videoTrackIndex = muxer.addTrack(videoEncoderFormat);
-                    String videoIndexMessage = "changeResolution: videoIndex:" + videoTrackIndex;
                 }
                 if ( audioTrackIndex < 0 && audioEncoderFormat != null) {
                     audioTrackIndex = muxer.addTrack(audioEncoderFormat);
-                    String audioIndexMessage = "changeResolution: audioIndex:" + audioTrackIndex;
                 }
                 if (!muxerStarted) {
                     muxer.start();
@@ -580,17 +573,13 @@ public class ResolutionChanger {
         // 4,960,000 µs gives an offset of 4,961,000 µs, which is 1 ms later.
         if(videoEncoderBufferInfo.presentationTimeUs > ptsOffsetUs) {
             ptsOffsetUs = videoEncoderBufferInfo.presentationTimeUs + 1000;
-            String videoOffsetMessage = "changeResolution: Video Offset:" + ptsOffsetUs;
         }
 
         // The audio decoder's time has no offset added. It replaces the offset only when it
         // exceeds the value set from video.
         if(audioDecoderBufferInfo != null && audioDecoderBufferInfo.presentationTimeUs > ptsOffsetUs) {
             ptsOffsetUs =  audioDecoderBufferInfo.presentationTimeUs;
-            String audioOffsetMessage = "changeResolution: Audio Offset:" + ptsOffsetUs;
         }
-        String resultOffsetMessage = "changeResolution: Result Offset:" + ptsOffsetUs;
-
     }
 
     /**
@@ -741,8 +730,6 @@ public class ResolutionChanger {
 
     private int drainAudioDecoder(MediaCodec decoder, MediaCodec encoder,
                                    boolean isLastFile, int pendingIndex) {
-        String stateMessage = "decodeAudio: " + audioDecoderEos + ". Pending"
-                + pendingIndex + ". Muxing:" + muxerStarted;
         // No new decoded buffer is taken while one is still pending. None is taken either while
         // the encoder format is known but the muxer has not started.
         if (pendingIndex == -1&&
@@ -757,7 +744,6 @@ public class ResolutionChanger {
                 audioDecoderOutputBuffers = decoder.getOutputBuffers();
             } else if (decoderOutputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 audioDecoderFormat = decoder.getOutputFormat();
-                String formatMessage = "changeResolution: decoder audio output format changed:" + audioDecoderFormat;
             } else {
 
 
@@ -838,7 +824,6 @@ public class ResolutionChanger {
 
         if (decoderOutputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             videoDecoderFormat = decoder.getOutputFormat();
-            String formatMessage = "changeResolution: decoder video output format changed:" + videoDecoderFormat;
             return;
         }
 
@@ -890,11 +875,8 @@ public class ResolutionChanger {
             if (encoderOutputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
             } else if (encoderOutputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 audioEncoderOutputBuffers = encoder.getOutputBuffers();
-                String buffersMessage = "changeResolution: Audio encoder outputBuffer changed"
-                        + audioEncoderOutputBuffers.length;
             } else if (encoderOutputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 audioEncoderFormat = encoder.getOutputFormat();
-                String formatMessage = "changeResolution: Audio encoder format changed:" + audioEncoderFormat;
                 // With no audio decoder for this file, the encoder's audio draining stops once its
                 // format is known. Silence is then produced through encodeSilence.
                 if(decoder == null) {
@@ -918,17 +900,9 @@ public class ResolutionChanger {
                     // Audio times written to the muxer never go below the last written audio time.
                     // They also never go below the current file offset.
                     if (lastAudioWrittenUs > audioEncoderBufferInfo.presentationTimeUs) {
-                        String lastWrittenMessage = "changeResolution: lastWritten:"
-                                + lastAudioWrittenUs
-                                + "timestamp > current:"
-                                + audioEncoderBufferInfo.presentationTimeUs;
                         audioEncoderBufferInfo.presentationTimeUs = lastAudioWrittenUs;
                     }
                     if (audioEncoderBufferInfo.presentationTimeUs < ptsOffsetUs) {
-                        String offsetMessage = "changeResolution: offset:"
-                                + ptsOffsetUs
-                                + "timestamp > current:"
-                                + audioEncoderBufferInfo.presentationTimeUs;
                         audioEncoderBufferInfo.presentationTimeUs = ptsOffsetUs;
                     }
                     muxer.writeSampleData(
@@ -938,13 +912,6 @@ public class ResolutionChanger {
                     );
 
                     lastAudioWrittenUs = audioEncoderBufferInfo.presentationTimeUs;
-
-                    String writeMessage = "changeResolution: Write Audio at:"
-                            + audioEncoderBufferInfo.presentationTimeUs
-                            + ". flags:"
-                            + audioEncoderBufferInfo.flags
-                            + ". Size "
-                            + audioEncoderBufferInfo.size;
                 }
                 encoder.releaseOutputBuffer(encoderOutputBufferIndex, false);
             }
@@ -979,11 +946,6 @@ public class ResolutionChanger {
 
                 // Video times written to the muxer never go below the last written video time.
                 if(lastVideoWrittenUs > videoEncoderBufferInfo.presentationTimeUs) {
-
-                    String lastWrittenMessage = "changeResolution: lastWritten:"
-                            + lastVideoWrittenUs
-                            + "timestamp > current:"
-                            + videoEncoderBufferInfo.presentationTimeUs;
                     videoEncoderBufferInfo.presentationTimeUs = lastVideoWrittenUs;
                 }
                 muxer.writeSampleData(
@@ -995,13 +957,6 @@ public class ResolutionChanger {
 
 
                 lastVideoWrittenUs = videoEncoderBufferInfo.presentationTimeUs;
-
-                String writeMessage = "changeResolution: Write Video at:"
-                        + videoEncoderBufferInfo.presentationTimeUs
-                        + ". flags:"
-                        + videoEncoderBufferInfo.flags
-                        + ". Size "
-                        + videoEncoderBufferInfo.size;
 
                 if(progressListener != null) {
 
@@ -1055,11 +1010,6 @@ public class ResolutionChanger {
                                 silenceBuffer,
                                 silenceInfo
                         );
-
-                        long writtenPresentationTimeUs = silenceInfo.presentationTimeUs;
-                        int writtenFlags = silenceInfo.flags;
-                        int writtenSize = silenceInfo.size;
-
                     }
                 }
             }

@@ -948,9 +948,7 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
         if (renderer != null) {
             // The renderer's value is treated as microseconds. For example, 2_500_000 becomes 2500
             // ms.
-            int recordedTimeUs = renderer.getRecordedDurationUs();
-            int res = (int) TimeUnit.MICROSECONDS.toMillis(recordedTimeUs);
-            return res;
+            return (int) TimeUnit.MICROSECONDS.toMillis(renderer.getRecordedDurationUs());
         }
         return 0;
     }
@@ -1308,7 +1306,6 @@ public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRig
                     }
                 }
             }, 200);
-            StreamSession config = modeConfigs.get(playMode);
             AudioTapRenderer codec = null;
             // Uses the last started audio renderer as the audio source. With none, codec stays
             // null.
