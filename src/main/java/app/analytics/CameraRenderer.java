@@ -1,6 +1,7 @@
 package app.analytics;
 
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -102,8 +103,8 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
         zoom = 1.0D;
         // NaN marks "no previous angle": a delta against it is NaN, which fails the threshold test
         // in RotationTask, so the first sample only seeds the value.
-        referenceYaw = 0.0D / 0.0;
-        referencePitch = 0.0D / 0.0;
+        referenceYaw = Double.NaN;
+        referencePitch = Double.NaN;
         resetView = true;
         // Reference z axis, multiplied by the inverted smoothed rotation in RotationTask.
         viewVector = new double[]{0.0D, 0.0D, 1.0D};
@@ -112,8 +113,8 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
         textureMatrix = new float[16];
         mGLView = view;
         mGLView.setEGLContextClientVersion(2);
-        // PixelFormat.TRANSLUCENT, so the alpha written by the shaders reaches the window.
-        mGLView.getHolder().setFormat(-3);
+        // Translucent, so the alpha written by the shaders reaches the window.
+        mGLView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         // RGBA 8888 with a 16-bit depth buffer and no stencil; the alpha bits are what make the
         // translucent format useful.
         mGLView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
@@ -224,20 +225,14 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
     }
 
     private void compileShaders() {
-        String vertex = "attribute vec4 vPosition;attribute vec4 vTexCoordinate;uniform mat4 textureTransform;varying vec2 v_TexCoordinate;uniform mat4 projectionMatrix;uniform bool drawLogo;void main() {   v_TexCoordinate = (projectionMatrix * textureTransform * vTexCoordinate).xy;   gl_Position = vPosition;}";
         int vs = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
-        GLES20.glShaderSource(vs, vertex);
+        GLES20.glShaderSource(vs, VERTEX_SHADER);
         GLES20.glCompileShader(vs);
         checkGlError("Vertex shader compile");
         // Texels with t at or outside the 0..1 edges come out fully transparent. In the logo pass,
         // opaque logo pixels are drawn at alpha 0.5.
-        String fragment = "#extension GL_OES_EGL_image_external : require\nprecision highp float;uniform samplerExternalOES texture;uniform sampler2D logo_texture;varying vec2 v_TexCoordinate;uniform bool drawLogo;void main () {    vec4 color; \n    if((v_TexCoordinate.y < 0.0000001) || (v_TexCoordinate.y > 0.999999)){ \n        color = vec4(0,0,0,0);\n    } else {" +
-                "        if(drawLogo)\n        {\n            vec4 color1 = texture2D(logo_texture, v_TexCoordinate);" +
-                "            if(color1.a > 0.0){\n                color = vec4(color1.xyz, 0.5);\n            } else\n" +
-                "{                color = vec4(0,0,0,0);\n            }\n        }\n        else\n       {\n           color = texture2D(texture, v_TexCoordinate);   \n       }" +
-                "   } \n gl_FragColor = color;\n}";
         int fs = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
-        GLES20.glShaderSource(fs, fragment);
+        GLES20.glShaderSource(fs, FRAGMENT_SHADER);
         GLES20.glCompileShader(fs);
         checkGlError("Pixel shader compile");
         shaderProgram = GLES20.glCreateProgram();
@@ -338,13 +333,12 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
         GLES20.glUniform1i(drawLogo, 0);
         bindTextures();
         GLES20.glEnableVertexAttribArray(pos);
-        // GL_FLOAT, three floats per vertex, 12-byte stride.
-        GLES20.glVertexAttribPointer(pos, 3, 5126, false, 12, positionBuffer);
-        GLES20.glEnable(3042);
-        // GL_BLEND with SRC_ALPHA / ONE_MINUS_SRC_ALPHA, so the logo's 0.5 alpha mixes over the
-        // camera image.
-        GLES20.glBlendFunc(770, 771);
-        GLES20.glActiveTexture(33984);
+        // Three floats per vertex, 12-byte stride.
+        GLES20.glVertexAttribPointer(pos, 3, GLES20.GL_FLOAT, false, 12, positionBuffer);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        // Alpha blending, so the logo's 0.5 alpha mixes over the camera image.
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glUniform1i(uTexture, 0);
         GLES20.glUniform1i(logoTexture, 1);
         // Must come before the pointer below, since updateTexCoords replaces texCoordBuffer.
@@ -353,22 +347,21 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
         }
 
         GLES20.glEnableVertexAttribArray(tex);
-        GLES20.glVertexAttribPointer(tex, 4, 5126, false, 0, texCoordBuffer);
+        GLES20.glVertexAttribPointer(tex, 4, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
         GLES20.glUniformMatrix4fv(matrix, 1, false, textureMatrix, 0);
         GLES20.glUniformMatrix4fv(projectionMatrix, 1, false, this.projectionMatrix, 0);
-        // GL_TRIANGLES with six GL_UNSIGNED_SHORT indices.
-        GLES20.glDrawElements(4, INDICES.length, 5123, indexBuffer);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, INDICES.length, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
         GLES20.glFinish();
 
         // Second pass on unit 1: the logo bitmap is uploaded to GL_TEXTURE_2D every frame and
         // drawn with the logo's own vertex and texture buffers over the same indices.
         if (logoOverlay != null) {
-            GLES20.glActiveTexture(33985);
-            GLUtils.texImage2D(3553, 0, logoOverlay.bitmap, 0);
-            GLES20.glVertexAttribPointer(pos, 3, 5126, false, 12, logoOverlay.vertexBuffer);
-            GLES20.glVertexAttribPointer(tex, 4, 5126, false, 0, logoOverlay.textureBuffer);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, logoOverlay.bitmap, 0);
+            GLES20.glVertexAttribPointer(pos, 3, GLES20.GL_FLOAT, false, 12, logoOverlay.vertexBuffer);
+            GLES20.glVertexAttribPointer(tex, 4, GLES20.GL_FLOAT, false, 0, logoOverlay.textureBuffer);
             GLES20.glUniform1i(drawLogo, 1);
-            GLES20.glDrawElements(4, INDICES.length, 5123, indexBuffer);
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, INDICES.length, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
         }
 
         GLES20.glDisableVertexAttribArray(pos);
@@ -532,7 +525,7 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
     public void rotateBy(double factor, float x, float y) {
         // Requests that would push zoom above MAX_ZOOM (3) or below 0.001 are ignored.
         double desiredZoom = zoom * factor;
-        if (!(desiredZoom > 3.0D)) {
+        if (!(desiredZoom > MAX_ZOOM)) {
             if (!(desiredZoom < 0.001D)) {
                 // The window shrinks by the factor: factor 2 turns a height of 1.0 into 0.5. zoom
                 // is updated before the range checks below.
@@ -698,8 +691,8 @@ public class CameraRenderer extends TextureRenderThread implements MotionControl
                 if (Math.abs(yawDelta) < maxDelta && Math.abs(pitchDelta) < maxDelta) {
                     // π radians maps to the full width in pixels, scaled by zoom. Example: 0.1
                     // rad, width 1000, zoom 1 gives about 31.8 px. The vertical term is doubled.
-                    double x = yawDelta * width / 3.141592653589793D * zoom;
-                    double y = pitchDelta * height / 3.141592653589793D * zoom * 2.0D;
+                    double x = yawDelta * width / Math.PI * zoom;
+                    double y = pitchDelta * height / Math.PI * zoom * 2.0D;
                     moveBy(x, y);
                 }
 

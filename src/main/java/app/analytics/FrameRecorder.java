@@ -714,19 +714,19 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
         heightLimit = maxLimit;
 
         int heightMeasured = height;
-        if (format.containsKey("height"))
-            heightMeasured = format.getInteger("height");
-        else if (format.containsKey("slice-height") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            heightMeasured = format.getInteger("slice-height");
+        if (format.containsKey(MediaFormat.KEY_HEIGHT))
+            heightMeasured = format.getInteger(MediaFormat.KEY_HEIGHT);
+        else if (format.containsKey(MediaFormat.KEY_SLICE_HEIGHT) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            heightMeasured = format.getInteger(MediaFormat.KEY_SLICE_HEIGHT);
         }
 
         // Some decoders report crop parameters in the output format
-        if (format.containsKey("crop-left") && format.containsKey("crop-right")) {
+        if (format.containsKey(MediaFormat.KEY_CROP_LEFT) && format.containsKey(MediaFormat.KEY_CROP_RIGHT)) {
         }
 
 
-        if (format.containsKey("crop-top") && format.containsKey("crop-bottom")) {
-            int cropHeight = format.getInteger("crop-bottom") + 1 - format.getInteger("crop-top");
+        if (format.containsKey(MediaFormat.KEY_CROP_TOP) && format.containsKey(MediaFormat.KEY_CROP_BOTTOM)) {
+            int cropHeight = format.getInteger(MediaFormat.KEY_CROP_BOTTOM) + 1 - format.getInteger(MediaFormat.KEY_CROP_TOP);
 
             if (heightMeasured != cropHeight) {
                 heightLimit = cropHeight / (float) heightMeasured - 0.001f;

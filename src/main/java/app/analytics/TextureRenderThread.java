@@ -168,7 +168,7 @@ public abstract class TextureRenderThread implements Runnable, SurfaceTexture.On
 	 * and every GL call in run() relies on that.
 	 */
 	public void initGl() {
-		eglCore = new EglCore(null, 3);
+		eglCore = new EglCore(null, EglCore.FLAG_RECORDABLE | EglCore.FLAG_TRY_GLES3);
 		surfaceDrawer = surfaceTexture != null ? new EglWindowSurface(eglCore, surfaceTexture)
 				: new EglWindowSurface(eglCore, outputSurface, false);
 		surfaceDrawer.makeCurrent();

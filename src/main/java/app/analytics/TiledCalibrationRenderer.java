@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.util.Log;
@@ -277,11 +278,11 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
    }
 
    public void checkGlError(String op) {
-      // This reads every pending GL error, logging each one, until glGetError returns 0. Errors
+      // This reads every pending GL error, logging each one, until none is left. Errors
       // never throw.
       while(true) {
          int error = GLES20.glGetError();
-         if(error == 0) {
+         if(error == GLES20.GL_NO_ERROR) {
             return;
          }
 
@@ -312,7 +313,7 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
       }
 
       GLES20.glClearColor(1.0F, 0.0F, 0.0F, 0.0F);
-      GLES20.glClear(16384);
+      GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
       // Each tile is a separate draw call because each needs its own texm uniform. The
       // column-outer, row-inner order must match the order fillPositionGrid writes quads and
@@ -320,20 +321,20 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
       for(int column = 0; column < this.tilesX; ++column) {
          for(int row = 0; row < this.tilesY; ++row) {
             GLES20.glUseProgram(this.program);
-            int uTexture = GLES20.glGetUniformLocation(this.program, "texture");
-            int aTextureCoord = GLES20.glGetAttribLocation(this.program, "vTexCoordinate");
-            int aPosition = GLES20.glGetAttribLocation(this.program, "vPosition");
-            int texTransMatrixHandle = GLES20.glGetUniformLocation(this.program, "textureTransform");
-            int texMatrixHandle = GLES20.glGetUniformLocation(this.program, "texm");
+            int uTexture = GLES20.glGetUniformLocation(this.program, TEXTURE_UNIFORM);
+            int aTextureCoord = GLES20.glGetAttribLocation(this.program, TEX_COORD_ATTRIB);
+            int aPosition = GLES20.glGetAttribLocation(this.program, POSITION_ATTRIB);
+            int texTransMatrixHandle = GLES20.glGetUniformLocation(this.program, TRANSFORM_UNIFORM);
+            int texMatrixHandle = GLES20.glGetUniformLocation(this.program, TEXM_UNIFORM);
             GLES20.glEnableVertexAttribArray(aPosition);
             // The 12-byte stride is 3 floats per position. Texture coordinates below use stride 0,
             // which means tightly packed 4 floats.
-            GLES20.glVertexAttribPointer(aPosition, POSITION_COMPONENTS, 5126, false, 12, this.positionBuffer);
-            GLES20.glBindTexture(36197, this.textureIds[0]);
-            GLES20.glActiveTexture(33984);
+            GLES20.glVertexAttribPointer(aPosition, POSITION_COMPONENTS, GLES20.GL_FLOAT, false, 12, this.positionBuffer);
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, this.textureIds[0]);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glUniform1i(uTexture, 0);
             GLES20.glEnableVertexAttribArray(aTextureCoord);
-            GLES20.glVertexAttribPointer(aTextureCoord, TEX_COMPONENTS, 5126, false, 0, this.texCoordBuffer);
+            GLES20.glVertexAttribPointer(aTextureCoord, TEX_COMPONENTS, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer);
             GLES20.glUniformMatrix4fv(texTransMatrixHandle, 1, false, this.transformMatrix, 0);
             // Tile k = tilesY * column + row owns the 3x3 matrix at transforms[9k..9k+8]. It is
             // passed with transpose true, so each matrix is stored row by row. For example, tilesY
@@ -341,8 +342,8 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
             int offset = 9 * (this.tilesY * column + row);
             GLES20.glUniformMatrix3fv(texMatrixHandle, 1, true, this.transforms, offset);
             this.fillIndices(column, row);
-            // 5123 is GL_UNSIGNED_SHORT, which must match the short index buffer.
-            GLES20.glDrawElements(4, QUAD_INDICES.length, 5123, this.indexBuffer);
+            // The index type must match the short index buffer.
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, QUAD_INDICES.length, GLES20.GL_UNSIGNED_SHORT, this.indexBuffer);
             GLES20.glDisableVertexAttribArray(aPosition);
             GLES20.glDisableVertexAttribArray(aTextureCoord);
          }
@@ -457,12 +458,12 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
    }
 
    private void createProgram() {
-      int vs = GLES20.glCreateShader(35633);
-      GLES20.glShaderSource(vs, "attribute vec4 vPosition;attribute vec4 vTexCoordinate;uniform mat4 textureTransform;varying vec3 v_TexCoordinate;void main() { v_TexCoordinate = (textureTransform * vTexCoordinate).xyz;   gl_Position = vPosition;}");
+      int vs = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
+      GLES20.glShaderSource(vs, VERTEX_SHADER_SOURCE);
       GLES20.glCompileShader(vs);
       this.checkGlError("Vertex shader compile");
-      int ps = GLES20.glCreateShader(35632);
-      GLES20.glShaderSource(ps, "#extension GL_OES_EGL_image_external : require\nprecision highp float;uniform samplerExternalOES texture;uniform mat3 texm;varying vec3 v_TexCoordinate;void main () {vec3 texCoord =   texm * v_TexCoordinate; vec2 oTexCoord = vec2(texCoord.x/texCoord.z, texCoord.y/texCoord.z);if (!all(equal(clamp(oTexCoord, vec2(0.0001,0.0001), vec2(1.0,1.0)), oTexCoord)))\n      gl_FragColor = vec4(0,0,0,0);\n   else\n      gl_FragColor = texture2D(texture, oTexCoord);\n}");
+      int ps = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
+      GLES20.glShaderSource(ps, FRAGMENT_SHADER_SOURCE);
       GLES20.glCompileShader(ps);
       this.checkGlError("Pixel shader compile");
       this.program = GLES20.glCreateProgram();
@@ -471,9 +472,9 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
       GLES20.glLinkProgram(this.program);
       this.checkGlError("Shader program compile");
       int[] status = new int[1];
-      GLES20.glGetProgramiv(this.program, 35714, status, 0);
+      GLES20.glGetProgramiv(this.program, GLES20.GL_LINK_STATUS, status, 0);
       // A failed link is only logged; the program id is still kept and used for drawing.
-      if(status[0] != 1) {
+      if(status[0] != GLES20.GL_TRUE) {
          String error = GLES20.glGetProgramInfoLog(this.program);
          Log.e("SurfaceTest", "Error while linking program:\n" + error);
       }
@@ -486,12 +487,12 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
       this.texCoordBuffer = bb.asFloatBuffer();
       this.texCoordBuffer.put(this.texCoords);
       this.texCoordBuffer.position(0);
-      GLES20.glActiveTexture(33984);
+      GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
       GLES20.glGenTextures(this.textureIds.length, this.textureIds, 0);
       this.checkGlError("Texture generate");
-      GLES20.glBindTexture(36197, this.textureIds[0]);
-      GLES20.glTexParameteri(36197, 10241, 9729);
-      GLES20.glTexParameteri(36197, 10240, 9729);
+      GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, this.textureIds[0]);
+      GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+      GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
       this.checkGlError("Texture bind");
       this.surfaceTexture = new SurfaceTexture(this.textureIds[0]);
       this.surfaceTexture.setOnFrameAvailableListener(this);
@@ -530,7 +531,7 @@ public class TiledCalibrationRenderer extends TextureRenderThread implements Sur
          for(int j = 0; j < QUAD_INDICES.length; ++j) {
             // Tile i uses vertices 4i..4i+3 as the triangles (0,1,2) and (0,2,3). The short cast
             // wraps once 4i+3 exceeds 32767, which happens beyond 8192 tiles.
-            this.indices[i * QUAD_INDICES.length + j] = (short)(i * 4 + QUAD_INDICES[j]);
+            this.indices[i * QUAD_INDICES.length + j] = (short)(i * TILE_VERTEX_COUNT + QUAD_INDICES[j]);
          }
       }
 

@@ -423,7 +423,7 @@ public final class VideoPlayer {
         }
 
         int index = findVideoRendererIndex();
-        if (index == -1) {
+        if (index == NO_TRACK) {
             Log.e(TAG, "setSelectedTrack -> Fail. Player not ready. Please start playing");
             return;
         }

@@ -466,7 +466,7 @@ public class VideoRecorder implements Loggable {
 
 			// Probes for the output format. If the video track isn't added yet, drainEncoder adds
 			// audio after the video format change.
-			int outBufIndex = audioCodec.dequeueOutputBuffer(audioBufferInfo, 10000);
+			int outBufIndex = audioCodec.dequeueOutputBuffer(audioBufferInfo, DEQUEUE_TIMEOUT_US);
 			if (outBufIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 				audioOutputFormat = audioCodec.getOutputFormat();
 				if (videoTrackIndex >= 0) {

@@ -672,7 +672,7 @@ public class ResolutionChanger {
         // with zero timeout, so several inputs may be queued first.
         while (true) {
             int inputBufIndex = encoder.dequeueInputBuffer(TIMEOUT_US);
-            if (inputBufIndex != -1) {
+            if (inputBufIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
                 ByteBuffer dstBuf = audioEncoderInputBuffers[inputBufIndex];
                 dstBuf.position(0);
                 dstBuf.put(preBuilt, 0, size);
@@ -765,7 +765,7 @@ public class ResolutionChanger {
         {
             int encoderInputBufferIndex = encoder.dequeueInputBuffer(TIMEOUT_US);
 
-            if (encoderInputBufferIndex != -1) {
+            if (encoderInputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
                 ByteBuffer encoderInputBuffer = audioEncoderInputBuffers[encoderInputBufferIndex];
                 int size = audioDecoderBufferInfo.size;
                 // Decoded audio is moved onto the output timeline by the current file offset.

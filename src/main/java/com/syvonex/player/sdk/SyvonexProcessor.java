@@ -345,7 +345,7 @@ public final class SyvonexProcessor {
             }
 
             handler.removeCallbacks(scrollRunnable);
-            scrollOffset = 0;
+            scrollOffset = NO_VALUE;
             return true;
         }
 
@@ -732,11 +732,11 @@ public final class SyvonexProcessor {
  * corner area of logo view on the SurfaceView; negative point is also acceptable
  * @param downRightPoint - point in format (x;y) in range [0;1][0;1] which points to down right
  * corner area of logo view on the SurfaceView; negative point is also acceptable
- * @return -1 if there is no renderer, otherwise the logo index returned by the renderer
+ * @return {@link #UNDEFINED_INDEX} if there is no renderer, otherwise the logo index returned by the renderer
  */
 public int displayLogo(@NonNull Bitmap logo, PointF topLeftPoint, PointF downRightPoint) {
     if (renderer == null) {
-        return -1;
+        return UNDEFINED_INDEX;
     }
 
     int w = logo.getWidth();
