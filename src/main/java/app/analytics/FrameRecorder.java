@@ -721,8 +721,6 @@ public class FrameRecorder extends TextureRenderThread implements MotionControll
         }
 
         // Some decoders report crop parameters in the output format
-        if (format.containsKey(MediaFormat.KEY_CROP_LEFT) && format.containsKey(MediaFormat.KEY_CROP_RIGHT)) {
-        }
 
 
         if (format.containsKey(MediaFormat.KEY_CROP_TOP) && format.containsKey(MediaFormat.KEY_CROP_BOTTOM)) {

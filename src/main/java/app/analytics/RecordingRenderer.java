@@ -810,8 +810,6 @@ public class RecordingRenderer extends TextureRenderThread implements MotionCont
         } else if (format.containsKey(MediaFormat.KEY_SLICE_HEIGHT) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             heightMeasured = format.getInteger(MediaFormat.KEY_SLICE_HEIGHT);
         }
-        if (format.containsKey(MediaFormat.KEY_CROP_LEFT) && format.containsKey(MediaFormat.KEY_CROP_RIGHT)) {
-        }
         if (format.containsKey(MediaFormat.KEY_CROP_TOP) && format.containsKey(MediaFormat.KEY_CROP_BOTTOM)) {
             // The crop rectangle is inclusive at both ends, hence the + 1. For example, top 0 and
             // bottom 1079 give 1080 rows. In a 1088-row buffer that makes the limit 1080 / 1088 -
